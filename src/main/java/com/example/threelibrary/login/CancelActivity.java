@@ -1,0 +1,400 @@
+package com.example.threelibrary.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.threelibrary.DActivity;
+import com.example.threelibrary.R;
+import com.example.threelibrary.model.CommonResult;
+import com.example.threelibrary.model.ResultBean;
+import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.util.EventUtil;
+import com.example.threelibrary.util.PhoneFormatCheckUtils;
+import com.example.threelibrary.util.ResultUtil;
+import com.example.threelibrary.util.SharedPreferenceUtil;
+import com.example.threelibrary.util.TrStatic;
+import com.google.gson.Gson;
+import com.orhanobut.dialogplus.DialogPlus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * Account cancellation screen. It checks an SMS code for the phone number, then asks the server to
+ * cancel the account.
+ */
+public class CancelActivity extends DActivity implements View.OnClickListener {
+    public DialogPlus dialogPlus;
+    Map map = new HashMap();
+    String nickname;
+    String goodsName;
+    String goodsObject;
+    int totalConsume;
+    String WxPay = "WxPay";
+    String AliPay = "AliPay";
+    String payType = "WxPay";
+    String uuid = "weiyou";
+    Button btn_djs;
+    TextView paycode;
+    EditText code, tel, yaoqingcode, password;
+    TextView login;
+    Button registerpost;
+    private UserInfo userInfo;
+    @Override
+    public void doEvent(EventUtil eventUtil) {
+        // 10003 must match the code passed in submitCode. The payload is read as the phone number
+        // and goes straight to the cancellation request, so a null payload throws here.
+        if (eventUtil.getTypeCode() == 10003) {
+            bundleTel(eventUtil.getData().toString());
+        }
+
+        super.doEvent(eventUtil);
+    }
+
+    Handler handler = new Handler() {
+        //重写该方法在里面接收数据
+        @Override
+        public void handleMessage(Message msg) {
+            // what == 1 closes the screen and what == 0 only shows the wrong-code toast.
+            if (msg.what == 1) {
+
+              finish();
+            }
+            if (msg.what == 0) {
+                TrStatic.Dtoast(CancelActivity.this, "验证码有误");
+            }
+            super.handleMessage(msg);
+        }
+
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cancle_llation);
+        // Set before Minit(this), together with the title.
+        hasEvenBus=true;
+        titleBar="注销账号";
+        Minit(this);
+        initView();
+        userInfo= SharedPreferenceUtil.getBean(context, "userinfo",UserInfo.class);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.paycode) {
+
+        } else if (v.getId() == R.id.login) {
+            login();
+        } else if (v.getId() == R.id.btn_djs) {
+            btn_djs();
+        } else if (v.getId() == R.id.registerpost) {
+            registerpost();
+
+        }
+    }
+
+
+    public void initView() {
+        btn_djs = $(R.id.btn_djs);
+        tel = $(R.id.tel);
+        password = $(R.id.password);
+        code = $(R.id.code);
+        yaoqingcode = $(R.id.yaoqingcode);
+        paycode = $(R.id.paycode);
+
+        registerpost = $(R.id.registerpost);
+        paycode.setOnClickListener(this);
+        btn_djs.setOnClickListener(this);
+        registerpost.setOnClickListener(this);
+    }
+    /**
+     * Falls back to "-1" when no user is stored or the user has no uuid. bundleTel sends
+     * TrStatic.getUuid(), not this value.
+     */
+    public String getUuid() {
+        UserInfo userInfo = SharedPreferenceUtil.getBean(this, "userinfo", UserInfo.class);
+        if (userInfo != null && userInfo.getUuid() != null) {
+            return userInfo.getUuid();
+        } else {
+            return "-1";
+        }
+    }
+
+    public void registerpost() {
+        // Whitespace-only input is rejected, but the tel and code are submitted untrimmed.
+        if ("".equals(tel.getText().toString().trim())) {
+            TrStatic.Dtoast(this, "请输入手机号");
+            return;
+        }
+
+
+        if ("".equals(code.getText().toString().trim())) {
+            TrStatic.Dtoast(this, "请输入验证码");
+            return;
+        }
+        //短信验证码
+        submitCode("86", tel.getText().toString(), code.getText().toString());
+
+    }
+
+    public void login() {
+        Intent intent = new Intent();
+        intent.setClass(this, LoginActivity.class);
+        startActivity(intent);
+
+        finish();
+    }
+
+    public void btn_djs() {
+        // An invalid number returns before the timer starts, so the button stays clickable.
+        if (!PhoneFormatCheckUtils.isPhoneLegal(tel.getText().toString())) {
+            TrStatic.Dtoast(this,"请输入正确的手机号");
+            return;
+        }
+        // 60000 ms in total, ticking every 1000 ms. The countdown starts before the send and
+        // regardless of its outcome.
+        MyCountDownTimer timer = new MyCountDownTimer(60000, 1000);
+        timer.start();
+
+        //短信
+        sendCode("86", tel.getText().toString());
+    }
+
+    /**
+     * 调用短信
+     * @param country
+     * @param phone
+     */
+    public void sendCode(String country, String phone) {
+        TrStatic.getBaseMethod().sendCode(country, phone);
+
+    }
+
+    //这是后台发送短信 的调取接口
+    public void getSms() {
+        // Server-side way to request a code. Here the countdown starts only after the request
+        // succeeds.
+        RequestParams params = TrStatic.getParams(TrStatic.getProperties(this, "API_URL") + "/getSms");
+
+        params.addQueryStringParameter("tel", tel.getText().toString());
+        x.http().get(params, new Callback.CacheCallback<String>() {
+            @Override
+            public boolean onCache(String s) {
+                TrStatic.Log("1");
+                return false;
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                MyCountDownTimer timer = new MyCountDownTimer(60000, 1000);
+                timer.start();
+                TrStatic.Log("2");
+                Gson gson = new Gson();
+                myCommonResult = gson.fromJson(s, CommonResult.class);
+
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean b) {
+                TrStatic.Log("3");
+            }
+
+            @Override
+            public int hashCode() {
+                TrStatic.Log("4");
+                return super.hashCode();
+            }
+
+            @Override
+            public void onCancelled(CancelledException e) {
+                TrStatic.Log("5");
+            }
+
+            @Override
+            public void onFinished() {
+                TrStatic.Log("6");
+
+            }
+
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregisters before super.onDestroy(), and SMSDestroy runs last.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+        TrStatic.DLog("销毁了");
+        TrStatic.getBaseMethod().SMSDestroy();
+    }
+
+    //倒计时实现
+    private class MyCountDownTimer extends CountDownTimer {
+        /**
+         * 参数1：表示倒计时总时长
+         * 参数2：表示倒计时间隔时间
+         *
+         * @param millisInFuture
+         * @param countDownInterval
+         */
+        public MyCountDownTimer(long millisInFuture, long countDownInterval) {
+
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onTick(long l) {
+            btn_djs.setClickable(false);//设置功能为不可点击
+            // Integer division rounds down: 7900 ms left shows "7s".
+            btn_djs.setText(l / 1000 + "s");//提示用户剩余时间
+        }
+
+        @Override
+        public void onFinish() {
+            // Only the finish makes the button clickable again.
+            btn_djs.setText("重新获取验证码");//修改按钮内容
+            btn_djs.setClickable(true);//设置按钮可点击
+
+        }
+    }
+
+    public void submitCode(String country, String number, String code) {
+        // 10003 is the event type that doEvent waits for. Changing one requires changing the
+        // other.
+        TrStatic.getBaseMethod().submitCode(country, number, code, 10003);
+    }
+
+    public void checkSms() {
+
+        // Only typeCode 1 counts as verified. The number sent for cancellation is read from the
+        // field when the reply arrives.
+        RequestParams params = TrStatic.getParams(TrStatic.getProperties(this, "API_URL") + "/checkSms");
+        params.addQueryStringParameter("tel", tel.getText().toString());
+        params.addQueryStringParameter("code", code.getText().toString());
+        x.http().get(params, new Callback.CacheCallback<String>() {
+
+
+            @Override
+            public boolean onCache(String s) {
+                TrStatic.Log("1");
+                return false;
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                Gson gson = new Gson();
+
+                myCommonResult = gson.fromJson(s, CommonResult.class);
+                if (myCommonResult.getTypeCode() == 1) {
+                    bundleTel(CancelActivity.this.tel.getText().toString());
+
+                } else {
+                    TrStatic.showSimpleDialog("验证码不正确");
+                }
+
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean b) {
+                TrStatic.Log("3");
+            }
+
+            @Override
+            public int hashCode() {
+                TrStatic.Log("4");
+                return super.hashCode();
+            }
+
+            @Override
+            public void onCancelled(CancelledException e) {
+                TrStatic.Log("5");
+            }
+
+            @Override
+            public void onFinished() {
+                TrStatic.Log("6");
+                // Runs on every outcome, so the loading dialog always closes.
+                loading.dismiss();
+            }
+
+        });
+
+
+    }
+
+
+    public void bundleTel(String tel) {
+        // Cancellation endpoint, built on TrStatic.API, with the phone number and the uuid from
+        // TrStatic.
+        RequestParams requestParams = TrStatic.getParams(TrStatic.API + "/cancellation");
+        requestParams.addQueryStringParameter("tel", tel);
+        requestParams.addQueryStringParameter("uuid", TrStatic.getUuid());
+        TrStatic.getWebData(requestParams, new TrStatic.XCallBack() {
+
+
+            @Override
+            public void onSuccess(String data, int host) {
+
+                // Parsed as UserInfo, but only typeCode is read.
+                ResultBean json = ResultUtil.getData(data, UserInfo.class);
+                // Any other typeCode does nothing: no message is shown and the screen stays open.
+                if (json.getTypeCode() == 1) {
+                    // The local logout runs before event 10009 is posted.
+                    TrStatic.loginOut();
+                    TrStatic.toasty("注销成功");
+                    EventBus.getDefault().post(new EventUtil()
+                            .setTypeCode(10009));
+                    // finish() runs 200 ms later, after the toast and the 10009 event have been
+                    // issued.
+                    x.task().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    },200);
+
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                TrStatic.Log("3");
+            }
+
+            @Override
+            public int hashCode() {
+                TrStatic.Log("4");
+                return super.hashCode();
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+                TrStatic.Log("6");
+                // Runs after success, error and cancellation alike.
+                loading.dismiss();
+            }
+
+        });
+
+
+    }
+
+}
