@@ -1,0 +1,13 @@
+// Stand-in for the Pangle/CSJ ad SDK's TTAdConstant: the constants the app passes in.
+package com.bytedance.sdk.openadsdk;
+
+public class TTAdConstant {
+    public static final int NETWORK_STATE_3G = 3;
+    public static final int NETWORK_STATE_WIFI = 4;
+    public static final int HORIZONTAL = 2;
+    public static final int VERTICAL = 1;
+
+    public enum RitScenes {
+        CUSTOMIZE_SCENES
+    }
+}
