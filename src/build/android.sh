@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Android build step for Maven (run by exec-maven-plugin in generate-sources).
-#  1. unpacks the AARs that maven-dependency-plugin copied to <build>/aar/{main,test}/*.aar,
-#     patches their res/ for aapt v1, extracts classes.jar + libs/*.jar into <build>/classes
-#     (main) resp. <build>/test-classes (test);
+#  1. unpacks the AARs that maven-dependency-plugin copied to <build>/aar/{main,test}/*.aar (those
+#     that still use android.support jetified first), patches their res/ for aapt v1, extracts
+#     classes.jar + libs/*.jar into <build>/classes (main) resp. <build>/test-classes (test);
 #  2. aapt v1: a resources-only APK + R.java for the manifest package; every other package that
 #     needs an R (arg 3, and each AAR with a non-empty R.txt) gets a small R whose nested classes
 #     extend the app's (same ids);
@@ -53,8 +53,9 @@ unpack() { # $1 = dir with *.aar, $2 = classes output dir
   for aar in "$1"/*.aar; do
     [ -e "$aar" ] || continue
     d=${aar%.aar}
-    if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
-      rm -rf "$d"; mkdir -p "$d"; x "$aar" "$d"
+    src=$aar; if [ -f "$jet/${aar##*/}" ]; then src=$jet/${aar##*/}; fi   # jetified copy, see below
+    if [ ! -d "$d" ] || [ "$src" -nt "$d" ]; then
+      rm -rf "$d"; mkdir -p "$d"; x "$src" "$d"
       if [ -d "$d/res" ]; then fix_res_for_aapt1 "$d/res"; fi
     fi
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
@@ -63,6 +64,19 @@ unpack() { # $1 = dir with *.aar, $2 = classes output dir
   done
   rm -f "$2/META-INF/MANIFEST.MF"
 }
+# AARs whose classes still use android.support (SmartRefreshLayout 2.x kernel, ARouter): Jetifier's
+# processor (jars copied to <build>/jetifier by maven-dependency-plugin) writes androidx copies to
+# <build>/jetified, which unpack takes instead; redone only when the AAR is newer than its copy.
+jet=$out/jetified
+pairs=()
+for aar in "$out"/aar/main/io.github.scwang90.refresh-layout-kernel-*.aar "$out"/aar/main/com.alibaba.arouter-api-*.aar; do
+  [ -e "$aar" ] || continue
+  if [ ! -f "$jet/${aar##*/}" ] || [ "$aar" -nt "$jet/${aar##*/}" ]; then pairs+=("$aar" "$jet/${aar##*/}"); fi
+done
+if [ ${#pairs[@]} -gt 0 ]; then
+  mkdir -p "$jet"
+  java -cp "$(printf '%s:' "$out"/jetifier/*.jar)" "$base/src/build/Jetify.java" "${pairs[@]}"
+fi
 unpack "$out/aar/main" "$out/classes"
 unpack "$out/aar/test" "$out/test-classes"
 

@@ -135,20 +135,13 @@ public class SpaceFragment extends DLazyFragment {
         refreshLayout.setOnMultiListener(new SimpleMultiListener() {
 
             @Override
-            public void onHeaderPulling(RefreshHeader header, float percent, int offset, int bottomHeight, int extendHeight) {
+            public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
                 // The header image moves at half the pull distance. For example, offset 200 px
                 // with mScrollY 0 gives a translation of 100 px.
                 mOffset = offset / 2;
                 parallax.setTranslationY(mOffset - mScrollY);
                 // percent goes above 1 when the pull passes the trigger height. Clamping it keeps
                 // alpha at or above 0: percent 0.4 gives alpha 0.6, and 1.3 gives 0.
-                toolbar.setAlpha(1 - Math.min(percent, 1));
-            }
-
-            @Override
-            public void onHeaderReleasing(RefreshHeader header, float percent, int offset, int bottomHeight, int extendHeight) {
-                mOffset = offset / 2;
-                parallax.setTranslationY(mOffset - mScrollY);
                 toolbar.setAlpha(1 - Math.min(percent, 1));
             }
         });

@@ -1,0 +1,16 @@
+// Stand-in for FlycoRoundView's RoundLinearLayout (com.flyco.roundview): a LinearLayout (the code only shows, hides and clicks it).
+package com.flyco.roundview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class RoundLinearLayout extends LinearLayout {
+    public RoundLinearLayout(Context context) {
+        this(context, null);
+    }
+
+    public RoundLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
