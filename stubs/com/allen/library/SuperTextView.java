@@ -64,6 +64,12 @@ public class SuperTextView extends RelativeLayout {
         lp.addRule(CENTER_VERTICAL);
         lp.setMarginEnd(margin);
         addView(rightTextView, lp);
+        if (attrs != null) {
+            // the layouts give the row's label as android:text
+            android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            leftTextView.setText(a.getText(0));
+            a.recycle();
+        }
     }
 
     private int dp(float value) {

@@ -14,7 +14,7 @@ import com.example.threelibrary.ad.baidu.BDAdManagerHolder;
 import com.example.threelibrary.ad.tengxun.TXAdManagerHolder;
 import com.example.threelibrary.ad.toutiao.TTAdManagerHolder;
 import com.example.threelibrary.manager.QiniuManager.GlobalThreadManager;
-import com.example.threelibrary.receiver.UpushRecevier;
+import com.obrania.kanxi.receiver.UpushRecevier;
 import com.example.threelibrary.util.EventUtil;
 import com.example.threelibrary.util.Installation;
 import com.example.threelibrary.util.StringUtils;

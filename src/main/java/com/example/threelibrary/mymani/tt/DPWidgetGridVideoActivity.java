@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.example.threelibrary.DActivity;
 import com.example.threelibrary.R;
-import com.example.threelibrary.util.r_2;
+import com.example.threelibrary.util.EventUtil;
 import com.example.threelibrary.view.title.CommonTitleBar;
 
 import lj.m_2;
@@ -46,12 +46,12 @@ public class DPWidgetGridVideoActivity extends DActivity {
     }
 
     /**
-     * Every r_2 event delivered here is handed straight to its b() method.
+     * Every event delivered here is handed straight to doEvent, as in DActivity.
      */
     @Override
     @m_2
-    public void onEvent(r_2 event) {
-        event.b();
+    public void onEvent(EventUtil event) {
+        doEvent(event);
     }
 
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.example.threelibrary.DActivity;
 import com.example.threelibrary.R;
-import com.example.threelibrary.util.r_2;
+import com.example.threelibrary.util.EventUtil;
 
 import lj.m_2;
 
@@ -29,12 +29,12 @@ public class DPWidgetUserProfileActivity extends DActivity {
     }
 
     /**
-     * Events are handled as in the grid screen, by calling b().
+     * Events are handled as in the grid screen, by calling doEvent.
      */
     @Override
     @m_2
-    public void onEvent(r_2 event) {
-        event.b();
+    public void onEvent(EventUtil event) {
+        doEvent(event);
     }
 
 

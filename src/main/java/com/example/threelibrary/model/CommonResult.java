@@ -1,0 +1,4 @@
+package com.example.threelibrary.model;
+
+public class CommonResult extends ResultBean<Object> {
+}

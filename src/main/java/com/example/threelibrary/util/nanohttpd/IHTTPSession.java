@@ -1,0 +1,5 @@
+package com.example.threelibrary.util.nanohttpd;
+
+public interface IHTTPSession {
+    String getUri();
+}
