@@ -36,7 +36,9 @@ final class Api {
         r.put("/refreshConfig", q -> ok(st().obj("config")));
         r.put("/appUpdate", q -> ok(st().obj("update")));
         r.put("/qiniuToken", q -> {
-            String t = UUID.randomUUID().toString();
+            // Qiniu's token form "ak:sign:urlsafeBase64(policy)", which the SDK parses (scope, deadline) before uploading
+            String policy = "{\"scope\":\"kanxi\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+            String t = "kanxi:" + UUID.randomUUID() + ":" + java.util.Base64.getUrlEncoder().encodeToString(policy.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             st().tokens.add(t);
             return ok(obj("token", t));
         });
@@ -48,6 +50,7 @@ final class Api {
         r.put("/appEndTongji", q -> stat(q, "end"));
         r.put("/img/*", KanxiServer::image);
         r.put("/audio/*", KanxiServer::audio);
+        r.put("/tts", KanxiServer::tts);
         r.put("/cdn/*", KanxiServer::gameZip);
 
         // ---- account (§5.2) ----
@@ -87,6 +90,7 @@ final class Api {
             JsonObject u = st().user(q.p("queryUuid", q.uuid));
             if (u == null) return env(0, "用户不存在", new JsonArray(), now());
             if (q.user != null && q.user != u) {
+                st().table("visits").removeIf(v -> q.uuid.equals(s(v, "from")) && s(u, "uuid").equals(s(v, "to")));
                 JsonObject v = new JsonObject();
                 v.addProperty("from", q.uuid);
                 v.addProperty("to", s(u, "uuid"));
@@ -294,17 +298,7 @@ final class Api {
         });
         r.put("/getPhotoListByDay", q -> {
             JsonObject res = page(q, st().where("photos", "albumMId", q.p("albumMId", q.p("mId"))), p -> photoView(p, q));
-            JsonArray days = new JsonArray();
-            JsonObject day = null;
-            for (JsonElement e : res.getAsJsonArray("data")) {
-                JsonObject p = e.getAsJsonObject();
-                if (day == null || !s(day, "title").equals(s(p, "createDay"))) {
-                    day = obj("title", s(p, "createDay"));
-                    day.add("photoList", new JsonArray());
-                    days.add(day);
-                }
-                day.getAsJsonArray("photoList").add(p);
-            }
+            JsonArray days = days(res.getAsJsonArray("data"));
             res.add("data", days);
             res.add("dataList", days);
             return res;
@@ -341,10 +335,10 @@ final class Api {
             if (q.user == null) return login();
             JsonObject a = st().byMId("albums", q.p("albumMId"));
             if (a == null) return fail("请选择相册");
-            if (q.p("sImages") == null) return fail("请选择照片");
+            if (q.p("sImages") == null && q.p("cover") == null) return fail("请选择照片");
             JsonArray out = new JsonArray();
             for (JsonObject p : addPhotos(a, q)) out.add(photoView(p, q));
-            return ok(out, "上传成功");
+            return ok(days(out), "上传成功");
         });
         r.put("/photoDetail", q -> {
             JsonObject p = st().byMId("photos", q.p("mId"));
@@ -421,7 +415,10 @@ final class Api {
                     st().table("folderItems").removeIf(x -> s(x, "folderMId").equals(fm) && s(x, "itemMId").equals(item));
                 }
             }
-            return ok(null, "添加成功");
+            // the client reads the reply as a list: the user's sheets that now hold the item
+            JsonObject reply = all(st().where("folders", f -> q.uuid.equals(s(f, "owner")) && inFolder(s(f, "mId"), item)));
+            reply.addProperty("msg", "添加成功");
+            return reply;
         });
         r.put("/createFolder", q -> {
             if (q.user == null) return login();
@@ -452,12 +449,15 @@ final class Api {
         r.put("/changshiLrc", Api::lyric);
         r.put("/downFile", q -> {
             JsonObject t = st().byMId("tracks", q.p("mId"));
+            if (t == null && st().byMId("videos", q.p("mId")) != null) return downVideo(q);
             if (t == null) return fail("没有找到这首戏曲");
             JsonObject d = obj("mId", s(t, "mId"));
             d.addProperty("url", s(t, "playUrl64"));
             d.addProperty("title", s(t, "title"));
             d.addProperty("fromWhere", s(t, "fromWhere"));
             d.addProperty("fileType", "mp3");
+            d.addProperty("fun", q.i("fun", 4));
+            d.addProperty("detailType", q.p("detailType", "4"));
             d.addProperty("parentMId", s(t, "albumId"));
             d.addProperty("coverImg", s(t, "coverMiddle"));
             JsonObject rec = copy(d);
@@ -508,7 +508,10 @@ final class Api {
         r.put("/book/getChapters", q -> all(st().where("chapters", "bookMId", q.p("mId"))));
         r.put("/book/getChapter", q -> {
             JsonObject c = st().byMId("chapters", q.p("chapterMId", q.p("mId")));
-            return c == null ? fail("章节不存在") : ok(c);
+            if (c == null) return fail("章节不存在");
+            JsonObject o = copy(c); // the reader's PreloadChapters: this chapter's pages in nowlist
+            o.add("nowlist", c.has("pics") ? c.get("pics") : new JsonArray());
+            return ok(o);
         });
         r.put("/itemApi", q -> {
             JsonObject b = st().byMId("books", q.p("mId"));
@@ -519,7 +522,7 @@ final class Api {
             o.addProperty("hdImg", s(b, "coverImg"));
             o.addProperty("summary", s(b, "content"));
             JsonArray urls = new JsonArray();
-            for (JsonObject c : st().where("chapters", "bookMId", s(b, "mId"))) urls.add(st().base + "/appapi/book/getChapter?mId=" + s(c, "mId"));
+            for (JsonObject c : st().where("chapters", "bookMId", s(b, "mId"))) urls.add(s(c, "mId")); // the client sends these on as the chapter's mId
             o.add("chapters_url", urls);
             return ok(o);
         });
@@ -551,9 +554,10 @@ final class Api {
             }
             return ok(postView(c, q), "评论成功");
         });
-        r.put("/getShareInfo", q -> {
+        r.put("/shareInfo", q -> {
             JsonObject a = findAny(q.p("mId"));
             JsonObject o = obj("title", a == null ? "看戏" : title(a));
+            o.addProperty("mId", q.p("mId", ""));
             o.addProperty("summary", a == null ? st().text("downapp") : s(a, "summary"));
             o.addProperty("shareUrl", a == null ? st().base + "/downapp" : st().base + "/article/" + s(a, "mId"));
             o.addProperty("imgUrl", a == null ? st().base + "/img/seed/logo.png" : s(a, "coverImg"));
@@ -656,7 +660,7 @@ final class Api {
     // ---- posts ----
 
     static Object feed(Req q, Predicate<JsonObject> filter) {
-        return page(q, st().where("squares", filter), p -> postView(p, q));
+        return page(q, st().where("squares", filter.and(p -> Store.num(p, "status", 0) != 2)), p -> postView(p, q)); // drafts stay in "my works"
     }
 
     static boolean is(JsonObject o, String field, String value) {
@@ -693,7 +697,8 @@ final class Api {
         String summary = q.p("summary", "");
         JsonArray images = new JsonArray();
         for (JsonElement k : Store.strings(q.p("sImages"))) images.add(img(k.getAsString()));
-        if (summary.isEmpty() && images.size() == 0 && q.p("videoUrl") == null) return fail("请输入内容");
+        JsonObject article = findAny(q.p("articleMId"));
+        if (summary.isEmpty() && images.size() == 0 && q.p("videoUrl") == null && article == null) return fail("请输入内容");
         JsonObject p = obj("uid", q.uuid);
         p.addProperty("summary", summary);
         p.add("sImages", images);
@@ -703,12 +708,20 @@ final class Api {
             p.addProperty("videoUrl", img(q.p("videoUrl")));
             p.addProperty("cover", img(q.p("cover", "")));
         }
+        if (article != null) {
+            p.addProperty("stype", 5);
+            p.addProperty("articleMId", s(article, "mId"));
+            p.addProperty("article_title", title(article));
+            p.addProperty("article_coverImg", s(article, "coverImg"));
+            p.addProperty("article_des", s(article, "summary"));
+        }
         JsonObject c = st().byMId("circles", q.p("secondCategoryMId"));
         if (c == null) c = st().byMId("shows", q.p("secondCategoryMId"));
         p.addProperty("secondCategoryMId", c == null ? "" : s(c, "mId"));
         p.addProperty("secondCategoryName", c == null ? "" : s(c, "name"));
         p.addProperty("secondCategoryCoverImg", c == null ? "" : s(c, "coverImg"));
         JsonObject cun = st().byMId("cuns", q.p("fromCunMId", q.p("cunMId")));
+        if (cun == null) cun = st().first("cuns", "id", q.p("fromCunMId"));
         p.addProperty("cunMId", cun == null ? "" : s(cun, "mId"));
         p.addProperty("cunMsg", cun == null ? "" : s(cun, "name"));
         p.addProperty("status", 0);
@@ -818,12 +831,29 @@ final class Api {
         return o;
     }
 
+    /** Photos (newest first) grouped by day as the client's RecentPhoto {title, photoList}. */
+    static JsonArray days(JsonArray photos) {
+        JsonArray days = new JsonArray();
+        JsonObject day = null;
+        for (JsonElement e : photos) {
+            JsonObject p = e.getAsJsonObject();
+            if (day == null || !s(day, "title").equals(s(p, "createDay"))) {
+                day = obj("title", s(p, "createDay"));
+                day.add("photoList", new JsonArray());
+                days.add(day);
+            }
+            day.getAsJsonArray("photoList").add(p);
+        }
+        return days;
+    }
+
     /** Stores the request's sImages as photos of the album and posts them as an album share (stype 4). */
     static List<JsonObject> addPhotos(JsonObject a, Req q) {
         List<JsonObject> added = new ArrayList<>();
         JsonArray views = new JsonArray();
-        for (JsonElement k : Store.strings(q.p("sImages"))) {
+        for (JsonElement k : Store.strings(q.p("sImages", q.p("cover")))) {
             JsonObject p = obj("imgUrl", img(k.getAsString()));
+            if (q.p("videoUrl") != null) p.addProperty("videoUrl", img(q.p("videoUrl")));
             p.addProperty("albumMId", s(a, "mId"));
             p.addProperty("uid", q.uuid);
             p.addProperty("summary", q.p("summary", ""));
@@ -865,6 +895,7 @@ final class Api {
         int fun = q.i("fun", 302);
         return feed(q, p -> Store.num(p, "stype", 0) == 4 && Store.num(p, "albumFun", 302) == fun
                 && (fun != 301 || s(p, "albumCunId").equals(q.p("cunId", "")))
+                && (fun != 302 || is(p, "uid", q.p("queryUuid")))
                 && is(p, "uid", q.p("listByuuid"))
                 && (!top || st().has("likes", l -> s(l, "mId").equals(s(p, "mId")))));
     }
@@ -940,6 +971,26 @@ final class Api {
     }
 
     /** /article/{mId} and /article/mingjue/{mId}: an article's page from the store. */
+    /** /downFile for a video: its file, with fun 1 (the client's kind for videos, listed by the video downloads). */
+    static Object downVideo(Req q) {
+        JsonObject v = st().byMId("videos", q.p("mId"));
+        JsonObject d = obj("mId", s(v, "mId"));
+        d.addProperty("url", s(v, "videoUrl"));
+        d.addProperty("title", s(v, "title"));
+        d.addProperty("fromWhere", s(v, "from"));
+        d.addProperty("fileType", "mp4");
+        d.addProperty("fun", 1);
+        d.addProperty("detailType", s(v, "detailType"));
+        d.addProperty("parentMId", s(v, "parentMId"));
+        d.addProperty("coverImg", s(v, "coverImg"));
+        JsonObject rec = copy(d);
+        rec.remove("mId");
+        rec.addProperty("itemMId", s(v, "mId"));
+        rec.addProperty("uuid", q.uuid);
+        st().add("downloads", rec);
+        return ok(d);
+    }
+
     static Object article(Req q) {
         JsonObject a = findAny(q.seg[q.seg.length - 1]);
         if (a == null) return new KanxiServer.Raw(404, "text/html; charset=utf-8", "<h3>文章不存在</h3>".getBytes(java.nio.charset.StandardCharsets.UTF_8));

@@ -197,6 +197,7 @@ public final class KanxiServer {
 
     static void send(HttpExchange ex, Raw r) throws IOException {
         ex.getResponseHeaders().set("Content-Type", r.type);
+        ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
         r.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
         ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(r.body); }
@@ -286,7 +287,7 @@ public final class KanxiServer {
         return r;
     }
 
-    /** /img/{key}: an uploaded file, or for seed/… keys a picture the server paints. */
+    /** /img/{key}: an uploaded file, or for seed/… keys a picture the server paints (seed/*.mp4: the shipped 2 s clip). */
     static Object image(Req q) {
         String key = q.path.substring(5).replace("..", "");
         try {
@@ -295,6 +296,11 @@ public final class KanxiServer {
                 byte[] b = Files.readAllBytes(f);
                 boolean mp4 = b.length > 8 && new String(b, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp");
                 return new Raw(200, mp4 ? "video/mp4" : "image/jpeg", b);
+            }
+            if (key.startsWith("seed/") && key.endsWith(".mp4")) {
+                try (java.io.InputStream in = KanxiServer.class.getResourceAsStream("seed.mp4")) {
+                    return new Raw(200, "video/mp4", in.readAllBytes());
+                }
             }
             if (!key.startsWith("seed/") || !key.endsWith(".png")) return new Raw(404, "text/plain", new byte[0]);
             int h = key.hashCode();
@@ -317,8 +323,16 @@ public final class KanxiServer {
         String mId = q.seg[q.seg.length - 1].replace(".wav", "");
         JsonObject t = store.byMId("tracks", mId);
         if (t == null) return new Raw(404, "text/plain", new byte[0]);
-        int rate = 8000, n = rate * Store.num(t, "duration", 5);
-        double freq = Store.num(t, "freq", 440);
+        return wav(Store.num(t, "duration", 5), Store.num(t, "freq", 440));
+    }
+
+    /** /tts?text=…: stands in for the online speech service of the read-aloud playlist: a tone, 0.2 s a character. */
+    static Object tts(Req q) {
+        return wav(Math.max(1, q.p("text", "").length() / 5), 330);
+    }
+
+    static Raw wav(int seconds, double freq) {
+        int rate = 8000, n = rate * seconds;
         byte[] w = new byte[44 + n * 2];
         java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(w).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)

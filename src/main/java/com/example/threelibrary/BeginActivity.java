@@ -7,7 +7,7 @@ import com.example.threelibrary.ad.baidu.SplashActivityBaidu;
 import com.example.threelibrary.ad.baidu.SplashActivityBaiduCustom;
 import com.example.threelibrary.ad.tengxun.SplashActivityTengxun;
 import com.example.threelibrary.ad.tengxun.UnifiedInterstitialFullScreenADActivity;
-import com.example.threelibrary.ad.toutiao.SplashActivityTouTiao;
+import com.example.threelibrary.mymani.tt.SplashActivityTouTiao;
 import com.example.threelibrary.ad.toutiao.other.FullScreenVideoActivity;
 import com.example.threelibrary.model.Config;
 import com.example.threelibrary.model.ResultBean;

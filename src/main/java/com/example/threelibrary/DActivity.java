@@ -2021,6 +2021,7 @@ public class DActivity extends AppCompatActivity implements
     }
 
     public void playBaidu(String id) {
+        if (port == null) startServer();
         String[] arrayUrls = new String[]{
                 "http://127.0.0.1:" + port + "/getTtsM3U8/" + id
         };

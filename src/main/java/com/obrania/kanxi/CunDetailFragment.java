@@ -136,7 +136,7 @@ public class CunDetailFragment extends DLazyFragment implements View.OnClickList
         initCategoryRecyclerView();
         write.setOnClickListener(this);
 
-        queryCunId = getArguments().getString("queryCunId");
+        queryCunId = getArguments().getString("queryCunId", queryCunMId);
         String title = getArguments().getString("title");
         if (StringUtils.isNotEmpty(title)) {
             try {

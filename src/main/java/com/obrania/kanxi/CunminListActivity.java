@@ -104,7 +104,7 @@ public class CunminListActivity extends MActivity {
         }
 
         /******** 跳转 */
-        ViewGroup parent = holder.viewGroup(R.id.parent);
+        ViewGroup parent = (ViewGroup) holder.viewGroup(R.id.parent);
         parent.setOnClickListener(new View.OnClickListener() {
           @Override          public void onClick(View v) {
             Bundle bundle = new Bundle();

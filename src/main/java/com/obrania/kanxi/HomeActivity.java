@@ -176,6 +176,7 @@ public class HomeActivity extends MActivity {
         // Set ahead of Minit so it is already true when Minit runs.
         hasEvenBus = true;
         Minit(HomeActivity.this, true);
+        handler.sendEmptyMessage(HANDLER_CODE_DELAY_START);
 
         String va = Static.getAbisStr();
         int i = va.indexOf("x86");
@@ -215,6 +216,7 @@ public class HomeActivity extends MActivity {
         messageFragment = new MessageFragment();
         SViewPager viewPager = (SViewPager) findViewById(R.id.tabmain_viewPager);
         indicator = (FixedIndicatorView) findViewById(R.id.tabmain_indicator);
+        (centerView = findViewById(R.id.publish_center)).setOnClickListener(onClickListener);
         indicator.setOnTransitionListener(new OnTransitionTextListener().setColor(getResources().getColor(R.color.main), Color.GRAY));
         // Tab order and content come from MyAdapter's arrays.
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);

@@ -13,6 +13,7 @@ import com.obrania.kanxi.service.MusicService;
 import com.example.threelibrary.service.BaseMusicService;
 import com.example.threelibrary.util.EventUtil;
 import com.example.threelibrary.util.TrStatic;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jgl.baselibrary.BaseMethod;
 import com.orhanobut.logger.Logger;
 
@@ -22,6 +23,7 @@ import org.xutils.x;
 /**
  * Wires this app's music and download services and the SMSSDK verification flow into BaseMethod.
  */
+@Route(path = "/app/method")
 public class Method implements BaseMethod {
     @Override
     public Service getMusicService(IBinder service) {

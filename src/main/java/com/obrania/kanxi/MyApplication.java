@@ -12,7 +12,7 @@ import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.BeginActivity;
 import com.example.threelibrary.ad.baidu.BDAdManagerHolder;
 import com.example.threelibrary.ad.tengxun.TXAdManagerHolder;
-import com.example.threelibrary.ad.toutiao.TTAdManagerHolder;
+import com.example.threelibrary.mymani.tt.TTAdManagerHolder;
 import com.example.threelibrary.manager.QiniuManager.GlobalThreadManager;
 import com.obrania.kanxi.receiver.UpushRecevier;
 import com.example.threelibrary.util.EventUtil;

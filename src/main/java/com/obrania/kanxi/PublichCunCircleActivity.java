@@ -278,7 +278,7 @@ public class PublichCunCircleActivity extends DActivity {
         bundle.putString(PUBLISH_VIDEO_COVER, videoCoverPath);
         bundle.putBoolean(PUBLISH_CIRCLE_GROWTHPHOTO, toGrowthFlag);
         bundle.putInt(PUBLISH_CIRCLE_MODE, selectMode);
-        bundle.putString("fromCunId", fromCunId);
+        bundle.putString("fromCunMId", fromCunId);
 
         intent.setClass(thisActivity, PublichLoadingActivity.class);
         intent.putExtras(bundle);

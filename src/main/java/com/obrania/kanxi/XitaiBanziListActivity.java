@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.arialyy.aria.core.Aria;
-import com.obrania.kanxi.xitai.XitaiBanziDetailActivity;
+import com.obrania.kanxi.mingjue.MingjueDetailActivity;
 import com.example.threelibrary.adapter.BaseRecyclerAdapter;
 import com.example.threelibrary.adapter.SmartViewHolder;
 import com.example.threelibrary.model.SuperBean;
@@ -121,12 +121,13 @@ public class XitaiBanziListActivity extends MActivity {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         // The detail screen gets the venue name under both "venue" and "titleBar",
-                        // plus "venueid".
+                        // plus "venueid", and reads the venue's id as "mId".
                         bundle.putString("venue", model.getVenue());
                         bundle.putString("titleBar", model.getVenue());
                         bundle.putString("venueid", model.getVenueid());
+                        bundle.putString("mId", model.getVenueid());
                         intent.putExtras(bundle);
-                        intent.setClass(thisActivity, XitaiBanziDetailActivity.class);
+                        intent.setClass(thisActivity, MingjueDetailActivity.class);
                         startActivity(intent);
                     }
                 });

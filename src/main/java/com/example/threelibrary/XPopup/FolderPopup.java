@@ -1,6 +1,7 @@
 package com.example.threelibrary.XPopup;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.threelibrary.R;
 import com.example.threelibrary.adapter.BaseRecyclerAdapter;
+import com.example.threelibrary.add.AddFolderActivity;
 import com.example.threelibrary.adapter.SmartViewHolder;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.StringUtils;
@@ -27,7 +29,8 @@ import java.util.List;
 /**
  * Song-sheet picker: lists the user's folders with a check box each (SuperBean.checked 1/0). A tap
  * toggles a folder; "确定" hands the whole list to successList. The popup works on copies, so the
- * caller can compare the result with the list it passed in.
+ * caller can compare the result with the list it passed in. The caller's create_title ("新建歌单")
+ * opens AddFolderActivity for a new sheet of the item's fun.
  */
 public class FolderPopup extends CenterPopupView {
     public interface CommonListener {
@@ -39,10 +42,12 @@ public class FolderPopup extends CenterPopupView {
     private List<SuperBean> superBeanList = new ArrayList<>();
     private String title;
     private CommonListener commonListener;
+    private final SuperBean folderItem;
     private BaseRecyclerAdapter<SuperBean> adapter;
 
     public FolderPopup(Context context, SuperBean folderItem) {
         super(context);
+        this.folderItem = folderItem;
     }
 
     public void setCommonListener(CommonListener commonListener) {
@@ -69,6 +74,20 @@ public class FolderPopup extends CenterPopupView {
     protected void onCreate() {
         super.onCreate();
         if (StringUtils.isNotEmpty(title)) ((TextView) findViewById(R.id.title)).setText(title);
+        if (folderItem != null && StringUtils.isNotEmpty(folderItem.getCreate_title())) {
+            TextView create = findViewById(R.id.folder_create);
+            create.setText("+ " + folderItem.getCreate_title());
+            create.setVisibility(VISIBLE);
+            create.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    Intent intent = new Intent(getContext(), AddFolderActivity.class);
+                    intent.putExtra("fun", folderItem.getFun());
+                    getContext().startActivity(intent);
+                }
+            });
+        }
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new BaseRecyclerAdapter<SuperBean>(superBeanList) {

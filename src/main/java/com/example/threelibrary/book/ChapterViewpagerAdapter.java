@@ -199,6 +199,7 @@ public class ChapterViewpagerAdapter extends PagerAdapter {
 
 
     public void setImageView(final String url, final PhotoView iv, final boolean isRightToLeft) {
+        iv.setTag(R.id.imageloader_uri, url);
         DiskCacheStrategy cache;
         // substring(1, 8) needs at least 8 characters. Empty and short values skip the check and
         // use RESOURCE caching.

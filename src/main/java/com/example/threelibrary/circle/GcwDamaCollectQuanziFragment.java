@@ -363,7 +363,7 @@ public class GcwDamaCollectQuanziFragment extends DLazyFragment implements Adapt
             @Override
             public void onSuccess(String result,int flag) {
                 if(flag==2) {
-                    Category vote = ResultUtil.getData(result, Category.class);
+                    ResultBean vote = ResultUtil.getData(result, Category.class);
                     if (vote.getTypeCode() == 1) {
                         TrStatic.Dtoast("关注成功");
                         changeGuanzhuState(1);
@@ -405,7 +405,7 @@ public class GcwDamaCollectQuanziFragment extends DLazyFragment implements Adapt
             @Override
             public void onSuccess(String result,int flag) {
                 if(flag==2) {
-                    Category vote = ResultUtil.getData(result, Category.class);
+                    ResultBean vote = ResultUtil.getData(result, Category.class);
                     if (vote.getTypeCode() == 1) {
                         TrStatic.Dtoast("已取消关注");
                         changeGuanzhuState(0);

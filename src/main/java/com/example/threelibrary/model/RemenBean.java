@@ -58,6 +58,10 @@ public class RemenBean extends BaseBean {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getStatus() {
         return status;
     }

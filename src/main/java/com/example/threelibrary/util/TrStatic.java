@@ -158,6 +158,7 @@ public class TrStatic {
         MusicServiceProgressName = packageName + ".service.MusicService";
         NPI = getProperties(app, "NPI");
         QiniuImgUrl = getProperties(app, "QiniuImgUrl");
+        com.qiniu.android.collect.Config.preQueryHost = getProperties(app, "QINIU_UPLOAD_HOST");
         File root = app.getExternalFilesDir(null);
         if (root == null) root = app.getFilesDir();
         PATH_DOWN_MP3 = root.getAbsolutePath() + "/mp3/";
@@ -1032,6 +1033,7 @@ public class TrStatic {
     public static void toTownDetail(SuperBean superBean) {
         Bundle bundle = new Bundle();
         bundle.putString("mId", superBean.getmId());
+        bundle.putString("id", "" + superBean.getId());
         bundle.putString("title", superBean.getName());
         startAction("android.intent.action.d.TownDetailActivity", bundle);
     }
@@ -1162,9 +1164,6 @@ public class TrStatic {
     public static synchronized UploadManager getUploadManager() {
         if (uploadManager == null) {
             String host = getProperties(sApp, "QINIU_UPLOAD_HOST");
-            com.qiniu.android.collect.Config.isUpload = false;
-            com.qiniu.android.collect.Config.isRecord = false;
-            com.qiniu.android.collect.Config.preQueryHost = host;
             Configuration configuration = new Configuration.Builder()
                     .zone(new FixedZone(new String[]{host}))
                     .useHttps(false)

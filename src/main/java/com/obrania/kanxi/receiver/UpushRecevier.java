@@ -25,7 +25,7 @@ public class UpushRecevier {
             ResultBean data = ResultUtil.getData(msg, UmengMsg.class);
             Intent bernintent = new Intent(context, Class.forName(((UmengMsg) data.getData()).getActivity()));
             Bundle bundle = new Bundle();
-            for (Map.Entry param : (Set<Map.Entry>) ((UmengMsg) data.getData()).getBundle().entrySet()) {
+            for (Map.Entry param : ((UmengMsg) data.getData()).getBundle().entrySet()) {
                 if (String.valueOf(param.getKey()).indexOf("_int") > -1) {
                     bundle.putInt(String.valueOf(param.getKey()).replace("_int", ""), Integer.parseInt((String) param.getValue()));
                 } else {
@@ -33,6 +33,7 @@ public class UpushRecevier {
                 }
             }
             bernintent.putExtras(bundle);
+            bernintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(bernintent);
         } catch (Exception e) {
             Logger.d(e);

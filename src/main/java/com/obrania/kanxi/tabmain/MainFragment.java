@@ -78,6 +78,7 @@ public class MainFragment  extends DLazyFragment implements View.OnClickListener
     List<LunBoItemBean> categoryCollection = new ArrayList<>();
     List<SuperBean> topCollection = new ArrayList<>();
     private BaseRecyclerAdapter<LunBoItemBean> categoryAdapter;
+    private BaseRecyclerAdapter<SuperBean> topAdapter;
     private SuperTextView submit_button;
     private int page = 1;
     private boolean noMore = false;

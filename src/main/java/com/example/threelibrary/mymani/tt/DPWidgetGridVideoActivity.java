@@ -11,7 +11,7 @@ import com.example.threelibrary.R;
 import com.example.threelibrary.util.EventUtil;
 import com.example.threelibrary.view.title.CommonTitleBar;
 
-import lj.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Grid video screen whose title bar right text opens DPWidgetUserProfileActivity.
@@ -26,7 +26,7 @@ public class DPWidgetGridVideoActivity extends DActivity {
         getResources();
 
         CommonTitleBar  titleBar = (CommonTitleBar)
-                findViewById(R.id_2.commonTitleBar);
+                findViewById(R.id.commonTitleBar);
 
         TextView rightText = titleBar.getRightTextView();
         // Each tap starts a new DPWidgetUserProfileActivity on top of this one; this screen is not
@@ -49,7 +49,7 @@ public class DPWidgetGridVideoActivity extends DActivity {
      * Every event delivered here is handed straight to doEvent, as in DActivity.
      */
     @Override
-    @m_2
+    @Subscribe
     public void onEvent(EventUtil event) {
         doEvent(event);
     }

@@ -7,7 +7,7 @@ import com.example.threelibrary.DActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.util.EventUtil;
 
-import lj.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Opened from the grid screen's title bar; it inflates activity_video_item_category rather than a
@@ -32,7 +32,7 @@ public class DPWidgetUserProfileActivity extends DActivity {
      * Events are handled as in the grid screen, by calling doEvent.
      */
     @Override
-    @m_2
+    @Subscribe
     public void onEvent(EventUtil event) {
         doEvent(event);
     }

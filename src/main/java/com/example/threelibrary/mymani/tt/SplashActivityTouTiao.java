@@ -21,11 +21,10 @@ import com.example.AActivity;
 import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.R;
 import com.example.threelibrary.util.TrStatic;
-import com.example.threelibrary.util.c1_2;
-import com.example.threelibrary.util.q_2;
-import com.example.threelibrary.util.y0_2;
+import com.example.threelibrary.util.DisplayUtil;
+import com.example.threelibrary.util.TrIntent;
 
-import org.xutils.x_2;
+import org.xutils.x;
 
 /**
  * Splash screen that shows one splash ad and then leaves through startNextActivity. The ad
@@ -63,17 +62,17 @@ public class SplashActivityTouTiao extends AActivity  implements WeakHandler.IHa
     /*- * 展示广告*/
     private void loadSplashAd() {
 
-        float expressViewWidth = c1_2.c(this);
+        float expressViewWidth = DisplayUtil.px2dip(this, DisplayUtil.getScreenWidth(this));
 
         // Both height requests are reduced by 70 from the helper results, while the width uses the
         // full helper value.
-        float expressViewHeight = c1_2.e(this, c1_2.a(this)) - 70;
+        float expressViewHeight = DisplayUtil.px2dip(this, DisplayUtil.getScreenHeight(this)) - 70;
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(BaseApplication.Z.getToutiaoSplash())
+                .setCodeId(BaseApplication.ttAdKey.getToutiaoSplash())
                 .setSupportDeepLink(true)
                 .setAdLoadType(TTAdLoadType.LOAD)
                 .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
-                .setImageAcceptedSize(q_2.d(this), q_2.c(this) - q_2.a(this, 70f))
+                .setImageAcceptedSize(DisplayUtil.getScreenWidth(this), DisplayUtil.getScreenHeight(this) - DisplayUtil.dip2px(this, 70f))
                 .build();
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
             @Override
@@ -182,9 +181,9 @@ public class SplashActivityTouTiao extends AActivity  implements WeakHandler.IHa
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_splash_toutiao);
         initFunActivity(this);
-        TrStatic.H1(adEventJson,"ad_id", BaseApplication.Z.getToutiaoSplash());
-        skipView = (TextView) findViewById(R.id_2.skip_view);
-        mSplashContainer = (FrameLayout) findViewById(R.id_2.splash_container);
+        TrStatic.H1(adEventJson,"ad_id", BaseApplication.ttAdKey.getToutiaoSplash());
+        skipView = (TextView) findViewById(R.id.skip_view);
+        mSplashContainer = (FrameLayout) findViewById(R.id.splash_container);
 
 
         //step1:获取已初始化的sdk
@@ -193,7 +192,7 @@ public class SplashActivityTouTiao extends AActivity  implements WeakHandler.IHa
         // 1000 ms, then the app goes on without an ad.
         if(ttAdManager==null){
             //1秒后再次检测是否初始化成功，仍未成功则直接进入下一个界面
-            x_2.task().postDelayed(new Runnable() {
+            x.task().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ttAdManager = TTAdManagerHolder.get();
@@ -258,7 +257,7 @@ public class SplashActivityTouTiao extends AActivity  implements WeakHandler.IHa
         // canJump is true here only if next() ran while paused. The delayed next() runs after
         // canJump is set below, so it navigates.
         if(canJump){
-            x_2.task().postDelayed(new Runnable() {
+            x.task().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     TrStatic.R1(adEventJson,"event","onResume");
@@ -304,7 +303,7 @@ public class SplashActivityTouTiao extends AActivity  implements WeakHandler.IHa
         if("five".equals(from)){
             finish();
         }else{
-            startActivity(y0_2.a(intent, y0_2.a));
+            startActivity(TrIntent.formatIntent(intent, TrIntent.HomeActivity));
             finish();
         }
 

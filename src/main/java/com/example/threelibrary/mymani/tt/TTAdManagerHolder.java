@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.util.TrStatic;
 
-import nb.f_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Gate around TTAdSdk. get() returns the manager only after TTAdSdk.start has reported success.
@@ -41,12 +41,12 @@ public class TTAdManagerHolder {
     private static TTAdConfig buildConfig(Context context) {
         // Direct downloads are allowed on Wi-Fi and 3G only, and the SDK runs in a single process.
         return new TTAdConfig.Builder()
-                .appId(BaseApplication.Z.getToutiaoappId())
+                .appId(BaseApplication.ttAdKey.getToutiaoappId())
                 .allowShowNotify(true)
-                .appName(TrStatic.O())
+                .appName(TrStatic.APPNAME)
                 .customController(getTTCustomController())
                 .allowShowNotify(true)
-                .debug(BaseApplication.R_2)
+                .debug(BaseApplication.debug)
                 .directDownloadNetworkType(TTAdConstant.NETWORK_STATE_WIFI, TTAdConstant.NETWORK_STATE_3G)
                 .supportMultiProcess(false)
                 .build();
@@ -66,7 +66,7 @@ public class TTAdManagerHolder {
 
                 @Override
                 public void fail(int code, String msg) {
-                    f_2.d("穿山甲启动失败");
+                    Logger.d("穿山甲启动失败");
                     Log.d("--->","开始调用穿山甲失败");
                     sInit = false;
                 }

@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.example.threelibrary.DActivity;
 import com.example.threelibrary.R;
-import com.example.threelibrary.ad.toutiao.TTAdManagerHolder;
+import com.example.threelibrary.mymani.tt.TTAdManagerHolder;
 import com.example.threelibrary.util.TrStatic;
 
 /**

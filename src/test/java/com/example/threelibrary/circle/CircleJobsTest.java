@@ -1,0 +1,332 @@
+package com.example.threelibrary.circle;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.threelibrary.R;
+import com.example.threelibrary.model.ResultBean;
+import com.example.threelibrary.model.SquareBean;
+import com.example.threelibrary.model.SuperBean;
+import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.present.QuanziPresent;
+import com.example.threelibrary.util.ResultUtil;
+import com.example.threelibrary.util.SharedPreferenceUtil;
+import com.example.threelibrary.util.TrIntent;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.obrania.kanxi.ForFrameActivity;
+import com.obrania.kanxi.HomeActivity;
+import com.obrania.kanxi.LocalServer;
+import com.obrania.kanxi.PublichCunCircleActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The circle jobs through the screens against the stand-in server: feeds, like, delete, report, follow, publish. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleJobsTest {
+    private static final String API = "http://127.0.0.1:" + LocalServer.PORT + "/appapi";
+    private Application app;
+    private UserInfo me;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.ensureStarted();
+        app = RuntimeEnvironment.getApplication();
+        String tel = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        JsonObject reply = api("/userinfo?uuid=-1&password=123456&tel=" + tel);
+        me = new Gson().fromJson(reply.get("data"), UserInfo.class);
+        SharedPreferenceUtil.putBean(app, "userinfo", me);
+    }
+
+    @Test
+    public void circleFeedPagesByLastCreateTimeAndSaysWhenEmpty() throws Exception {
+        String circle = "c-qinqiang";
+        for (int i = 0; i < 25; i++) {
+            post("秦腔" + i + " " + me.getUuid(), "&secondCategoryMId=" + circle);
+            Thread.sleep(3);
+        }
+        QuanziPresent feed = ((QuanziFragment) openFrame(2005, circle)).quanziPresent;
+        waitFor(() -> feed.collection.size() >= 20);
+        assertEquals("秦腔24 " + me.getUuid(), feed.collection.get(0).getSummary());
+
+        feed.refreshLayout.autoLoadMore();
+        waitFor(() -> feed.noMore);
+        Set<String> seen = new HashSet<>();
+        for (SquareBean b : feed.collection) {
+            assertTrue(seen.add(b.getmId()));
+            assertEquals(circle, b.getSecondCategoryMId());
+        }
+        assertTrue(seen.size() >= 25);
+        assertTrue(feed.collection.get(19).getCreateTime() > feed.collection.get(20).getCreateTime());
+
+        openFrame(2005, "c-zhoubian");
+        waitFor(() -> "还没有任何动态".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void likeThenUnlikeAPost() throws Exception {
+        String mId = post("点赞 " + me.getUuid(), "");
+        View row = row(openSquare(), "点赞 " + me.getUuid());
+        row.findViewById(R.id.unLike).performClick();
+        assertEquals("1", ((TextView) row.findViewById(R.id.likes_total)).getText().toString());
+        waitFor(() -> detail(mId).get("islike").getAsInt() == 1);
+        row.findViewById(R.id.liked).performClick();
+        waitFor(() -> detail(mId).get("islike").getAsInt() == 0);
+        assertEquals(0, detail(mId).get("likes_total").getAsInt());
+    }
+
+    @Test
+    public void deleteOwnPostAfterConfirming() throws Exception {
+        String mId = post("删掉我 " + me.getUuid(), "");
+        SquareFragment square = openSquare();
+        View row = row(square, "删掉我 " + me.getUuid());
+        row.findViewById(R.id.more_fun).performClick();
+        clickText(square.getActivity().getWindow().getDecorView(), "删除");
+        clickText(square.getActivity().getWindow().getDecorView(), "删除");
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        for (SquareBean b : square.quanziPresent.collection) {
+            assertTrue(!mId.equals(b.getmId()));
+        }
+        assertEquals(0, api("/squareDetail?mId=" + mId).get("typeCode").getAsInt());
+    }
+
+    @Test
+    public void reportAPost() throws Exception {
+        post("举报我 " + me.getUuid(), "");
+        row(openSquare(), "举报我 " + me.getUuid()).findViewById(R.id.report).performClick();
+        waitFor(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void followThenUnfollowACircle() throws Exception {
+        QuanziFragment circle = (QuanziFragment) openFrame(2005, "c-puju");
+        waitFor(() -> "蒲剧圈".equals(((TextView) circle.headerView.findViewById(R.id.item_title)).getText().toString()));
+        View follow = circle.headerView.findViewById(R.id.guanzhu);
+        follow.performClick();
+        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(api("/getJoin?uuid=" + me.getUuid()).toString().contains("c-puju"));
+        waitFor(() -> "已关注".contentEquals(((TextView) follow).getText()));
+        follow.performClick();
+        waitFor(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!api("/getJoin?uuid=" + me.getUuid()).toString().contains("c-puju"));
+    }
+
+    @Test
+    public void publishTextWithTwoImagesHeadsTheFeed() throws Exception {
+        SquareFragment square = openSquare();
+        square.write.performClick();
+        ShadowActivity.IntentForResult toPublish = shadowOf(square.getActivity()).getNextStartedActivityForResult();
+        assertEquals(3302, toPublish.requestCode);
+        PublichCircleActivity publish = Robolectric.buildActivity(PublichCircleActivity.class, toPublish.intent).setup().get();
+        EditText edit = publish.findViewById(R.id.publish_circle_edit);
+        publish.findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        edit.setText(new String(new char[1201]).replace('\0', '戏'));
+        publish.findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals("字数过长，请限制在1200字以内", ShadowToast.getTextOfLatestToast());
+
+        File dir = Files.createTempDirectory("picked").toFile();
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        byte[][] bytes = {png(1), png(2)};
+        for (int i = 0; i < 2; i++) {
+            File f = new File(dir, "p" + i + ".png");
+            Files.write(f.toPath(), bytes[i]);
+            LocalMedia m = new LocalMedia();
+            m.setPath(f.getPath());
+            m.setAndroidQToPath(f.getPath());
+            m.setMimeType("image/png");
+            picked.add(m);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GridView grid = publish.findViewById(R.id.publish_circle_grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.notice_pic_grid_item_pic).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        assertEquals(3, shadowOf(publish).getNextStartedActivityForResult().requestCode);
+        publish.onActivityResult(3, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        assertEquals(3, grid.getAdapter().getCount());
+        String text = "两张图 " + me.getUuid();
+        edit.setText(text);
+        publish.findViewById(R.id.submit).performClick();
+        ShadowActivity.IntentForResult toLoading = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(2003, toLoading.requestCode);
+        PublichLoadingActivity loading = Robolectric.buildActivity(PublichLoadingActivity.class, toLoading.intent).setup().get();
+        waitFor(loading::isFinishing);
+        Intent result = shadowOf(loading).getResultIntent();
+        assertTrue(result.getBooleanExtra("result", false));
+
+        SquareBean top = square.quanziPresent.collection.get(0);
+        assertEquals(text, top.getSummary());
+        assertEquals(2, top.getSImages().size());
+        for (int i = 0; i < 2; i++) {
+            assertArrayEquals(bytes[i], fetch(top.getSImages().get(i)));
+        }
+        publish.onActivityResult(2003, 2003, result);
+        idle();
+        assertEquals("发布完毕", ShadowToast.getTextOfLatestToast());
+        assertTrue(publish.isFinishing());
+    }
+
+    @Test
+    public void villagePostFromTheHomePublishButtonKeepsItsVillage() throws Exception {
+        api("/inCun?cunId=504&relationType=1&uuid=" + me.getUuid());
+        ResultBean cunList = ResultUtil.getDataList(api("/myCunList?uuid=" + me.getUuid()).toString(), SuperBean.class);
+        SharedPreferenceUtil.putBean(app, "cunList", cunList);
+        Bundle extras = startedBy(() -> Robolectric.buildActivity(HomeActivity.class).setup().get()
+                .findViewById(R.id.publish_center).performClick());
+        assertEquals("cun-dongzhang", extras.getString("fromCunId"));
+        Intent toPublish = new Intent(app, PublichCunCircleActivity.class).putExtras(extras);
+        Activity publish = Robolectric.buildActivity(PublichCunCircleActivity.class, toPublish).setup().get();
+        ((EditText) publish.findViewById(R.id.publish_circle_edit)).setText("村里的事 " + me.getUuid());
+        publish.findViewById(R.id.submit).performClick();
+        Intent toLoading = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Activity loading = Robolectric.buildActivity(PublichLoadingActivity.class, toLoading).setup().get();
+        waitFor(loading::isFinishing);
+        JsonObject newest = api("/squareList?page=1&queryCunId=cun-dongzhang").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("村里的事 " + me.getUuid(), newest.get("summary").getAsString());
+        assertEquals("东张村", newest.get("cunMsg").getAsString());
+    }
+
+    // ---- helpers ----
+
+    private Fragment openFrame(int frameKey, String mId) {
+        Bundle bundle = new Bundle();
+        if (mId != null) bundle.putString("mId", mId);
+        Bundle extras = startedBy(() -> TrIntent.toFrameActivity(frameKey, bundle));
+        Intent intent = new Intent(app, ForFrameActivity.class).putExtras(extras);
+        ForFrameActivity frame = Robolectric.buildActivity(ForFrameActivity.class, intent).setup().get();
+        idle();
+        return frame.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private SquareFragment openSquare() {
+        SquareFragment square = (SquareFragment) openFrame(2004, null);
+        waitFor(() -> square.quanziPresent != null && !square.quanziPresent.collection.isEmpty());
+        return square;
+    }
+
+    private Bundle startedBy(Runnable action) {
+        action.run();
+        idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        return started.getExtras();
+    }
+
+    private View row(SquareFragment square, String summary) {
+        RecyclerView list = square.recyclerView;
+        View[] found = new View[1];
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView content = list.getChildAt(i).findViewById(R.id.content);
+                if (content != null && summary.contentEquals(content.getText())) found[0] = list.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private void clickText(View root, String text) {
+        idle();
+        View[] hit = new View[1];
+        find(root, text, hit);
+        assertNotNull(text, hit[0]);
+        hit[0].performClick();
+        idle();
+    }
+
+    private void find(View v, String text, View[] hit) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.hasOnClickListeners()) hit[0] = v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, hit);
+        }
+    }
+
+    private String post(String summary, String extra) throws Exception {
+        JsonObject reply = api("/postSquare?fun=2&uuid=" + me.getUuid() + "&summary=" + URLEncoder.encode(summary, "UTF-8") + extra);
+        return reply.getAsJsonObject("data").get("mId").getAsString();
+    }
+
+    private JsonObject detail(String mId) {
+        try {
+            return api("/squareDetail?mId=" + mId + "&uuid=" + me.getUuid()).getAsJsonArray("data").get(0).getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonObject api(String pathAndQuery) throws Exception {
+        return JsonParser.parseString(new String(fetch(API + pathAndQuery), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static byte[] png(int seed) {
+        byte[] b = new byte[64 + seed];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) (i * seed);
+        return b;
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits for the reply, moving the clock so the code's postDelayed steps run. */
+    private static void waitFor(BooleanSupplier done) {
+        LocalServer.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        });
+    }
+}

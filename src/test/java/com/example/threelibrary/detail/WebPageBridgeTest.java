@@ -1,0 +1,130 @@
+package com.example.threelibrary.detail;
+
+import static com.example.threelibrary.video.VideoUi.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
+import com.example.UniWebViewActivity;
+import com.example.threelibrary.BaseApplication;
+import com.example.threelibrary.detail.fun.WebFun;
+import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.util.TrIntent;
+import com.obrania.kanxi.LocalServer;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+/** J27: the local H5 article page in the web view and its bridge calls; J33: the location fix relayed to the page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebPageBridgeTest.NoLocationClient.class)
+public class WebPageBridgeTest {
+    static final String ARTICLE = BaseApplication.LocalUrl + "#/pages/editor/articleDetail?mId=news-1";
+
+    @Before
+    public void setUp() {
+        LocalServer.ensureStarted();
+    }
+
+    /** The page's bridge object APP as the web view holds it. */
+    static Object bridge(WebFun web) {
+        return shadowOf((android.webkit.WebView) web.dWebView.getView()).getJavascriptInterface("APP");
+    }
+
+    static Object call(Object bridge, String method, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new AssertionError(method);
+    }
+
+    @Test
+    public void articlePageFromTheAppsAssetsSharesAndAddsToAFolder() throws Exception {
+        UserInfo user = login();
+        get("/createFolder?uuid=" + user.getUuid() + "&fun=3&name=" + java.net.URLEncoder.encode("戏曲文章", "UTF-8"));
+        // as QuanziPresent opens an article post of type 2
+        Bundle bundle = new Bundle();
+        bundle.putInt("fun", 3);
+        bundle.putString("mId", "news-1");
+        bundle.putString("webUrl", ARTICLE);
+        SuperDetailActivity detail = Robolectric.buildActivity(SuperDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SuperDetailActivity.class).putExtras(bundle)).setup().get();
+        WebFun web = detail.webFun;
+        WebResourceResponse page = web.webViewClient.shouldInterceptRequest(web.dWebView, ARTICLE);
+        assertTrue(new String(page.getData().readAllBytes(), StandardCharsets.UTF_8).contains("/pages/editor/articleDetail"));
+
+        Object app = bridge(web);
+        String articleUrl = (String) call(app, "getParamsUrl", "/article/news-1");
+        assertTrue(articleUrl.contains("uuid=" + user.getUuid()));
+        assertTrue(get(articleUrl).contains("兰考县举办首届乡村戏曲大赛"));
+
+        until(() -> detail.shareInfo != null);
+        call(app, "sendMsgToAppObj", "{\"typeCode\":10032,\"data\":{\"mId\":\"news-1\"}}");
+        assertNotNull(find(detail.getWindow().getDecorView(), "分享到微信朋友圈"));
+
+        call(app, "addSongSheet", "{\"typeCode\":1,\"data\":{\"mId\":\"news-1\",\"title\":\"兰考县举办首届乡村戏曲大赛\",\"fun\":3,\"detailType\":\"3\"}}");
+        row(detail, "戏曲文章").performClick();
+        find(detail.getWindow().getDecorView(), "确定").performClick();
+        until(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(get("/getFolderList?fun=3&mId=news-1&uuid=" + user.getUuid()).contains("\"checked\":1"));
+    }
+
+    @Test
+    public void theLocationFixReachesThePageEvenWhenItFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Bundle bundle = new Bundle();
+        bundle.putString("webUrl", BaseApplication.LocalUrl + "#/pages/three/loading");
+        bundle.putString("title", "0");
+        TrIntent.toMUniWebViewActivity(bundle);
+        UniWebViewActivity page = next();
+        WebFun web = (WebFun) org.robolectric.util.ReflectionHelpers.getField(page, "webFun");
+        call(bridge(web), "startLocation", "");
+        until(() -> String.valueOf(shadowOf((android.webkit.WebView) web.dWebView.getView()).getLastLoadedUrl()).contains("10027"));
+        assertTrue(shadowOf((android.webkit.WebView) web.dWebView.getView()).getLastLoadedUrl().startsWith("javascript:getApp().doSendMsgToWeb('sendMsgToWeb',"));
+    }
+
+    /** No location provider runs on this host: the AMap client answers every start with its failure result. */
+    @Implements(AMapLocationClient.class)
+    public static class NoLocationClient {
+        private AMapLocationListener listener;
+
+        @Implementation
+        protected void __constructor__(android.content.Context context) {
+        }
+
+        @Implementation
+        protected void setLocationListener(AMapLocationListener listener) {
+            this.listener = listener;
+        }
+
+        @Implementation
+        protected void startLocation() {
+            AMapLocation failed = new AMapLocation("");
+            failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+            listener.onLocationChanged(failed);
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.example.threelibrary.video;
+
+import static com.example.threelibrary.video.VideoUi.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+
+import com.example.threelibrary.BaseApplication;
+import com.example.threelibrary.R;
+import com.example.threelibrary.database.down.DownFile;
+import com.example.threelibrary.down.VideoDownActivity;
+import com.example.threelibrary.history.VideoHistoryActivity;
+import com.example.threelibrary.model.LunBoItemBean;
+import com.example.threelibrary.model.RemenBean;
+import com.example.threelibrary.util.ResultUtil;
+import com.example.threelibrary.util.TrIntent;
+import com.obrania.kanxi.LocalServer;
+import com.obrania.kanxi.service.DownloadAriaService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J24: play a video from the home banner and a short video from the list below it, the history, a download. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class VideoJobsTest {
+    @Before
+    public void setUp() {
+        LocalServer.ensureStarted();
+    }
+
+    /** The home banner's video, as MainFragment hands it to TrIntent.toVideo. */
+    static RemenBean homeBannerVideo(String title) throws Exception {
+        String json = get("/lunboListWithAd");
+        for (LunBoItemBean b : ResultUtil.getDataList(json, LunBoItemBean.class).getDataList()) {
+            if (title.equals(b.getTitle())) return (RemenBean) ResultUtil.getData(b.getResultJson(), RemenBean.class).getData();
+        }
+        throw new AssertionError("no banner " + title);
+    }
+
+    @Test
+    public void playFromTheHomeBannerThenAShortVideoFromTheListAndReopenFromTheHistory() throws Exception {
+        TrIntent.toVideo(homeBannerVideo("豫剧《花木兰》全场"));
+        VideoYouKuActivity player = next();
+        until(() -> shadowOf(player.videoView).getVideoURIString() != null);
+        String url = shadowOf(player.videoView).getVideoURIString();
+        assertEquals(BASE + "/img/seed/mulan.mp4", url);
+        assertEquals("video/mp4", connect(url).getContentType());
+
+        row(player, "蒲剧《窦娥冤》法场").performClick();
+        VideoHaokanActivity shortVideo = next();
+        assertEquals(BASE + "/img/seed/douer.mp4", shadowOf(shortVideo.videoView).getVideoURIString());
+
+        VideoHistoryActivity history = Robolectric.buildActivity(VideoHistoryActivity.class).setup().get();
+        row(history, "豫剧《花木兰》全场");
+        row(history, "蒲剧《窦娥冤》法场").performClick();
+        VideoHaokanActivity again = next();
+        assertEquals(BASE + "/img/seed/douer.mp4", shadowOf(again.videoView).getVideoURIString());
+    }
+
+    @Test
+    public void downloadAVideoAndFindItInMyVideoDownloads() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        login();
+        TrIntent.toVideo(homeBannerVideo("豫剧《花木兰》全场"));
+        VideoYouKuActivity player = next();
+        player.findViewById(R.id.video_down).performClick();
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloadAriaService.class, service).create().startCommand(0, 1);
+        until(() -> "已加入下载".equals(ShadowToast.getTextOfLatestToast()));
+        DownFile record = BaseApplication.dbDown.findById(DownFile.class, "v-mulan");
+        assertEquals("1", record.getCateGory());
+        assertTrue(record.getTaskId() > 0);
+
+        VideoDownActivity downs = Robolectric.buildActivity(VideoDownActivity.class).setup().get();
+        row(downs, "豫剧《花木兰》全场");
+    }
+}

@@ -1,0 +1,66 @@
+package com.obrania.kanxi.cun;
+
+import static com.obrania.kanxi.cun.VillageUi.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.threelibrary.model.UserInfo;
+import com.obrania.kanxi.CunminListActivity;
+import com.obrania.kanxi.ForFrameActivity;
+import com.obrania.kanxi.LocalServer;
+import com.obrania.kanxi.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J6: the village home (ForFrame 2012) opened by mId as search results open it; like a post; the members tile. */
+@RunWith(RobolectricTestRunner.class)
+public class CunHomeTest {
+    private static final String POST = "今晚张庄村戏台唱《花木兰》，大家都来看！";
+
+    @Before
+    public void setUp() {
+        LocalServer.ensureStarted();
+    }
+
+    @Test
+    public void villageHomeShowsItsFeedAndTakesALike() throws Exception {
+        UserInfo user = login();
+        get("/inCun?cunId=501&relationType=1&uuid=" + user.getUuid());
+        Bundle bundle = new Bundle();
+        bundle.putString("queryCunMId", "cun-zhangzhuang");
+        bundle.putString("title", "张庄村");
+        bundle.putInt("Frame_Key", 2012);
+        Activity home = start(ForFrameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ForFrameActivity.class).putExtras(bundle));
+
+        View post = row(home, POST);
+        assertNull(find(home.getWindow().getDecorView(), "蒲剧《窦娥冤》，老艺人唱得真好。"));
+        TextView likes = post.findViewById(R.id.likes_total);
+        int before = Integer.parseInt(likes.getText().toString());
+        post.findViewById(R.id.unLike).performClick();
+        assertEquals("" + (before + 1), likes.getText().toString());
+        until(() -> {
+            try {
+                return get("/squareList?page=1&queryCunId=cun-zhangzhuang&uuid=" + user.getUuid()).contains("\"islike\":1");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        ((View) waitFor(home, "村民").getParent()).performClick();
+        Activity members = next();
+        assertTrue(members instanceof CunminListActivity);
+        waitFor(members, user.getNickname());
+    }
+}

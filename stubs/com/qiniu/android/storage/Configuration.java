@@ -1,0 +1,39 @@
+// Stand-in for Qiniu's upload SDK (com.qiniu.android): upload settings (region and scheme).
+package com.qiniu.android.storage;
+
+import com.qiniu.android.collect.Config;
+import com.qiniu.android.common.Zone;
+
+public final class Configuration {
+    final Zone zone;
+    final boolean useHttps;
+
+    private Configuration(Builder builder) {
+        zone = builder.zone;
+        useHttps = builder.useHttps;
+    }
+
+    String upHost() {
+        String host = zone != null && zone.getUpHosts().length > 0 ? zone.getUpHosts()[0] : Config.preQueryHost;
+        return (useHttps ? "https://" : "http://") + host;
+    }
+
+    public static class Builder {
+        private Zone zone;
+        private boolean useHttps = true;
+
+        public Builder zone(Zone zone) {
+            this.zone = zone;
+            return this;
+        }
+
+        public Builder useHttps(boolean useHttps) {
+            this.useHttps = useHttps;
+            return this;
+        }
+
+        public Configuration build() {
+            return new Configuration(this);
+        }
+    }
+}
