@@ -65,8 +65,7 @@ final class Api {
             if (q.user == null) return login();
             boolean qq = "qq".equals(q.p("type"));
             if (s(q.user, qq ? "unionID" : "openid").isEmpty()) return fail(qq ? "还没有绑定QQ" : "还没有绑定微信");
-            String other = s(q.user, qq ? "openid" : "unionID");
-            if (other.isEmpty() && s(q.user, "tel").isEmpty()) return fail("至少保留一种登录方式");
+            if (s(q.user, qq ? "openid" : "unionID").isEmpty()) return fail("微信和QQ必须绑定一个哦"); // the client's rule
             q.user.addProperty(qq ? "unionID" : "openid", "");
             return ok(pub(q.user, q, true), "解绑成功");
         });
@@ -85,7 +84,8 @@ final class Api {
             st().table("cunRelations").removeIf(o -> me.equals(s(o, "uuid")));
             return ok(null, "注销成功");
         });
-        r.put("/newMyinfo", q -> q.user == null ? login() : all(List.of(pub(q.user, q, true))));
+        // logged out: one blank guest record (uuid and nickname ""), which the "me" page shows as "去登陆"
+        r.put("/newMyinfo", q -> all(List.of(pub(q.user == null ? new JsonObject() : q.user, q, true))));
         r.put("/queryUserinfo", q -> {
             JsonObject u = st().user(q.p("queryUuid", q.uuid));
             if (u == null) return env(0, "用户不存在", new JsonArray(), now());
@@ -604,7 +604,13 @@ final class Api {
         if (openid != null && (other = st().first("users", "openid", openid)) != null && other != u) return fail("该微信已绑定其他账号");
         if (union != null && (other = st().first("users", "unionID", union)) != null && other != u) return fail("该QQ已绑定其他账号");
         if (tel != null) u.addProperty("tel", tel);
-        update(u, q);
+        if (openid != null || union != null) { // binding WeChat/QQ: only the binding, not that account's name and picture
+            for (String k : new String[]{"openid", "unionID", "we_unionid", "we_province", "we_city"}) {
+                if (q.p(k) != null) u.addProperty(k, q.p(k));
+            }
+        } else {
+            update(u, q);
+        }
         return ok(pub(u, q, true), "修改成功");
     }
 

@@ -49,7 +49,7 @@ public class KanxiServerTest {
         assertEquals(0, object.getAsJsonArray("dataList").size());
         assertTrue(object.get("createTime").getAsLong() > 0);
 
-        JsonObject refused = get("/newMyinfo?uuid=-1");
+        JsonObject refused = get("/myList?page=1&uuid=-1");
         assertEquals(0, refused.get("typeCode").getAsInt());
         assertEquals("请先登录", refused.get("msg").getAsString());
     }

@@ -14,8 +14,10 @@ public final class Configuration {
     }
 
     String upHost() {
-        String host = zone != null && zone.getUpHosts().length > 0 ? zone.getUpHosts()[0] : Config.preQueryHost;
-        return (useHttps ? "https://" : "http://") + host;
+        if (zone == null || zone.getUpHosts().length == 0) {
+            return "http://" + Config.preQueryHost; // no zone named: the local stand-in host, plain HTTP
+        }
+        return (useHttps ? "https://" : "http://") + zone.getUpHosts()[0];
     }
 
     public static class Builder {

@@ -62,6 +62,7 @@ import com.example.threelibrary.database.down.DownFile;
 import com.example.threelibrary.database.history.History;
 import com.example.threelibrary.dialog.PrivacyDialog;
 import com.example.threelibrary.eventBus.FinishActivityEvent;
+import com.example.threelibrary.fragment.BookSheetFragment;
 import com.example.threelibrary.fragment.UserSettingFragment;
 import com.example.threelibrary.model.CommonBean;
 import com.example.threelibrary.model.CommonResult;
@@ -186,6 +187,9 @@ public class DActivity extends AppCompatActivity implements
         // 2029 is the only code mapped; any other code returns null.
         if (frameInt == 2029) {
             return new UserSettingFragment();
+        }
+        if (frameInt == 2032) {
+            return new BookSheetFragment();
         }
         return null;
 

@@ -48,6 +48,7 @@ public class ContentListsTest {
         List<LunBoItemBean> tiles = ResultUtil.getDataList(get(listPath), LunBoItemBean.class).getDataList();
         for (LunBoItemBean tile : tiles) {
             if (title.equals(tile.getTitle())) {
+                while (nextIntent() != null) ; // screens asked for before this tap
                 TrStatic.MixMethodWithBundle(null, tile, new Bundle());
                 return next();
             }
@@ -81,7 +82,7 @@ public class ContentListsTest {
                 {"/getCategory", "更多", "我的作品"},
                 {"/getTopList", "文章", "送戏下乡：百场演出进村庄"},
         };
-        for (String[] t : tiles) { System.out.println("TILE " + t[1]); waitFor(openTile(t[0], t[1]), t[2]); }
+        for (String[] t : tiles) waitFor(openTile(t[0], t[1]), t[2]);
 
         row(openTile("/getCategory", "三农"), "种植技术").performClick();
         row(next(), "小麦春季田间管理要点").performClick();

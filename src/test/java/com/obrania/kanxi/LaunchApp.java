@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -61,7 +65,13 @@ public class LaunchApp {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
-            settle(3000);
+            // until the screen's server replies have arrived: what it shows stops growing for 2 s (at most 15 s)
+            for (int shown = -1, same = 0, t = 0; same < 2 && t < 15; t++) {
+                settle(1000);
+                int now = lines(activity.getWindow().getDecorView(), 0).size();
+                same = now == shown ? same + 1 : 0;
+                shown = now;
+            }
             System.out.println("app: " + app.getClass().getName() + ", activity: " + cls.getName());
             dump(activity.getWindow().getDecorView(), 1);
             dialog = ShadowDialog.getLatestDialog();
@@ -93,17 +103,26 @@ public class LaunchApp {
         }
     }
 
-    private static void dump(View view, int depth) {
-        if (!view.isShown()) return;
+    /** What the window shows: each shown text (class, #id, text) and each pager's page count, indented by depth. */
+    private static List<String> lines(View view, int depth) {
+        List<String> lines = new ArrayList<>();
+        if (!view.isShown()) return lines;
+        String pad = "  ".repeat(depth) + view.getClass().getSimpleName() + " #" + (view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "-") + ": ";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
-            System.out.println("  ".repeat(depth) + view.getClass().getSimpleName() + " #" + id + ": "
-                    + ((TextView) view).getText().toString().replace('\n', ' '));
+            lines.add(pad + ((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            lines.add(pad + ((ViewPager) view).getAdapter().getCount() + " pages");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), depth + 1);
+            for (int i = 0; i < group.getChildCount(); i++) lines.addAll(lines(group.getChildAt(i), depth + 1));
         }
+        return lines;
+    }
+
+    private static void dump(View view, int depth) {
+        for (String line : lines(view, depth)) System.out.println(line);
     }
 
     /** The activity's window, with a showing dialog drawn centred over a dimmed copy of it. */

@@ -59,6 +59,7 @@ public class BookDetailActivity extends DActivity implements IndexItemView.onIte
         }
 
         getChapters();
+        getWebData();
 
     }
 

@@ -11,7 +11,6 @@ import com.example.threelibrary.DActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.CommenCallBackBean;
 import com.example.threelibrary.present.MusicPresent;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /** 听戏记录: the locally saved play history (table history) through MusicPresent's history mode. */
 public class Mp3HistoryActivity extends DActivity {
@@ -39,8 +38,6 @@ public class Mp3HistoryActivity extends DActivity {
         musicPresent.recyclerView = findViewById(R.id.musiclist_recyclerview);
         musicPresent.recyclerView.setEmptyMsg("暂时没有播放记录");
         musicPresent.initCommitView();
-        // the presenter's first load only takes rows older than its initial cutoff; a refresh moves it to now
-        ((SmartRefreshLayout) findViewById(R.id.musiclist_refreshlayout)).autoRefresh();
     }
 
     @Override

@@ -86,9 +86,7 @@ public class SearchParentActivity extends DActivity {
         commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                if (action == 1 || action == 2) {
-                    finish();
-                }
+                // 3：右侧“搜索”，6：键盘上的搜索
                 if (action == 3 || action == 6) {
                     search(commonTitleBar.etSearchHint.getText().toString().trim());
                 }

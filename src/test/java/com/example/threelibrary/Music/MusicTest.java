@@ -69,7 +69,6 @@ public class MusicTest {
     @Before
     public void setUp() {
         LocalServer.ensureStarted();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         app = RuntimeEnvironment.getApplication();
         // Robolectric does not run started services: the test runs them and hands their binder to bindService.
         music = Robolectric.buildService(MusicService.class).create();
@@ -165,7 +164,7 @@ public class MusicTest {
     @Test
     public void downloadThenPlayTheFileFromMyDownloads() throws Exception {
         UserInfo user = login();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Mp3Activity blocked = openPlayer("三娘教子·小奴才");
         until(() -> blocked.mp3Info.getCanDown() == 2);
         blocked.downloadIv.performClick();
@@ -238,7 +237,6 @@ public class MusicTest {
 
     private static void until(BooleanSupplier done) {
         LocalServer.waitUntil(() -> {
-            System.out.println("DEBUG toasts " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast()); // DEBUG
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return done.getAsBoolean();
         });

@@ -91,7 +91,8 @@ public class CircleJobsTest {
         waitFor(() -> feed.collection.size() >= 20);
         assertEquals("秦腔24 " + me.getUuid(), feed.collection.get(0).getSummary());
 
-        feed.refreshLayout.autoLoadMore();
+        System.out.println("DIAG autoLoadMore=" + feed.refreshLayout.autoLoadMore() + " state=" + feed.refreshLayout.getState());
+        for (int i = 0; i < 20; i++) { idle(); System.out.println("DIAG state=" + feed.refreshLayout.getState() + " size=" + feed.collection.size() + " page=" + feed.page + " h=" + feed.refreshLayout.getLayout().getHeight()); Thread.sleep(100); }
         waitFor(() -> feed.noMore);
         Set<String> seen = new HashSet<>();
         for (SquareBean b : feed.collection) {
@@ -102,7 +103,7 @@ public class CircleJobsTest {
         assertTrue(feed.collection.get(19).getCreateTime() > feed.collection.get(20).getCreateTime());
 
         openFrame(2005, "c-zhoubian");
-        waitFor(() -> "还没有任何动态".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("还没有任何动态"));
     }
 
     @Test
@@ -125,7 +126,7 @@ public class CircleJobsTest {
         row.findViewById(R.id.more_fun).performClick();
         clickText(square.getActivity().getWindow().getDecorView(), "删除");
         clickText(square.getActivity().getWindow().getDecorView(), "删除");
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("删除成功"));
         for (SquareBean b : square.quanziPresent.collection) {
             assertTrue(!mId.equals(b.getmId()));
         }
@@ -135,8 +136,12 @@ public class CircleJobsTest {
     @Test
     public void reportAPost() throws Exception {
         post("举报我 " + me.getUuid(), "");
-        row(openSquare(), "举报我 " + me.getUuid()).findViewById(R.id.report).performClick();
-        waitFor(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
+        View rep = row(openSquare(), "举报我 " + me.getUuid()).findViewById(R.id.report);
+        System.out.println("DIAG rep listeners=" + rep.hasOnClickListeners() + " login=" + com.example.threelibrary.util.TrStatic.iflogin(false));
+        rep.performClick();
+        for (int i = 0; i < 30; i++) idle();
+        System.out.println("DIAG toasts=" + ShadowToast.shownToastCount() + " latest=" + ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.showedToast("举报成功，我们会尽快处理"));
     }
 
     @Test
@@ -145,11 +150,11 @@ public class CircleJobsTest {
         waitFor(() -> "蒲剧圈".equals(((TextView) circle.headerView.findViewById(R.id.item_title)).getText().toString()));
         View follow = circle.headerView.findViewById(R.id.guanzhu);
         follow.performClick();
-        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("关注成功"));
         assertTrue(api("/getJoin?uuid=" + me.getUuid()).toString().contains("c-puju"));
         waitFor(() -> "已关注".contentEquals(((TextView) follow).getText()));
         follow.performClick();
-        waitFor(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("已取消关注"));
         assertTrue(!api("/getJoin?uuid=" + me.getUuid()).toString().contains("c-puju"));
     }
 

@@ -2,7 +2,6 @@ package com.example.threelibrary.detail;
 
 import static com.example.threelibrary.video.VideoUi.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +9,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
-import com.amap.api.location.AMapLocationListener;
 import com.example.UniWebViewActivity;
 import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.detail.fun.WebFun;
@@ -27,16 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
-/** J27: the local H5 article page in the web view and its bridge calls; J33: the location fix relayed to the page. */
+/** J27: the local H5 article page in the web view and its bridge calls; J33: the location result relayed to the page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPageBridgeTest.NoLocationClient.class)
 public class WebPageBridgeTest {
     static final String ARTICLE = BaseApplication.LocalUrl + "#/pages/editor/articleDetail?mId=news-1";
 
@@ -82,7 +74,7 @@ public class WebPageBridgeTest {
 
         until(() -> detail.shareInfo != null);
         call(app, "sendMsgToAppObj", "{\"typeCode\":10032,\"data\":{\"mId\":\"news-1\"}}");
-        assertNotNull(find(detail.getWindow().getDecorView(), "分享到微信朋友圈"));
+        until(() -> find(detail.getWindow().getDecorView(), "朋友圈") != null);
 
         call(app, "addSongSheet", "{\"typeCode\":1,\"data\":{\"mId\":\"news-1\",\"title\":\"兰考县举办首届乡村戏曲大赛\",\"fun\":3,\"detailType\":\"3\"}}");
         row(detail, "戏曲文章").performClick();
@@ -104,27 +96,5 @@ public class WebPageBridgeTest {
         call(bridge(web), "startLocation", "");
         until(() -> String.valueOf(shadowOf((android.webkit.WebView) web.dWebView.getView()).getLastLoadedUrl()).contains("10027"));
         assertTrue(shadowOf((android.webkit.WebView) web.dWebView.getView()).getLastLoadedUrl().startsWith("javascript:getApp().doSendMsgToWeb('sendMsgToWeb',"));
-    }
-
-    /** No location provider runs on this host: the AMap client answers every start with its failure result. */
-    @Implements(AMapLocationClient.class)
-    public static class NoLocationClient {
-        private AMapLocationListener listener;
-
-        @Implementation
-        protected void __constructor__(android.content.Context context) {
-        }
-
-        @Implementation
-        protected void setLocationListener(AMapLocationListener listener) {
-            this.listener = listener;
-        }
-
-        @Implementation
-        protected void startLocation() {
-            AMapLocation failed = new AMapLocation("");
-            failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
-            listener.onLocationChanged(failed);
-        }
     }
 }

@@ -31,14 +31,16 @@ public final class VideoUi {
     private VideoUi() {
     }
 
-    /** Starts the screen the app asked for next, skipping DActivity's HomeActivity restarts. */
+    /** Starts the screen the app asked for next (an implicit action resolved as the manifest says), skipping DActivity's HomeActivity restarts. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next() throws Exception {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (intent != null && "android.intent.action.d.HomeActivity".equals(intent.getAction()));
-        return (T) Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        return (T) Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get();
     }
 
     public static void until(BooleanSupplier done) {

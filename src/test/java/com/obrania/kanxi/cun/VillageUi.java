@@ -71,13 +71,8 @@ final class VillageUi {
         return null;
     }
 
-    static void dump(View v, String indent) {
-        System.out.println(indent + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v.isShown() ? "" : " (hidden)"));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
     static TextView waitFor(Activity activity, String text) {
-        try { until(() -> find(activity.getWindow().getDecorView(), text) != null); } catch (AssertionError e) { dump(activity.getWindow().getDecorView(), ""); throw e; }
+        until(() -> find(activity.getWindow().getDecorView(), text) != null);
         return find(activity.getWindow().getDecorView(), text);
     }
 
@@ -98,6 +93,7 @@ final class VillageUi {
     static UserInfo login() throws Exception {
         String tel = "139" + (System.nanoTime() % 100000000L);
         UserInfo user = (UserInfo) ResultUtil.getData(get("/userinfo?tel=" + tel + "&password=123456"), UserInfo.class).getData();
+        user = (UserInfo) ResultUtil.getData(get("/userinfo?nickname=u" + tel + "&uuid=" + user.getUuid()), UserInfo.class).getData();
         SharedPreferenceUtil.putBean(RuntimeEnvironment.getApplication(), "userinfo", user);
         return user;
     }

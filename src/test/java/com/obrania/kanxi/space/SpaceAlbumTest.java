@@ -138,7 +138,7 @@ public class SpaceAlbumTest {
         String mId = JsonParser.parseString(get("/createAlbum?fun=302&name=" + enc("庙会") + "&uuid=" + me.getUuid()))
                 .getAsJsonObject().getAsJsonObject("data").get("mId").getAsString();
         Activity album = frame(2010, "mId", mId, "fun", 302, "queryUuid", me.getUuid());
-        waitFor(album, "庙会");
+        until(() -> "庙会".contentEquals(((TextView) album.findViewById(R.id.title_layout).findViewById(R.id.title)).getText()));
         AddPhotoActivity add = (AddPhotoActivity) next(album, R.id.write);
         ((GridView) add.findViewById(R.id.publish_circle_grid)).getAdapter().getView(0, null, null)
                 .findViewById(R.id.notice_pic_grid_item_pic).performClick();
@@ -165,7 +165,8 @@ public class SpaceAlbumTest {
         waitFor(album, "删除").performClick();
         waitFor(album, "删除").performClick();
         until(() -> today(album).getChildCount() == 2);
-        assertEquals(2, countOf(get("/getPhotoListByDay?page=1&albumMId=" + mId + "&uuid=" + me.getUuid()), "\"imgUrl\""));
+        assertEquals(2, JsonParser.parseString(get("/getPhotoListByDay?page=1&albumMId=" + mId + "&uuid=" + me.getUuid()))
+                .getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("photoList").size());
     }
 
     // ---- helpers ----
@@ -231,10 +232,6 @@ public class SpaceAlbumTest {
         return ((View) waitFor(album, new SimpleDateFormat("yyyy-MM-dd").format(new Date())).getParent()).findViewById(R.id.itemRecyclerView);
     }
 
-    static int countOf(String text, String part) {
-        return text.split(part, -1).length - 1;
-    }
-
     interface Check {
         boolean ok() throws Exception;
     }
@@ -248,7 +245,9 @@ public class SpaceAlbumTest {
                 throw new AssertionError(e);
             }
         };
+        long t0 = System.currentTimeMillis();
         LocalServer.waitUntil(s);
+        System.out.println("DBG until " + (System.currentTimeMillis() - t0) + " at " + new Throwable().getStackTrace()[1] + " / " + new Throwable().getStackTrace()[2]);
     }
 
     static TextView find(View root, String text) {

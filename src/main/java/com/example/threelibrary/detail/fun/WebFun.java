@@ -911,7 +911,7 @@ public class WebFun extends BaseFun {
                     SuperBean superBean = resultBean.getData();
                     if ("history".equals(superBean.getMysql())) { //说明是书籍
                         Book book = new Book();
-                        book.path_md5 = MD5Util.md5(MD5Util.md5(superBean.getmId() + TrStatic.getUuid()));
+                        book.path_md5 = MD5Util.md5(superBean.getmId() + TrStatic.getUuid());
                         book.book_mId = superBean.getmId();
                         book.updated_at = TrStatic.getNowTimestamp();
                         book.created_at = TrStatic.getNowTimestamp();
