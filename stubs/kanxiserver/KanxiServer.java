@@ -341,12 +341,12 @@ public final class KanxiServer {
         return new Raw(200, "audio/wav", w);
     }
 
-    /** /cdn/zip/game_0.zip: the game box's package, game_0/index.html, a small HTML game. */
+    /** /cdn/zip/game_0.zip: the game box's package, index.html (a small HTML game) at its root: the game fragment unpacks it into its game_0 folder. */
     static Object gameZip(Req q) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream z = new ZipOutputStream(out)) {
-                z.putNextEntry(new ZipEntry("game_0/index.html"));
+                z.putNextEntry(new ZipEntry("index.html"));
                 z.write(store.text("game").getBytes(StandardCharsets.UTF_8));
                 z.closeEntry();
             }

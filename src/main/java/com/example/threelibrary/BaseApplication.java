@@ -46,9 +46,7 @@ public class BaseApplication extends Application {
 
     public static final TxAdKey txAdKey = new TxAdKey();
     public static final TtAdKey ttAdKey = new TtAdKey();
-    /** mymani/tt 中的名字：Z 即 ttAdKey，R_2 即 debug，B 为设备 oaid */
-    public static final TtAdKey Z = ttAdKey;
-    public static boolean R_2;
+    /** 设备 oaid（穿山甲 getDevOaid） */
     public static String B;
 
     @Override
@@ -59,7 +57,6 @@ public class BaseApplication extends Application {
 
     public void initApplication(Application application) {
         app = this;
-        R_2 = debug;
         Logger.addLogAdapter(new AndroidLogAdapter());
         x.Ext.init(application);
         x.Ext.setDebug(debug);

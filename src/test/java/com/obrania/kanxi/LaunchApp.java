@@ -24,6 +24,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,7 +65,10 @@ public class LaunchApp {
         while (intent != null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            // as on a device, a screen that finishes in onCreate (the ad screens without an ad) is not resumed
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+            activity = controller.get();
             // until the screen's server replies have arrived: what it shows stops growing for 2 s (at most 15 s)
             for (int shown = -1, same = 0, t = 0; same < 2 && t < 15; t++) {
                 settle(1000);

@@ -1,6 +1,7 @@
 package com.obrania.kanxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +60,11 @@ public class StartTest {
         BeginActivity begin = launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertNull(((MyApplication) app).getmPushAgent());
         dialog.findViewById(R.id.btn_enter).performClick();
         assertEquals("ok", BaseApplication.cacheController.getCache("friendsMessage"));
+        // event 999991 ran MyApplication's deferred SDK setup
+        assertNotNull(((MyApplication) app).getmPushAgent());
 
         // 200 ms later BeginActivity asks /getNewConfig, then opens the home screen's implicit action
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -87,6 +91,7 @@ public class StartTest {
         assertTrue(begin.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(StringUtils.isEmpty(BaseApplication.cacheController.getCache("friendsMessage")));
+        assertNull(((MyApplication) app).getmPushAgent());
     }
 
     private static List<String> texts(View view) {

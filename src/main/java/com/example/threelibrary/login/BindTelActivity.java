@@ -90,7 +90,7 @@ public class BindTelActivity extends DActivity implements View.OnClickListener {
         // The default title assumes a number is already bound. It switches below when none is
         // stored.
         titleBar="修改绑定的手机号";
-        userInfo = SharedPreferenceUtil.getBean(context, "userinfo", UserInfo.class);
+        userInfo = SharedPreferenceUtil.getBean(this, "userinfo", UserInfo.class);
         if (userInfo!=null){
             // An empty tel or the masked value "****" both count as unbound. With no stored
             // userinfo, the default title stays.

@@ -3,7 +3,7 @@ package com.example.threelibrary.util;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-/** Display metrics; DensityUtil, ScreenUtils, q_2 and c1_2 use these. */
+/** Display metrics; DensityUtil and ScreenUtils use these. */
 public final class DisplayUtil {
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);

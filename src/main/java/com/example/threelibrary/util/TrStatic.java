@@ -188,10 +188,6 @@ public class TrStatic {
         return Integer.parseInt(APP);
     }
 
-    public static String O() {
-        return APPNAME;
-    }
-
     public static String getChannel() {
         return getChannel(sApp);
     }

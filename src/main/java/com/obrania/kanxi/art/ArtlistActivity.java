@@ -79,7 +79,7 @@ public class ArtlistActivity extends MActivity implements AdapterView.OnItemClic
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL));
 
 
-        // Opening this list also starts BigVideoActivity at once.
+        // A debug launch of BigVideoActivity with an outside test stream; it is not started.
         Intent intent = new Intent();
         intent.setClass(thisActivity, BigVideoActivity.class);
         Bundle bundle = new Bundle();
@@ -88,7 +88,6 @@ public class ArtlistActivity extends MActivity implements AdapterView.OnItemClic
         // BigVideoActivity.
         bundle.putString("videoUrl", "http://img.video.example/1/ceshi/abcnew123.m3u8");
         intent.putExtras(bundle);
-        startActivity(intent);
 
         recyclerView.setAdapter(mAdapter = new BaseRecyclerAdapter<ArtBean>(collection) {
             @Override
@@ -99,6 +98,7 @@ public class ArtlistActivity extends MActivity implements AdapterView.OnItemClic
             @Override
             protected void onBindViewHolder(SmartViewHolder holder, ArtBean model, int position, int viewType) {
                 holder.text(R.id.remen_title,model.getName());
+                holder.itemView.setOnClickListener(v -> onItemClick(null, v, position, 0));
                 if (model.getImg()!=null)
                     holder.setNormalImg(R.id.remen_img, model.getImg(), thisActivity);
 

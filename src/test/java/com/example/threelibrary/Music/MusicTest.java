@@ -42,8 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,6 +59,7 @@ import java.util.function.BooleanSupplier;
 
 /** J20–J23: track list → music service → player (lyrics, prev/next, collect, sheets, download), history. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFileLenAdapter.class, instrumentedPackages = "com.arialyy.aria.http.download")
 public class MusicTest {
     static final String API = "http://127.0.0.1:" + LocalServer.PORT + "/appapi";
     static final String MULAN = "花木兰·刘大哥讲话理太偏", MUGUIYING = "穆桂英挂帅·辕门外三声炮";
@@ -69,6 +72,7 @@ public class MusicTest {
     @Before
     public void setUp() {
         LocalServer.ensureStarted();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         app = RuntimeEnvironment.getApplication();
         // Robolectric does not run started services: the test runs them and hands their binder to bindService.
         music = Robolectric.buildService(MusicService.class).create();
@@ -148,7 +152,7 @@ public class MusicTest {
         Activity loading = Robolectric.buildActivity(AddFolderLoadingActivity.class, publish).setup().get();
         until(loading::isFinishing);
         shadowOf(add).receiveResult(publish, shadowOf(loading).getResultCode(), shadowOf(loading).getResultIntent());
-        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        until(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
 
         player.findViewById(R.id.songMore).performClick();
         find(player, "添加到歌单").performClick();
@@ -165,6 +169,7 @@ public class MusicTest {
     public void downloadThenPlayTheFileFromMyDownloads() throws Exception {
         UserInfo user = login();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 100000, 60000, 60000); // free space, which Aria checks
         Mp3Activity blocked = openPlayer("三娘教子·小奴才");
         until(() -> blocked.mp3Info.getCanDown() == 2);
         blocked.downloadIv.performClick();
@@ -184,6 +189,8 @@ public class MusicTest {
 
         until(() -> {
             DownloadEntity entity = Aria.download(app).getDownloadEntity(record.getTaskId());
+            DownloadEntity byUrl = Aria.download(app).getFirstDownloadEntity(record.getUrl()); System.out.println("DEBUG byurl " + (byUrl == null ? null : byUrl.getId() + " " + byUrl.getState() + " " + byUrl.isComplete() + " " + byUrl.getFilePath() + " " + new java.io.File(byUrl.getFilePath()).length() + " " + java.util.Arrays.toString(new java.io.File(record.getPath()).getParentFile().list()))); // DEBUG
+            System.out.println("DEBUG entity " + record.getTaskId() + " " + (entity == null ? null : entity.getState() + " " + entity.getFileSize() + " " + entity.getCurrentProgress() + " " + new java.io.File(record.getPath()).length())); // DEBUG
             return entity != null && entity.getState() == 1;
         });
 

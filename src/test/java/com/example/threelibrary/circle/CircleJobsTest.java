@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -91,8 +93,7 @@ public class CircleJobsTest {
         waitFor(() -> feed.collection.size() >= 20);
         assertEquals("秦腔24 " + me.getUuid(), feed.collection.get(0).getSummary());
 
-        System.out.println("DIAG autoLoadMore=" + feed.refreshLayout.autoLoadMore() + " state=" + feed.refreshLayout.getState());
-        for (int i = 0; i < 20; i++) { idle(); System.out.println("DIAG state=" + feed.refreshLayout.getState() + " size=" + feed.collection.size() + " page=" + feed.page + " h=" + feed.refreshLayout.getLayout().getHeight()); Thread.sleep(100); }
+        pullUp(feed);
         waitFor(() -> feed.noMore);
         Set<String> seen = new HashSet<>();
         for (SquareBean b : feed.collection) {
@@ -136,11 +137,7 @@ public class CircleJobsTest {
     @Test
     public void reportAPost() throws Exception {
         post("举报我 " + me.getUuid(), "");
-        View rep = row(openSquare(), "举报我 " + me.getUuid()).findViewById(R.id.report);
-        System.out.println("DIAG rep listeners=" + rep.hasOnClickListeners() + " login=" + com.example.threelibrary.util.TrStatic.iflogin(false));
-        rep.performClick();
-        for (int i = 0; i < 30; i++) idle();
-        System.out.println("DIAG toasts=" + ShadowToast.shownToastCount() + " latest=" + ShadowToast.getTextOfLatestToast());
+        row(openSquare(), "举报我 " + me.getUuid()).findViewById(R.id.report).performClick();
         waitFor(() -> ShadowToast.showedToast("举报成功，我们会尽快处理"));
     }
 
@@ -220,8 +217,9 @@ public class CircleJobsTest {
         api("/inCun?cunId=504&relationType=1&uuid=" + me.getUuid());
         ResultBean cunList = ResultUtil.getDataList(api("/myCunList?uuid=" + me.getUuid()).toString(), SuperBean.class);
         SharedPreferenceUtil.putBean(app, "cunList", cunList);
-        Bundle extras = startedBy(() -> Robolectric.buildActivity(HomeActivity.class).setup().get()
-                .findViewById(R.id.publish_center).performClick());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Bundle extras = startedBy(() -> home.findViewById(R.id.publish_center).performClick());
         assertEquals("cun-dongzhang", extras.getString("fromCunId"));
         Intent toPublish = new Intent(app, PublichCunCircleActivity.class).putExtras(extras);
         Activity publish = Robolectric.buildActivity(PublichCunCircleActivity.class, toPublish).setup().get();
@@ -230,6 +228,7 @@ public class CircleJobsTest {
         Intent toLoading = shadowOf(publish).getNextStartedActivityForResult().intent;
         Activity loading = Robolectric.buildActivity(PublichLoadingActivity.class, toLoading).setup().get();
         waitFor(loading::isFinishing);
+        assertTrue(shadowOf(loading).getResultIntent().getBooleanExtra("result", false));
         JsonObject newest = api("/squareList?page=1&queryCunId=cun-dongzhang").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("村里的事 " + me.getUuid(), newest.get("summary").getAsString());
         assertEquals("东张村", newest.get("cunMsg").getAsString());
@@ -251,6 +250,19 @@ public class CircleJobsTest {
         SquareFragment square = (SquareFragment) openFrame(2004, null);
         waitFor(() -> square.quanziPresent != null && !square.quanziPresent.collection.isEmpty());
         return square;
+    }
+
+    /** Scrolls the feed to its end and drags it up, as a finger does to load more. */
+    private void pullUp(QuanziPresent feed) {
+        feed.recyclerView.scrollToPosition(feed.recyclerView.getAdapter().getItemCount() - 1);
+        idle();
+        View layout = feed.refreshLayout.getLayout();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 390; y >= 100; y -= 10) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     private Bundle startedBy(Runnable action) {

@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.example.threelibrary.AppManager;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.UserInfo;
@@ -31,12 +34,15 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.obrania.kanxi.ForFrameActivity;
 import com.obrania.kanxi.LocalServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,7 +54,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -60,7 +66,15 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         LocalServer.ensureStarted();
-        ShadowLog.stream = System.out; // DEBUG
+    }
+
+    /** Screens of earlier tests stay registered on the app-wide EventBus and AppManager: drop them. */
+    @After
+    public void tearDown() {
+        for (Activity a : AppManager.getAppManager().getActivityStack()) {
+            if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
+        }
+        AppManager.getAppManager().getActivityStack().clear();
     }
 
     @Test
@@ -156,7 +170,7 @@ public class AccountJobsTest {
         Intent picker = shadowOf(info).getNextStartedActivityForResult().intent;
         LocalMedia media = new LocalMedia();
         media.setPath(picture());
-        shadowOf(info).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
         until(() -> String.valueOf(info.findViewById(R.id.header).getTag(R.id.imageloader_uri)).contains("/avatar/"));
         info.findViewById(R.id.send).performClick();
         until(info::isFinishing);
@@ -205,22 +219,36 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void accountIsCancelledWithTheSmsCode() throws Exception {
-        UserInfo user = registered();
+    public void phoneIsReboundThenTheAccountIsCancelledWithTheSmsCode() throws Exception {
+        registered();
+        String tel = newTel();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.tel_wrap).performClick();
+        ActivityController<BindTelActivity> bind = Robolectric.buildActivity(BindTelActivity.class, shadowOf(setting).getNextStartedActivity()).setup();
+        assertEquals("修改绑定的手机号", ((Toolbar) bind.get().findViewById(R.id.toolbar)).getTitle());
+        type(bind.get(), R.id.tel, tel);
+        type(bind.get(), R.id.code, smsCode(bind.get(), tel));
+        bind.get().findViewById(R.id.registerpost).performClick();
+        until(bind.get()::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(tel, me().getTel());
+        bind.pause().stop().destroy();
+
         CancelActivity cancel = Robolectric.buildActivity(CancelActivity.class).setup().get();
-        type(cancel, R.id.tel, user.getTel());
-        type(cancel, R.id.code, smsCode(cancel, user.getTel()));
+        type(cancel, R.id.tel, tel);
+        type(cancel, R.id.code, smsCode(cancel, tel));
         cancel.findViewById(R.id.registerpost).performClick();
         until(() -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(TrStatic.iflogin(false));
-        assertEquals("该手机号还没有注册", JsonParser.parseString(get("/tellogin?tel=" + user.getTel() + "&password=pw")).getAsJsonObject().get("msg").getAsString());
+        assertEquals("该手机号还没有注册", JsonParser.parseString(get("/tellogin?tel=" + tel + "&password=pw")).getAsJsonObject().get("msg").getAsString());
     }
 
     @Test
     public void mePageHeaderComesFromNewMyinfoAndChoosingQqLogsIn() throws Exception {
         Activity mePage = frame(2029);
-        waitFor(mePage, "点击登录，同步你的收藏").performClick();
+        ((View) waitFor(mePage, "去登陆").getParent()).performClick();
         Intent choose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.intent.action.d.ChooseLoginActivity", choose.getAction());
         ChooseLoginActivity chooser = Robolectric.buildActivity(ChooseLoginActivity.class, choose).setup().get();
         chooser.findViewById(R.id.login_qq).performClick();
         assertEquals("请先勾选同意后再进行登录", ShadowToast.getTextOfLatestToast());
@@ -262,6 +290,7 @@ public class AccountJobsTest {
         String[] reply = new String[1];
         TrStatic.getWebData(TrStatic.getParams(path), callback(reply));
         until(() -> reply[0] != null);
+        assertFalse(reply[0], reply[0].startsWith("error: "));
         return ResultUtil.getData(reply[0], UserInfo.class);
     }
 
@@ -274,7 +303,7 @@ public class AccountJobsTest {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                throw new AssertionError(ex);
+                reply[0] = "error: " + ex;
             }
 
             @Override

@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
+
+import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.download.DownloadEntity;
 
 
 import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.R;
+import com.example.threelibrary.Music.ShadowFileLenAdapter;
 import com.example.threelibrary.database.down.DownFile;
 import com.example.threelibrary.down.VideoDownActivity;
 import com.example.threelibrary.history.VideoHistoryActivity;
@@ -18,6 +23,8 @@ import com.example.threelibrary.model.LunBoItemBean;
 import com.example.threelibrary.model.RemenBean;
 import com.example.threelibrary.util.ResultUtil;
 import com.example.threelibrary.util.TrIntent;
+import com.example.threelibrary.view.CustomViewPager;
+import com.obrania.kanxi.HomeActivity;
 import com.obrania.kanxi.LocalServer;
 import com.obrania.kanxi.service.DownloadAriaService;
 
@@ -28,11 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J24: play a video from the home banner and a short video from the list below it, the history, a download. */
+import java.io.File;
+
+/** J24: play a video from the home banner and a short video from the list below it, the history, a download played offline. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
+@Config(qualifiers = "h1000dp", shadows = ShadowFileLenAdapter.class, instrumentedPackages = "com.arialyy.aria.http.download")
 public class VideoJobsTest {
     @Before
     public void setUp() {
@@ -48,9 +59,23 @@ public class VideoJobsTest {
         throw new AssertionError("no banner " + title);
     }
 
+    /** The banner page the pager shows for a position. */
+    static View page(CustomViewPager pager, int position) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if ((int) ReflectionHelpers.getField(child.getLayoutParams(), "position") == position) return child;
+        }
+        return null;
+    }
+
     @Test
     public void playFromTheHomeBannerThenAShortVideoFromTheListAndReopenFromTheHistory() throws Exception {
-        TrIntent.toVideo(homeBannerVideo("豫剧《花木兰》全场"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        CustomViewPager banners = home.findViewById(R.id.newfragment_main_pager);
+        until(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 2);
+        banners.setCurrentItem(2, false); // the seed's third home banner: 豫剧《花木兰》全场, a video
+        until(() -> page(banners, 2) != null);
+        page(banners, 2).findViewById(R.id.item_find_top_image).performClick();
         VideoYouKuActivity player = next();
         until(() -> shadowOf(player.videoView).getVideoURIString() != null);
         String url = shadowOf(player.videoView).getVideoURIString();
@@ -69,8 +94,9 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void downloadAVideoAndFindItInMyVideoDownloads() throws Exception {
+    public void downloadAVideoAndPlayItOfflineFromMyVideoDownloads() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 100000, 60000, 60000); // free space, which Aria checks
         login();
         TrIntent.toVideo(homeBannerVideo("豫剧《花木兰》全场"));
         VideoYouKuActivity player = next();
@@ -81,9 +107,16 @@ public class VideoJobsTest {
         until(() -> "已加入下载".equals(ShadowToast.getTextOfLatestToast()));
         DownFile record = BaseApplication.dbDown.findById(DownFile.class, "v-mulan");
         assertEquals("1", record.getCateGory());
-        assertTrue(record.getTaskId() > 0);
+        until(() -> {
+            DownloadEntity entity = Aria.download(RuntimeEnvironment.getApplication()).getDownloadEntity(record.getTaskId());
+            return entity != null && entity.getState() == 1;
+        });
+        assertEquals(connect(BASE + "/img/seed/mulan.mp4").getContentLength(), new File(record.getPath()).length());
 
         VideoDownActivity downs = Robolectric.buildActivity(VideoDownActivity.class).setup().get();
-        row(downs, "豫剧《花木兰》全场");
+        row(downs, "已下载");
+        row(downs, "豫剧《花木兰》全场").performClick();
+        VideoYouKuActivity offline = next();
+        assertEquals("file://" + record.getPath(), shadowOf(offline.videoView).getVideoURIString());
     }
 }

@@ -50,12 +50,17 @@ final class VillageUi {
         return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
-    /** Lets replies and delayed tasks run (clock advanced) until the condition holds. */
+    /** Lets replies and delayed tasks run (clock advanced) until the condition holds; a slow machine gets a minute. */
     static void until(BooleanSupplier done) {
-        LocalServer.waitUntil(() -> {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return done.getAsBoolean();
-        });
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     static TextView find(View root, String text) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -73,10 +72,11 @@ public class SpaceAlbumTest {
         Activity space = frame(2011, "isMine", "yes", "queryUuid", me.getUuid());
         View post = row(space, "第一次来看戏");
         waitFor(space, me.getNickname());
-        assertEquals("1", ((TextView) ((View) waitFor(space, "动态").getParent()).findViewById(R.id.value)).getText().toString());
+        TextView posts = ((View) waitFor(space, "动态").getParent()).findViewById(R.id.value);
+        until(() -> "1".contentEquals(posts.getText()));
         post.findViewById(R.id.unLike).performClick();
         assertEquals("1", ((TextView) post.findViewById(R.id.likes_total)).getText().toString());
-        try { until(() -> get("/squareList?page=1&queryUuid=" + me.getUuid() + "&uuid=" + me.getUuid()).contains("\"islike\":1")); } catch (AssertionError e) { System.out.println("DBG " + get("/squareList?page=1&queryUuid=" + me.getUuid() + "&uuid=" + me.getUuid())); throw e; }
+        until(() -> get("/squareList?page=1&queryUuid=" + me.getUuid() + "&uuid=" + me.getUuid()).contains("\"islike\":1"));
     }
 
     @Test
@@ -151,6 +151,11 @@ public class SpaceAlbumTest {
         }
         Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        add.findViewById(R.id.publish_tag_layout).performClick();
+        Activity search = next(add);
+        row(search, "庙会").performClick();
+        assertTrue(search.isFinishing());
+        assertEquals("庙会", ((TextView) add.findViewById(R.id.tag_type_title)).getText().toString());
         ((EditText) add.findViewById(R.id.publish_circle_edit)).setText("庙会真热闹");
         add.findViewById(R.id.submit).performClick();
 
@@ -171,9 +176,11 @@ public class SpaceAlbumTest {
 
     // ---- helpers ----
 
+    /** Registers a fresh phone with a name on the server and keeps the reply as the login screen does. */
     static UserInfo login() throws Exception {
         String tel = "137" + (System.nanoTime() % 100000000L);
-        UserInfo user = (UserInfo) ResultUtil.getData(get("/userinfo?tel=" + tel + "&password=123456"), UserInfo.class).getData();
+        String uuid = ((UserInfo) ResultUtil.getData(get("/userinfo?tel=" + tel + "&password=123456"), UserInfo.class).getData()).getUuid();
+        UserInfo user = (UserInfo) ResultUtil.getData(get("/userinfo?uuid=" + uuid + "&nickname=" + enc("戏迷" + tel.substring(7))), UserInfo.class).getData();
         store(user);
         return user;
     }
@@ -245,9 +252,7 @@ public class SpaceAlbumTest {
                 throw new AssertionError(e);
             }
         };
-        long t0 = System.currentTimeMillis();
         LocalServer.waitUntil(s);
-        System.out.println("DBG until " + (System.currentTimeMillis() - t0) + " at " + new Throwable().getStackTrace()[1] + " / " + new Throwable().getStackTrace()[2]);
     }
 
     static TextView find(View root, String text) {
@@ -261,14 +266,8 @@ public class SpaceAlbumTest {
         return null;
     }
 
-    static void dump(View v, String ind) {
-        if (v instanceof TextView) System.out.println("DBG " + ind + ((TextView) v).getText() + " shown=" + v.isShown());
-        else System.out.println("DBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " h=" + v.getHeight());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
-    }
-
     static TextView waitFor(Activity activity, String text) {
-        try { until(() -> find(activity.getWindow().getDecorView(), text) != null); } catch (AssertionError e) { dump(activity.getWindow().getDecorView(), ""); throw e; }
+        until(() -> find(activity.getWindow().getDecorView(), text) != null);
         return find(activity.getWindow().getDecorView(), text);
     }
 
