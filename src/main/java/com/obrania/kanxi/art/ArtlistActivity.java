@@ -79,7 +79,7 @@ public class ArtlistActivity extends MActivity implements AdapterView.OnItemClic
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL));
 
 
-        // A debug launch of BigVideoActivity with an outside test stream; it is not started.
+        // Opening this list also starts BigVideoActivity at once.
         Intent intent = new Intent();
         intent.setClass(thisActivity, BigVideoActivity.class);
         Bundle bundle = new Bundle();
@@ -88,6 +88,7 @@ public class ArtlistActivity extends MActivity implements AdapterView.OnItemClic
         // BigVideoActivity.
         bundle.putString("videoUrl", "http://img.video.example/1/ceshi/abcnew123.m3u8");
         intent.putExtras(bundle);
+        startActivity(intent);
 
         recyclerView.setAdapter(mAdapter = new BaseRecyclerAdapter<ArtBean>(collection) {
             @Override
