@@ -323,7 +323,7 @@ public final class KanxiServer {
         String mId = q.seg[q.seg.length - 1].replace(".wav", "");
         JsonObject t = store.byMId("tracks", mId);
         if (t == null) return new Raw(404, "text/plain", new byte[0]);
-        return wav(Store.num(t, "duration", 5), Store.num(t, "freq", 440));
+        return ranged(q, wav(Store.num(t, "duration", 5), Store.num(t, "freq", 440)));
     }
 
     /** /tts?text=…: stands in for the online speech service of the read-aloud playlist: a tone, 0.2 s a character. */
@@ -339,6 +339,20 @@ public final class KanxiServer {
                 .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(n * 2);
         for (int i = 0; i < n; i++) b.putShort((short) (Math.sin(2 * Math.PI * freq * i / rate) * 8000));
         return new Raw(200, "audio/wav", w);
+    }
+
+    /** Byte ranges ("bytes=a-" or "bytes=a-b"), as file hosts serve them: players seek and downloaders resume with them. */
+    static Raw ranged(Req q, Raw whole) {
+        whole.headers.put("Accept-Ranges", "bytes");
+        String range = q.headers.getFirst("Range");
+        java.util.regex.Matcher m = range == null ? null : java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
+        if (m == null || !m.matches() || Long.parseLong(m.group(1)) >= whole.body.length) return whole;
+        int from = Integer.parseInt(m.group(1)), last = whole.body.length - 1;
+        int to = m.group(2).isEmpty() ? last : (int) Math.min(Long.parseLong(m.group(2)), last);
+        Raw part = new Raw(206, whole.type, java.util.Arrays.copyOfRange(whole.body, from, to + 1));
+        part.headers.put("Accept-Ranges", "bytes");
+        part.headers.put("Content-Range", "bytes " + from + "-" + to + "/" + whole.body.length);
+        return part;
     }
 
     /** /cdn/zip/game_0.zip: the game box's package, index.html (a small HTML game) at its root: the game fragment unpacks it into its game_0 folder. */

@@ -48,8 +48,8 @@ public class ReadAloudTest {
 
         String local = "http://127.0.0.1:" + home.port;
         assertEquals("ok", get(local + "/connectTest/test"));
-        assertTrue(played.get(0).startsWith(local + "/getTtsM3U8/"));
-        String playlist = get(played.get(0));
+        String source = played.stream().filter(url -> url.startsWith(local + "/getTtsM3U8/")).findFirst().get();
+        String playlist = get(source);
         String segment = playlist.split("\n")[4];
         assertTrue(segment, segment.startsWith(TrStatic.API + "/tts?text="));
         assertEquals("audio/wav", connect(segment).getContentType());

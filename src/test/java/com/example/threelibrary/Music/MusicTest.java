@@ -61,7 +61,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFileLenAdapter.class, instrumentedPackages = "com.arialyy.aria.http.download")
 public class MusicTest {
-    static final String API = "http://127.0.0.1:" + LocalServer.PORT + "/appapi";
+    static final String API = "http://127.0.0.1:" + LocalServer.PORT + "/appapi", AUDIO = "http://127.0.0.1:" + LocalServer.PORT + "/audio/";
     static final String MULAN = "花木兰·刘大哥讲话理太偏", MUGUIYING = "穆桂英挂帅·辕门外三声炮";
 
     private Application app;
@@ -72,7 +72,6 @@ public class MusicTest {
     @Before
     public void setUp() {
         LocalServer.ensureStarted();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         app = RuntimeEnvironment.getApplication();
         // Robolectric does not run started services: the test runs them and hands their binder to bindService.
         music = Robolectric.buildService(MusicService.class).create();
@@ -87,7 +86,7 @@ public class MusicTest {
         Activity list = Robolectric.buildActivity(Mp3XImaDetailActivity.class, new Intent().putExtra("title", "听戏")).setup().get();
         row(list, MUGUIYING).performClick();
         runStartedServices();
-        until(() -> playing(API.replace("/appapi", "") + "/audio/mp3-muguiying.wav"));
+        until(() -> playing(AUDIO + "mp3-muguiying.wav"));
         assertEquals(1, music.get().getIndex());
         assertEquals(Mp3Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -132,7 +131,7 @@ public class MusicTest {
         Activity collect = Robolectric.buildActivity(CollectMp3Activity.class, new Intent().putExtra("title", "音乐收藏")).setup().get();
         row(collect, MULAN).performClick();
         runStartedServices();
-        until(() -> playing(API.replace("/appapi", "") + "/audio/mp3-mulan.wav"));
+        until(() -> playing(AUDIO + "mp3-mulan.wav"));
     }
 
     @Test
@@ -189,8 +188,6 @@ public class MusicTest {
 
         until(() -> {
             DownloadEntity entity = Aria.download(app).getDownloadEntity(record.getTaskId());
-            DownloadEntity byUrl = Aria.download(app).getFirstDownloadEntity(record.getUrl()); System.out.println("DEBUG byurl " + (byUrl == null ? null : byUrl.getId() + " " + byUrl.getState() + " " + byUrl.isComplete() + " " + byUrl.getFilePath() + " " + new java.io.File(byUrl.getFilePath()).length() + " " + java.util.Arrays.toString(new java.io.File(record.getPath()).getParentFile().list()))); // DEBUG
-            System.out.println("DEBUG entity " + record.getTaskId() + " " + (entity == null ? null : entity.getState() + " " + entity.getFileSize() + " " + entity.getCurrentProgress() + " " + new java.io.File(record.getPath()).length())); // DEBUG
             return entity != null && entity.getState() == 1;
         });
 
@@ -206,7 +203,7 @@ public class MusicTest {
         Activity history = Robolectric.buildActivity(Mp3HistoryActivity.class).setup().get();
         row(history, MUGUIYING).performClick();
         runStartedServices();
-        until(() -> playing(API.replace("/appapi", "") + "/audio/mp3-muguiying.wav"));
+        until(() -> playing(AUDIO + "mp3-muguiying.wav"));
     }
 
     // ---- helpers ----
@@ -218,7 +215,7 @@ public class MusicTest {
         runStartedServices();
         Mp3Activity player = (Mp3Activity) next(list);
         until(() -> player.musicService != null && title.equals(music.get().getMp3Detail().getTitle())
-                && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
+                && playing(music.get().getMp3Detail().getPlayUrl64()));
         return player;
     }
 

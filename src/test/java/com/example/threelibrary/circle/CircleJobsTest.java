@@ -324,6 +324,7 @@ public class CircleJobsTest {
 
     private static byte[] fetch(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Connection", "close");
         try (InputStream in = c.getInputStream()) {
             return in.readAllBytes();
         }

@@ -76,15 +76,8 @@ final class VillageUi {
         return null;
     }
 
-    static void dump(View v, String indent) {
-        System.out.println(indent + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v.isShown() ? "" : " (hidden)"));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
     static TextView waitFor(Activity activity, String text) {
-        long t0 = System.currentTimeMillis();
-        try { until(() -> find(activity.getWindow().getDecorView(), text) != null); } catch (AssertionError e) { System.out.println("FAILDUMP " + activity + " finishing=" + activity.isFinishing()); dump(activity.getWindow().getDecorView(), ""); throw e; }
-        System.out.println("WAITED " + text + " " + (System.currentTimeMillis() - t0));
+        until(() -> find(activity.getWindow().getDecorView(), text) != null);
         return find(activity.getWindow().getDecorView(), text);
     }
 
