@@ -159,6 +159,10 @@ public class HomeActivity extends MActivity {
         if (event.getTypeCode() == 10014) {
             startActivity(new Intent().setClass(thisActivity, ProvinceActivity.class));
         }
+        // Joining a village (10009) or logging in (10004) refreshes the stored village list.
+        if (event.getTypeCode() == 10009 || event.getTypeCode() == 10004) {
+            getCunList();
+        }
 
         super.doEvent(event);
     }
@@ -192,6 +196,9 @@ public class HomeActivity extends MActivity {
         //初始化bugly,
         TrStatic.appEndtTongjiAgin();
         TrStatic.appStartTongji();
+        if (TrStatic.iflogin(false)) {
+            getCunList();
+        }
         // If Beta.init throws, Bugly is initialised through TrStatic and Beta.init is tried once
         // more. A second failure propagates out of onCreate.
         try {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.example.threelibrary.model.UserInfo;
+import com.example.threelibrary.util.TrStatic;
+import com.obrania.kanxi.HomeActivity;
 import com.obrania.kanxi.LocalServer;
 import com.obrania.kanxi.R;
 
@@ -51,5 +53,8 @@ public class VillageJoinTest {
         Activity cun = screen;
         until(cun::isFinishing);
         assertTrue(get("/myCunList?uuid=" + user.getUuid()).contains("cun-zhangzhuang"));
+        // the home screen refreshes the app's own village list
+        start(HomeActivity.class, new Intent());
+        until(() -> "cun-zhangzhuang".equals(TrStatic.getNowCunMId()));
     }
 }
