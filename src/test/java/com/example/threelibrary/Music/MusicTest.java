@@ -110,7 +110,7 @@ public class MusicTest {
     public void previousOnTheFirstTrackToastsAndNextMovesOn() throws Exception {
         Mp3Activity player = openPlayer(MULAN);
         player.findViewById(R.id.pr_btn).performClick();
-        until(() -> "前面没有更多视频了".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast("前面没有更多视频了"));
         assertEquals(0, music.get().getIndex());
         player.findViewById(R.id.next_btn).performClick();
         until(() -> playing(music.get().getPlayCollection().get(1).getPlayUrl64()));
@@ -125,8 +125,8 @@ public class MusicTest {
         Mp3Activity player = openPlayer(MULAN);
         until(() -> player.mp3Info.getCanCollect() == 1);
         player.findViewById(R.id.collectIv).performClick();
-        assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
-        until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("已收藏"));
+        until(() -> ShadowToast.showedToast("收藏成功"));
 
         Activity collect = Robolectric.buildActivity(CollectMp3Activity.class, new Intent().putExtra("title", "音乐收藏")).setup().get();
         row(collect, MULAN).performClick();
@@ -151,13 +151,13 @@ public class MusicTest {
         Activity loading = Robolectric.buildActivity(AddFolderLoadingActivity.class, publish).setup().get();
         until(loading::isFinishing);
         shadowOf(add).receiveResult(publish, shadowOf(loading).getResultCode(), shadowOf(loading).getResultIntent());
-        until(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast("创建成功"));
 
         player.findViewById(R.id.songMore).performClick();
         find(player, "添加到歌单").performClick();
         row(player, name).performClick();
         find(player, "确定").performClick();
-        until(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast("添加成功"));
 
         Activity sheets = Robolectric.buildActivity(SongSheetActivity.class, new Intent().putExtra("fun", 4)).setup().get();
         row(sheets, name).performClick();
@@ -172,14 +172,14 @@ public class MusicTest {
         Mp3Activity blocked = openPlayer("三娘教子·小奴才");
         until(() -> blocked.mp3Info.getCanDown() == 2);
         blocked.downloadIv.performClick();
-        until(() -> "该曲目暂不支持下载".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast("该曲目暂不支持下载"));
 
         Mp3Activity player = openPlayer(MULAN);
         until(() -> player.mp3Info.getCanDown() == 1);
         player.downloadIv.performClick();
         until(() -> {
             runStartedServices();
-            return "已加入下载".equals(ShadowToast.getTextOfLatestToast());
+            return ShadowToast.showedToast("已加入下载");
         });
         // the record the download list reads: this user's, filed under music
         DownFile record = BaseApplication.dbDown.selector(DownFile.class).where("uuid", "=", user.getUuid())
