@@ -1,41 +1,13 @@
 package com.obrania.kanxi.Music;
 
 import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.annotation.NonNull;
-import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
 
-/** The player's pages (cover, lyrics) as a fixed list of views. */
-public class MyPagerAdapter extends PagerAdapter {
-    private final List<View> views;
+/** The player's pages (cover, lyrics): the same adapter as the library player's. */
+public class MyPagerAdapter extends com.example.threelibrary.Music.MyPagerAdapter {
 
     public MyPagerAdapter(List<View> views) {
-        this.views = views;
-    }
-
-    @Override
-    public int getCount() {
-        return views.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        return view == object;
-    }
-
-    @NonNull
-    @Override
-    public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        View view = views.get(position);
-        container.addView(view);
-        return view;
-    }
-
-    @Override
-    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        container.removeView((View) object);
+        super(views);
     }
 }

@@ -9,6 +9,7 @@ import com.example.threelibrary.util.TrStatic;
 
 /**
  * 百青藤开屏广告: 没有接入该广告 SDK，按加载失败处理，直接进入下一个界面。
+ * 其他没有接入 SDK 的广告界面继承它，只换广告名。
  */
 public class SplashActivityBaidu extends DActivity {
 
@@ -16,8 +17,12 @@ public class SplashActivityBaidu extends DActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initFunActivity(this);
-        TrStatic.e("百青藤开屏广告加载失败：没有广告");
+        TrStatic.e(adName() + "加载失败：没有广告");
         startNextActivity();
+    }
+
+    protected String adName() {
+        return "百青藤开屏广告";
     }
 
     public void startNextActivity() {
