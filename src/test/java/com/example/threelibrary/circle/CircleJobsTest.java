@@ -31,6 +31,7 @@ import com.example.threelibrary.present.QuanziPresent;
 import com.example.threelibrary.util.ResultUtil;
 import com.example.threelibrary.util.SharedPreferenceUtil;
 import com.example.threelibrary.util.TrIntent;
+import com.example.threelibrary.util.TrStatic;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,6 +41,7 @@ import com.obrania.kanxi.ForFrameActivity;
 import com.obrania.kanxi.HomeActivity;
 import com.obrania.kanxi.LocalServer;
 import com.obrania.kanxi.PublichCunCircleActivity;
+import com.obrania.kanxi.tabmain.MySquareFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +105,9 @@ public class CircleJobsTest {
         assertTrue(seen.size() >= 25);
         assertTrue(feed.collection.get(19).getCreateTime() > feed.collection.get(20).getCreateTime());
 
-        openFrame(2005, "c-zhoubian");
+        SuperBean show = new SuperBean();
+        show.setmId("show-sanniang");
+        assertTrue(frame(startedBy(() -> TrStatic.gotoKanxiSquare(show))) instanceof KanxiQuanziFragment);
         waitFor(() -> ShadowToast.showedToast("还没有任何动态"));
     }
 
@@ -135,6 +139,25 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void superAdminChangesTheAuthorsAvatarAndDeletesThePost() throws Exception {
+        String author = me.getUuid();
+        String mId = post("超管来删 " + author, "");
+        JsonObject admin = api("/tellogin?tel=13800000000&password=kanxi2024");
+        SharedPreferenceUtil.putBean(app, "userinfo", new Gson().fromJson(admin.get("data"), UserInfo.class));
+        SquareFragment square = openSquare();
+        View row = row(square, "超管来删 " + author);
+        View root = square.getActivity().getWindow().getDecorView();
+        row.findViewById(R.id.changeUser).performClick();
+        waitFor(() -> hit(root, "花旦") != null);
+        clickText(root, "花旦");
+        waitFor(() -> api("/queryUserinfo?queryUuid=" + author).toString().contains("seed/avatar2.png"));
+        row.findViewById(R.id.delSquare).performClick();
+        clickText(root, "确定");
+        waitFor(() -> ShadowToast.showedToast("删除成功"));
+        assertEquals(0, api("/squareDetail?mId=" + mId).get("typeCode").getAsInt());
+    }
+
+    @Test
     public void reportAPost() throws Exception {
         post("举报我 " + me.getUuid(), "");
         row(openSquare(), "举报我 " + me.getUuid()).findViewById(R.id.report).performClick();
@@ -156,8 +179,17 @@ public class CircleJobsTest {
     }
 
     @Test
-    public void publishTextWithTwoImagesHeadsTheFeed() throws Exception {
-        SquareFragment square = openSquare();
+    public void publishTextWithTwoImagesHeadsTheCircleTab() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ((ViewGroup) home.findViewById(R.id.tabmain_indicator)).getChildAt(1).performClick();
+        idle();
+        SquareFragment square = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MySquareFragment) square = (SquareFragment) f;
+        }
+        SquareFragment tab = square;
+        waitFor(() -> tab.quanziPresent != null && !tab.quanziPresent.collection.isEmpty());
         square.write.performClick();
         ShadowActivity.IntentForResult toPublish = shadowOf(square.getActivity()).getNextStartedActivityForResult();
         assertEquals(3302, toPublish.requestCode);
@@ -239,7 +271,10 @@ public class CircleJobsTest {
     private Fragment openFrame(int frameKey, String mId) {
         Bundle bundle = new Bundle();
         if (mId != null) bundle.putString("mId", mId);
-        Bundle extras = startedBy(() -> TrIntent.toFrameActivity(frameKey, bundle));
+        return frame(startedBy(() -> TrIntent.toFrameActivity(frameKey, bundle)));
+    }
+
+    private Fragment frame(Bundle extras) {
         Intent intent = new Intent(app, ForFrameActivity.class).putExtras(extras);
         ForFrameActivity frame = Robolectric.buildActivity(ForFrameActivity.class, intent).setup().get();
         idle();
@@ -291,18 +326,30 @@ public class CircleJobsTest {
 
     private void clickText(View root, String text) {
         idle();
-        View[] hit = new View[1];
-        find(root, text, hit);
-        assertNotNull(text, hit[0]);
-        hit[0].performClick();
+        View hit = hit(root, text);
+        assertNotNull(text, hit);
+        hit.performClick();
         idle();
     }
 
-    private void find(View v, String text, View[] hit) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.hasOnClickListeners()) hit[0] = v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, hit);
+    /** The last clickable view showing the text (popups come last), or null. */
+    private static View hit(View v, String text) {
+        View found = null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.hasOnClickListeners()) {
+                    found = p;
+                    break;
+                }
+            }
         }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View h = hit(((ViewGroup) v).getChildAt(i), text);
+                if (h != null) found = h;
+            }
+        }
+        return found;
     }
 
     private String post(String summary, String extra) throws Exception {
@@ -311,15 +358,15 @@ public class CircleJobsTest {
     }
 
     private JsonObject detail(String mId) {
+        return api("/squareDetail?mId=" + mId + "&uuid=" + me.getUuid()).getAsJsonArray("data").get(0).getAsJsonObject();
+    }
+
+    private static JsonObject api(String pathAndQuery) {
         try {
-            return api("/squareDetail?mId=" + mId + "&uuid=" + me.getUuid()).getAsJsonArray("data").get(0).getAsJsonObject();
+            return JsonParser.parseString(new String(fetch(API + pathAndQuery), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static JsonObject api(String pathAndQuery) throws Exception {
-        return JsonParser.parseString(new String(fetch(API + pathAndQuery), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static byte[] fetch(String url) throws Exception {
