@@ -64,7 +64,9 @@ public class GamePushDebugTest {
         HomeActivity.running = false; // a HomeActivity of an earlier test in this JVM
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(BeginActivity.class, launch).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+        if (ShadowDialog.getLatestDialog() != null) { // privacy not yet accepted by an earlier test in this JVM
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+        }
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         while (nextIntentRaw() != null) ;

@@ -63,7 +63,7 @@ public abstract class MusicPresent extends DBasePresent {
     // 以下是Recycleview
     int page = 1;
     private boolean noMore = false;
-    long lastCreateTime = 1642990058354L;
+    long lastCreateTime = System.currentTimeMillis();
     private boolean dataLoadState = false;
     public String type = "all";
 
@@ -268,11 +268,11 @@ public abstract class MusicPresent extends DBasePresent {
         String sql;
         try {
             // This selects history rows for the current uuid or -1 with hType 4, yuliu2 4 and
-            // yuliu1 'normal'. Page 1 takes rows up to now (its initial lastCreateTime is a fixed
-            // 2022 date), later pages those before lastCreateTime; newest first, at most 100.
+            // yuliu1 'normal'. Only rows updated before lastCreateTime are taken, newest first, at
+            // most 100.
             sql = "select * from history where (uuid = '" + TrStatic.getUuid() + "' or uuid = " + -1 + ") " +
                     "  and hType = " + 4 + " and yuliu2 = " + 4 + " and yuliu1 = '" + "normal" + "' " +
-                    " and   updated_at < " + (page == 1 ? System.currentTimeMillis() : lastCreateTime) + " order by updated_at DESC limit 100";
+                    " and   updated_at < " + lastCreateTime + " order by updated_at DESC limit 100";
             Cursor cursor = BaseApplication.dbHistory.execQuery(sql);
             list = new History().getList(cursor);
             List<XimaMp3> xList = new ArrayList<>();

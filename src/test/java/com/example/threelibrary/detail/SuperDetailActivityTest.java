@@ -50,8 +50,8 @@ public class SuperDetailActivityTest {
     public void setUp() throws Exception {
         LocalServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
-        // 和 LoginActivity 一样：/tellogin 的 UserInfo 存为 "userinfo"
-        ResultBean<UserInfo> login = ResultUtil.getData(get("/tellogin?tel=13800000001&password=123456"), UserInfo.class);
+        // a new user (register through /userinfo); like LoginActivity, the UserInfo is kept as "userinfo"
+        ResultBean<UserInfo> login = ResultUtil.getData(get("/userinfo?tel=135" + (System.nanoTime() % 100000000L) + "&password=123456"), UserInfo.class);
         SharedPreferenceUtil.putBean(app, "userinfo", login.getData());
         uuid = login.getData().getUuid();
     }
