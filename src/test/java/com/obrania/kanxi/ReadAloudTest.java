@@ -3,20 +3,25 @@ package com.obrania.kanxi;
 import static com.example.threelibrary.video.VideoUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.database.history.History;
-import com.example.threelibrary.model.CommonBean;
 import com.example.threelibrary.util.MD5Util;
 import com.example.threelibrary.util.TrStatic;
-import com.google.gson.Gson;
 import com.obrania.kanxi.httpServer.HttpService;
+import com.obrania.kanxi.service.MusicService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,7 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28: read a text aloud from the home screen (local playlist server + player); J30: the local video server. */
+/** J28: a tapped row read aloud by the home screen (local playlist server + player); J30: the local video server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudTest {
     @Before
@@ -42,8 +47,11 @@ public class ReadAloudTest {
             return new ShadowMediaPlayer.MediaInfo(5000, 0);
         });
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        CommonBean text = new Gson().fromJson("{\"summary\":\"<p>花木兰替父从军。木兰是女英雄！</p>\"}", CommonBean.class);
-        TrStatic.sendEvent(10015, text);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(home, MusicService.class),
+                Robolectric.buildService(MusicService.class).create().get().onBind(null));
+        // a tapped track row reads its name (the singer) aloud (event 10015 to the home screen) and plays the track
+        Activity list = Robolectric.buildActivity(Mp3XImaDetailActivity.class, new Intent().putExtra("title", "听戏")).setup().get();
+        row(list, "穆桂英挂帅·辕门外三声炮").performClick();
         until(() -> home.mMediaPlayer != null && home.mMediaPlayer.isPlaying());
 
         String local = "http://127.0.0.1:" + home.port;
@@ -53,7 +61,7 @@ public class ReadAloudTest {
         String segment = playlist.split("\n")[4];
         assertTrue(segment, segment.startsWith(TrStatic.API + "/tts?text="));
         assertEquals("audio/wav", connect(segment).getContentType());
-        History h = BaseApplication.dbHistory.findById(History.class, MD5Util.md5("花木兰替父从军。木兰是女英雄！"));
+        History h = BaseApplication.dbHistory.findById(History.class, MD5Util.md5("马金凤"));
         assertEquals("langdu", h.getCateGory());
     }
 

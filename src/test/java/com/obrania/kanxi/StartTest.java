@@ -20,6 +20,7 @@ import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.BeginActivity;
 import com.example.threelibrary.util.StringUtils;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -37,6 +39,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import kanxiserver.KanxiServer;
 
 /** J1/J2: the start from the launcher through the privacy dialog to HomeActivity's main tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,7 @@ public class StartTest {
 
     @Test
     public void acceptedPrivacyLeadsToHomeShowingTheServersItems() throws Exception {
+        int starts = serverStats().size();
         BeginActivity begin = launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -81,6 +86,8 @@ public class StartTest {
         LocalServer.waitUntil(() -> texts(activity.getWindow().getDecorView()).containsAll(List.of(top, hot, tile))
                 && banner.getAdapter() != null && banner.getAdapter().getCount() == banners);
         assertTrue(texts(activity.findViewById(R.id.tabmain_indicator)).containsAll(List.of("主页", "看戏圈", "消息", "我")));
+        // the home screen reported the app's start to the server's stats
+        LocalServer.waitUntil(() -> serverStats().stream().skip(starts).anyMatch(o -> "start".equals(o.get("kind").getAsString())));
     }
 
     @Test
@@ -101,6 +108,11 @@ public class StartTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    private static List<JsonObject> serverStats() {
+        Object store = ReflectionHelpers.getStaticField(KanxiServer.class, "store");
+        return ReflectionHelpers.callInstanceMethod(store, "table", ReflectionHelpers.ClassParameter.from(String.class, "stats"));
     }
 
     private static JsonArray api(String path) throws Exception {

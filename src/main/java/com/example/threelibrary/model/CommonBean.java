@@ -9,6 +9,10 @@ public class CommonBean extends BaseBean {
         return summary;
     }
 
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
     public String getVisitor_total() {
         return visitor_total;
     }

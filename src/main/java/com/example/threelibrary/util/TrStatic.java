@@ -48,6 +48,7 @@ import com.example.threelibrary.XPopup.ShareMenuPopup;
 import com.example.threelibrary.adapter.SmartViewHolder;
 import com.example.threelibrary.database.down.DownFile;
 import com.example.threelibrary.model.CollectBean;
+import com.example.threelibrary.model.CommonBean;
 import com.example.threelibrary.model.LunBoItemBean;
 import com.example.threelibrary.model.Photo;
 import com.example.threelibrary.model.ResultBean;
@@ -242,20 +243,20 @@ public class TrStatic {
     /** 统计：记录启动时间并上报 */
     public static void appStartTongji() {
         tongjiPrefs().edit().putLong("startTime", System.currentTimeMillis()).apply();
-        sendTongji("/appStart", 0);
+        sendTongji("/appStartTongji", 0);
     }
 
     /** 统计：上报本次使用时长，成功前先存为待发送 */
     public static void appEndtTongji() {
         long duration = System.currentTimeMillis() - tongjiPrefs().getLong("startTime", System.currentTimeMillis());
         tongjiPrefs().edit().putLong("pendingEnd", duration).apply();
-        sendTongji("/appEnd", duration);
+        sendTongji("/appEndTongji", duration);
     }
 
     /** 统计：上次未送达的结束记录再发一次 */
     public static void appEndtTongjiAgin() {
         long pending = tongjiPrefs().getLong("pendingEnd", -1);
-        if (pending >= 0) sendTongji("/appEnd", pending);
+        if (pending >= 0) sendTongji("/appEndTongji", pending);
     }
 
     private static SharedPreferences tongjiPrefs() {
@@ -268,7 +269,9 @@ public class TrStatic {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                if ("/appEnd".equals(path)) tongjiPrefs().edit().remove("pendingEnd").apply();
+                if ("/appEndTongji".equals(path) && ResultUtil.getData(result, Object.class).getTypeCode() == 1) {
+                    tongjiPrefs().edit().remove("pendingEnd").apply();
+                }
             }
 
             @Override
@@ -861,12 +864,15 @@ public class TrStatic {
         refreshLayout.setEnableLoadMore(false);
     }
 
-    /** 无障碍朗读：设置读屏文字，点击照常处理 */
-    public static void doReading(View view, String text, final OnReadClick onReadClick) {
+    /** 朗读：点击时先把文字读出来（事件 10015，由首页播放），再照常处理点击 */
+    public static void doReading(View view, final String text, final OnReadClick onReadClick) {
         view.setContentDescription(text);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                CommonBean commonBean = new CommonBean();
+                commonBean.setSummary(text);
+                sendEvent(10015, commonBean);
                 onReadClick.onClick(v);
             }
         });
