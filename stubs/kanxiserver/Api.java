@@ -774,6 +774,7 @@ final class Api {
         JsonObject bundle = obj("Frame_Key_int", "2005");
         bundle.addProperty("mId", s(c, "mId"));
         bundle.addProperty("title", s(c, "name"));
+        bundle.addProperty("showFrameTitle", "true");
         JsonObject data = obj("activity", "com.obrania.kanxi.ForFrameActivity");
         data.add("bundle", bundle);
         JsonObject env = new JsonObject();

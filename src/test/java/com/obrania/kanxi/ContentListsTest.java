@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.threelibrary.AppManager;
@@ -56,6 +57,11 @@ public class ContentListsTest {
         throw new AssertionError("no tile " + title);
     }
 
+    /** The title the screen's toolbar shows. */
+    private static String title(Activity screen) {
+        return String.valueOf(((Toolbar) screen.findViewById(R.id.toolbar)).getTitle());
+    }
+
     @Test
     public void showDetailShowsTheShowAndOpensItsCircle() throws Exception {
         SuperBean show = new SuperBean();
@@ -76,28 +82,41 @@ public class ContentListsTest {
     @Test
     public void homeTilesOpenEachListWithTheServersItems() throws Exception {
         String[][] tiles = {
-                {"/getCategory", "名角", "常香玉"},
-                {"/getCategory", "戏曲新闻", "兰考县举办首届乡村戏曲大赛"},
-                {"/getCategory", "戏曲片段", "《花木兰》刘大哥讲话理太偏"},
-                {"/getCategory", "更多", "我的作品"},
-                {"/getTopList", "文章", "送戏下乡：百场演出进村庄"},
+                {"/getCategory", "名角", "常香玉", "名角风采"},
+                {"/getCategory", "戏曲新闻", "兰考县举办首届乡村戏曲大赛", "戏曲新闻"},
+                {"/getCategory", "戏曲片段", "《花木兰》刘大哥讲话理太偏", "戏曲片段"},
+                {"/getCategory", "更多", "我的作品", "更多"},
+                {"/getTopList", "文章", "送戏下乡：百场演出进村庄", "文章"},
         };
-        for (String[] t : tiles) waitFor(openTile(t[0], t[1]), t[2]);
+        for (String[] t : tiles) {
+            Activity list = openTile(t[0], t[1]);
+            waitFor(list, t[2]);
+            assertEquals(t[3], title(list));
+        }
 
-        row(openTile("/getCategory", "三农"), "种植技术").performClick();
-        row(next(), "小麦春季田间管理要点").performClick();
+        Activity sannong = openTile("/getCategory", "三农");
+        assertEquals("三农", title(sannong));
+        row(sannong, "种植技术").performClick();
+        sannong = next();
+        assertEquals("种植技术", title(sannong));
+        row(sannong, "小麦春季田间管理要点").performClick();
         assertTrue(next() instanceof SuperDetailActivity);
 
         row(openTile("/getCategory", "民间艺术"), "剪纸").performClick();
         waitFor(next(), "戏曲人物剪纸");
 
         row(openTile("/getCategory", "圈子"), "戏曲圈").performClick();
-        waitFor(next(), "豫剧圈");
+        row(next(), "豫剧圈").performClick();
+        waitFor(next(), "发动态"); // the circle's own bar: title, back, 发动态
+        Activity square = openTile("/getCategory", "看戏圈");
+        waitFor(square, "发动态");
+        assertFalse(square.findViewById(R.id.toolbar).isShown());
     }
 
     @Test
     public void troupeListPagesToItsEndAndOpensATroupesShows() throws Exception {
         Activity list = openTile("/getCategory", "戏台班子");
+        assertEquals("戏台班子", title(list));
         View troupe = row(list, "兰考县豫剧团");
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         int count = rv.getAdapter().getItemCount();

@@ -226,6 +226,7 @@ public class AddAlbumActivity extends DActivity {
         // summary overwrite the fields.
         if (!StringUtils.isEmpty(albumMId)) {
             findTextView(R.id.title).setText("编辑相册");
+            $(R.id.del_button).setVisibility(View.VISIBLE);
             loading.show();
             RequestParams dParams = getDParams(TrStatic.API + "/alubumMIdDetail");
             dParams.addQueryStringParameter("albumMId", albumMId);

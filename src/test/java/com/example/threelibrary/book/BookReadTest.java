@@ -21,7 +21,6 @@ import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.search.SearchParentActivity;
 import com.example.threelibrary.util.MD5Util;
 import com.example.threelibrary.util.ResultUtil;
-import com.example.threelibrary.util.TrIntent;
 import com.example.threelibrary.util.TrStatic;
 import com.obrania.kanxi.LocalServer;
 
@@ -86,12 +85,17 @@ public class BookReadTest {
         }
     }
 
+    /** Opens the tile the server's list names, as the home grid does. */
+    private static Activity openTile(String listPath, String title) throws Exception {
+        for (LunBoItemBean tile : ResultUtil.getDataList(get(listPath), LunBoItemBean.class).getDataList()) {
+            if (title.equals(tile.getTitle())) TrStatic.MixMethodWithBundle(null, tile, new Bundle());
+        }
+        return next();
+    }
+
     @Test
     public void catalogueOpensTheChapterInTheWebReader() throws Exception {
-        for (LunBoItemBean tile : ResultUtil.getDataList(get("/getTopList?page=1"), LunBoItemBean.class).getDataList()) {
-            if ("戏曲故事".equals(tile.getTitle())) TrStatic.MixMethodWithBundle(null, tile, new Bundle());
-        }
-        Activity catalogue = next();
+        Activity catalogue = openTile("/getTopList?page=1", "戏曲故事");
         assertTrue(catalogue instanceof BookCatalogueActivity);
         row(catalogue, "第三章 窦娥冤").performClick();
         Intent web = nextIntent();
@@ -101,14 +105,11 @@ public class BookReadTest {
     }
 
     @Test
-    public void aBookListOpensItsBooks() throws Exception {
+    public void aBookAddedToMyBookListShowsInIt() throws Exception {
         String uuid = login(null).getUuid();
-        String folder = ResultUtil.getData(get("/createFolder?name=%E6%88%91%E7%9A%84%E4%B9%A6%E5%8D%95&fun=1204&uuid=" + uuid), SuperBean.class).getData().getmId();
+        String folder = ResultUtil.getData(get("/createFolder?name=%E6%88%8F%E8%BF%B7%E4%B9%A6%E5%8D%95&fun=1204&uuid=" + uuid), SuperBean.class).getData().getmId();
         get("/insertFolderRelation?mIdListStr=" + folder + "&song_mId=book-changci&fun=1204&uuid=" + uuid);
-        Bundle bundle = new Bundle();
-        bundle.putString("folder_mId", folder);
-        bundle.putInt("fun", 1204);
-        TrIntent.toFrameActivity(2032, bundle);
+        row(openTile("/getTopList?page=1", "我的书单"), "戏迷书单").performClick();
         row(next(), "豫剧唱词集").performClick();
         assertTrue(next() instanceof BookDetailActivity);
     }

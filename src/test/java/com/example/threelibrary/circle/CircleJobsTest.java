@@ -22,7 +22,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.threelibrary.AppManager;
 import com.example.threelibrary.R;
+import com.example.threelibrary.model.LunBoItemBean;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SquareBean;
 import com.example.threelibrary.model.SuperBean;
@@ -77,6 +79,7 @@ public class CircleJobsTest {
     @Before
     public void setUp() throws Exception {
         LocalServer.ensureStarted();
+        AppManager.getAppManager().getActivityStack().clear(); // screens of earlier tests in this JVM
         app = RuntimeEnvironment.getApplication();
         String tel = "137" + String.format("%08d", System.nanoTime() % 100000000L);
         JsonObject reply = api("/userinfo?uuid=-1&password=123456&tel=" + tel);
@@ -115,10 +118,10 @@ public class CircleJobsTest {
     public void likeThenUnlikeAPost() throws Exception {
         String mId = post("点赞 " + me.getUuid(), "");
         View row = row(openSquare(), "点赞 " + me.getUuid());
-        row.findViewById(R.id.unLike).performClick();
+        tap(row.findViewById(R.id.unLike));
         assertEquals("1", ((TextView) row.findViewById(R.id.likes_total)).getText().toString());
         waitFor(() -> detail(mId).get("islike").getAsInt() == 1);
-        row.findViewById(R.id.liked).performClick();
+        tap(row.findViewById(R.id.liked));
         waitFor(() -> detail(mId).get("islike").getAsInt() == 0);
         assertEquals(0, detail(mId).get("likes_total").getAsInt());
     }
@@ -128,7 +131,7 @@ public class CircleJobsTest {
         String mId = post("删掉我 " + me.getUuid(), "");
         SquareFragment square = openSquare();
         View row = row(square, "删掉我 " + me.getUuid());
-        row.findViewById(R.id.more_fun).performClick();
+        tap(row.findViewById(R.id.more_fun));
         clickText(square.getActivity().getWindow().getDecorView(), "删除");
         clickText(square.getActivity().getWindow().getDecorView(), "删除");
         waitFor(() -> ShadowToast.showedToast("删除成功"));
@@ -147,11 +150,11 @@ public class CircleJobsTest {
         SquareFragment square = openSquare();
         View row = row(square, "超管来删 " + author);
         View root = square.getActivity().getWindow().getDecorView();
-        row.findViewById(R.id.changeUser).performClick();
+        tap(row.findViewById(R.id.changeUser));
         waitFor(() -> hit(root, "花旦") != null);
         clickText(root, "花旦");
         waitFor(() -> api("/queryUserinfo?queryUuid=" + author).toString().contains("seed/avatar2.png"));
-        row.findViewById(R.id.delSquare).performClick();
+        tap(row.findViewById(R.id.delSquare));
         clickText(root, "确定");
         waitFor(() -> ShadowToast.showedToast("删除成功"));
         assertEquals(0, api("/squareDetail?mId=" + mId).get("typeCode").getAsInt());
@@ -160,15 +163,20 @@ public class CircleJobsTest {
     @Test
     public void reportAPost() throws Exception {
         post("举报我 " + me.getUuid(), "");
-        row(openSquare(), "举报我 " + me.getUuid()).findViewById(R.id.report).performClick();
+        tap(row(openSquare(), "举报我 " + me.getUuid()).findViewById(R.id.report));
         waitFor(() -> ShadowToast.showedToast("举报成功，我们会尽快处理"));
     }
 
     @Test
     public void followThenUnfollowACircle() throws Exception {
-        QuanziFragment circle = (QuanziFragment) openFrame(2005, "c-puju");
+        LunBoItemBean tile = null; // as 圈子 → 戏曲圈 lists it
+        for (LunBoItemBean t : ResultUtil.getDataList(api("/getSecontCategoryList?page=1&mId=g-xiqu").toString(), LunBoItemBean.class).getDataList()) {
+            if ("蒲剧圈".equals(t.getTitle())) tile = t;
+        }
+        LunBoItemBean puju = tile;
+        QuanziFragment circle = (QuanziFragment) frame(startedBy(() -> TrStatic.MixMethodWithBundle(null, puju, new Bundle())));
         waitFor(() -> "蒲剧圈".equals(((TextView) circle.headerView.findViewById(R.id.item_title)).getText().toString()));
-        View follow = circle.headerView.findViewById(R.id.guanzhu);
+        View follow = circle.headerView.findViewById(R.id.guanzhu); // the header keeps it GONE (first commit)
         follow.performClick();
         waitFor(() -> ShadowToast.showedToast("关注成功"));
         assertTrue(api("/getJoin?uuid=" + me.getUuid()).toString().contains("c-puju"));
@@ -176,6 +184,8 @@ public class CircleJobsTest {
         follow.performClick();
         waitFor(() -> ShadowToast.showedToast("已取消关注"));
         assertTrue(!api("/getJoin?uuid=" + me.getUuid()).toString().contains("c-puju"));
+        tap(circle.write);
+        assertEquals("c-puju", shadowOf(circle.getActivity()).getNextStartedActivityForResult().intent.getStringExtra("mId"));
     }
 
     @Test
@@ -190,7 +200,7 @@ public class CircleJobsTest {
         }
         SquareFragment tab = square;
         waitFor(() -> tab.quanziPresent != null && !tab.quanziPresent.collection.isEmpty());
-        square.write.performClick();
+        tap(square.write);
         ShadowActivity.IntentForResult toPublish = shadowOf(square.getActivity()).getNextStartedActivityForResult();
         assertEquals(3302, toPublish.requestCode);
         PublichCircleActivity publish = Robolectric.buildActivity(PublichCircleActivity.class, toPublish.intent).setup().get();
@@ -322,6 +332,11 @@ public class CircleJobsTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    private static void tap(View v) {
+        assertTrue(v.isShown());
+        v.performClick();
     }
 
     private void clickText(View root, String text) {

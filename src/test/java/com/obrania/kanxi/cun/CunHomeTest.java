@@ -48,7 +48,7 @@ public class CunHomeTest {
         assertNull(find(home.getWindow().getDecorView(), "蒲剧《窦娥冤》，老艺人唱得真好。"));
         TextView likes = post.findViewById(R.id.likes_total);
         int before = Integer.parseInt(likes.getText().toString());
-        post.findViewById(R.id.unLike).performClick();
+        find(post, "点赞").performClick();
         assertEquals("" + (before + 1), likes.getText().toString());
         until(() -> {
             try {

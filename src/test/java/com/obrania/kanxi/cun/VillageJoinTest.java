@@ -13,7 +13,6 @@ import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.TrStatic;
 import com.obrania.kanxi.HomeActivity;
 import com.obrania.kanxi.LocalServer;
-import com.obrania.kanxi.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,13 +39,13 @@ public class VillageJoinTest {
         waitFor(screen, "李寨村");
 
         // logged out: the join button sends to the login screen
-        row(screen, "张庄村").findViewById(R.id.in_cun).performClick();
+        find(row(screen, "张庄村"), "加入").performClick();
         until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         Intent login = nextIntent();
         assertEquals("android.intent.action.d.ChooseLoginActivity", login.getAction());
 
         UserInfo user = login();
-        row(screen, "张庄村").findViewById(R.id.in_cun).performClick();
+        find(row(screen, "张庄村"), "加入").performClick();
         assertNotNull(waitFor(screen, "是否要加入张庄村"));
         find(screen.getWindow().getDecorView(), "确定加入").performClick();
         until(() -> "欢迎加入——张庄村".equals(ShadowToast.getTextOfLatestToast()));

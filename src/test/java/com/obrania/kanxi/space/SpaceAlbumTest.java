@@ -2,6 +2,7 @@ package com.obrania.kanxi.space;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,7 @@ public class SpaceAlbumTest {
         waitFor(space, me.getNickname());
         TextView posts = ((View) waitFor(space, "动态").getParent()).findViewById(R.id.value);
         until(() -> "1".contentEquals(posts.getText()));
-        post.findViewById(R.id.unLike).performClick();
+        find(post, "点赞").performClick();
         assertEquals("1", ((TextView) post.findViewById(R.id.likes_total)).getText().toString());
         until(() -> get("/squareList?page=1&queryUuid=" + me.getUuid() + "&uuid=" + me.getUuid()).contains("\"islike\":1"));
     }
@@ -104,6 +105,7 @@ public class SpaceAlbumTest {
         waitFor(albums, "默认相册");
         waitFor(albums, "新建相册").performClick();
         AddAlbumActivity add = (AddAlbumActivity) next(albums);
+        assertNull(find(add.getWindow().getDecorView(), "删除相册"));
         add.findViewById(R.id.submit_button).performClick();
         assertEquals("请输入相册名称", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.publish_circle_edit)).setText("十六个字的相册名称十六个字的相册名");
@@ -120,14 +122,14 @@ public class SpaceAlbumTest {
 
         AddAlbumActivity edit = (AddAlbumActivity) next(frame(2010, "mId", mId, "fun", 302, "queryUuid", me.getUuid()), R.id.alter_album);
         until(() -> "春游".equals(((EditText) edit.findViewById(R.id.publish_circle_edit)).getText().toString()));
-        edit.findViewById(R.id.del_button).performClick();
+        waitFor(edit, "删除相册").performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
         until(edit::isFinishing);
         assertFalse(get("/getAlbumLists?page=1&fun=302&uuid=" + me.getUuid()).contains("春游"));
 
         AddAlbumActivity def = (AddAlbumActivity) next(frame(2010, "mId", albumMId(me, "默认相册"), "fun", 302, "queryUuid", me.getUuid()), R.id.alter_album);
         until(() -> "默认相册".equals(((EditText) def.findViewById(R.id.publish_circle_edit)).getText().toString()));
-        def.findViewById(R.id.del_button).performClick();
+        waitFor(def, "删除相册").performClick();
         assertEquals("默认相册不能删除", ShadowToast.getTextOfLatestToast());
     }
 
