@@ -287,7 +287,10 @@ public final class KanxiServer {
         return r;
     }
 
-    /** /img/{key}: an uploaded file, or for seed/… keys a picture the server paints (seed/*.mp4: the shipped 2 s clip). */
+    /**
+     * /img/{key}: an uploaded file, or for seed/… keys a picture the server paints (seed/*.mp4: the shipped 2 s clip);
+     * files and clips answer byte ranges.
+     */
     static Object image(Req q) {
         String key = q.path.substring(5).replace("..", "");
         try {
@@ -295,11 +298,11 @@ public final class KanxiServer {
             if (Files.isRegularFile(f)) {
                 byte[] b = Files.readAllBytes(f);
                 boolean mp4 = b.length > 8 && new String(b, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp");
-                return new Raw(200, mp4 ? "video/mp4" : "image/jpeg", b);
+                return ranged(q, new Raw(200, mp4 ? "video/mp4" : "image/jpeg", b));
             }
             if (key.startsWith("seed/") && key.endsWith(".mp4")) {
                 try (java.io.InputStream in = KanxiServer.class.getResourceAsStream("seed.mp4")) {
-                    return new Raw(200, "video/mp4", in.readAllBytes());
+                    return ranged(q, new Raw(200, "video/mp4", in.readAllBytes()));
                 }
             }
             if (!key.startsWith("seed/") || !key.endsWith(".png")) return new Raw(404, "text/plain", new byte[0]);

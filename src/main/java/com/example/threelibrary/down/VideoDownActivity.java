@@ -62,7 +62,7 @@ public class VideoDownActivity extends DActivity {
                 int percent = entity == null ? 0 : done ? 100 : entity.getPercent();
                 holder.text(R.id.task_name_tv, model.getTitle());
                 holder.setNormalImg(R.id.coverImg, model.getCoverImg(), thisActivity);
-                holder.text(R.id.task_status_tv, entity == null ? "下载出错" : done ? "已下载" : "下载中");
+                holder.text(R.id.task_status_tv, entity == null || entity.getState() == 0 ? "下载出错" : done ? "已下载" : "下载中");
                 holder.text(R.id.percent_num, percent + "%");
                 ((ProgressBar) holder.viewGroup(R.id.task_pb)).setProgress(percent);
                 holder.text(R.id.totalKb, StringUtils.isEmpty(model.getFileSize()) ? "--" : TrStatic.toKB(Long.parseLong(model.getFileSize())));

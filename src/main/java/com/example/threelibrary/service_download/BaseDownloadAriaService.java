@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.database.down.DownFile;
 import com.example.threelibrary.util.MD5Util;
@@ -18,7 +20,8 @@ import java.io.File;
 
 /**
  * Starts an Aria download for the "downFile" extra (url "downUrl") into TrStatic.PATH_DOWN_MP3 and
- * records it, with its Aria task id, in the download table that the download list reads.
+ * records it, with its Aria task id, in the download table that the download list reads. A failed or stopped
+ * task for the url is resumed.
  */
 public class BaseDownloadAriaService extends Service {
     public class MyBinder extends Binder {
@@ -45,6 +48,12 @@ public class BaseDownloadAriaService extends Service {
 
     private void download(DownFile downFile, String url) {
         if (Aria.download(this).taskExists(url)) {
+            DownloadEntity entity = Aria.download(this).getFirstDownloadEntity(url);
+            // a failed or stopped task (the download list's retry) goes on where it stopped
+            if (entity.getState() == IEntity.STATE_FAIL || entity.getState() == IEntity.STATE_STOP) {
+                Aria.download(this).load(entity.getId()).resume();
+                return;
+            }
             TrStatic.Dtoast("已在下载列表中");
             return;
         }

@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadEntity;
 import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.R;
 import com.example.threelibrary.add.AddFolderActivity;
@@ -42,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -56,10 +53,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** J20–J23: track list → music service → player (lyrics, prev/next, collect, sheets, download), history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFileLenAdapter.class, instrumentedPackages = "com.arialyy.aria.http.download")
 public class MusicTest {
     static final String API = "http://127.0.0.1:" + LocalServer.PORT + "/appapi", AUDIO = "http://127.0.0.1:" + LocalServer.PORT + "/audio/";
     static final String MULAN = "花木兰·刘大哥讲话理太偏", MUGUIYING = "穆桂英挂帅·辕门外三声炮";
@@ -168,7 +165,6 @@ public class MusicTest {
     public void downloadThenPlayTheFileFromMyDownloads() throws Exception {
         UserInfo user = login();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats("/", 100000, 60000, 60000); // free space, which Aria checks
         Mp3Activity blocked = openPlayer("三娘教子·小奴才");
         until(() -> blocked.mp3Info.getCanDown() == 2);
         blocked.downloadIv.performClick();
@@ -186,12 +182,15 @@ public class MusicTest {
                 .and("cateGory", "=", "4").findFirst();
         assertEquals("mp3-mulan", record.getmId());
 
-        until(() -> {
-            DownloadEntity entity = Aria.download(app).getDownloadEntity(record.getTaskId());
-            return entity != null && entity.getState() == 1;
-        });
-
+        // no free space yet (which Aria checks): the task fails; tapping its row starts it again
         Activity downloads = Robolectric.buildActivity(Mp3DownActivity.class).setup().get();
+        Supplier<CharSequence> status = () -> ((TextView) row(downloads, MULAN).findViewById(R.id.task_status_tv)).getText();
+        until(() -> "下载出错".contentEquals(status.get()));
+        ShadowStatFs.registerStats("/", 100000, 60000, 60000);
+        row(downloads, MULAN).performClick();
+        runStartedServices();
+        until(() -> "已完成".contentEquals(status.get()));
+
         row(downloads, MULAN).performClick();
         runStartedServices();
         until(() -> playing(record.getPath()));

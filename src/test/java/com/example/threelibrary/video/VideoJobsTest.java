@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
+import com.arialyy.aria.core.Aria;
 import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.R;
 import com.example.threelibrary.database.down.DownFile;
@@ -30,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /** J24: play a video from the home banner and a short video from the list below it, the history, a download. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,17 +97,33 @@ public class VideoJobsTest {
         login();
         TrIntent.toVideo(homeBannerVideo("豫剧《花木兰》全场"));
         VideoYouKuActivity player = next();
-        player.findViewById(R.id.video_down).performClick();
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(DownloadAriaService.class, service).create().startCommand(0, 1);
+        download(player);
         until(() -> "已加入下载".equals(ShadowToast.getTextOfLatestToast()));
         DownFile record = BaseApplication.dbDown.findById(DownFile.class, "v-mulan");
         assertEquals("1", record.getCateGory());
         assertEquals(BASE + "/img/seed/mulan.mp4", record.getUrl());
         assertTrue(record.getTaskId() > 0);
 
+        // no free space yet (which Aria checks): the task fails and shows so; 下载 again goes on with it
+        until(() -> Aria.download(RuntimeEnvironment.getApplication()).getDownloadEntity(record.getTaskId()).getState() == 0);
+        View failed = row(Robolectric.buildActivity(VideoDownActivity.class).setup().get(), "豫剧《花木兰》全场");
+        assertEquals("下载出错", ((TextView) failed.findViewById(R.id.task_status_tv)).getText().toString());
+        ShadowStatFs.registerStats("/", 100000, 60000, 60000);
+        download(player);
+        until(() -> Aria.download(RuntimeEnvironment.getApplication()).getDownloadEntity(record.getTaskId()).getState() == 1);
         VideoDownActivity downs = Robolectric.buildActivity(VideoDownActivity.class).setup().get();
-        row(downs, "豫剧《花木兰》全场");
+        View done = row(downs, "豫剧《花木兰》全场");
+        assertEquals("已下载", ((TextView) done.findViewById(R.id.task_status_tv)).getText().toString());
+        done.performClick();
+        VideoYouKuActivity offline = next();
+        assertEquals(Uri.fromFile(new File(record.getPath())).toString(), shadowOf(offline.videoView).getVideoURIString());
+    }
+
+    /** Taps the player's 下载 and runs the download service it starts (Robolectric doesn't). */
+    private static void download(VideoYouKuActivity player) {
+        player.findViewById(R.id.video_down).performClick();
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloadAriaService.class, service).create().startCommand(0, 1);
     }
 }
