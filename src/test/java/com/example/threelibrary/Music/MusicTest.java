@@ -172,6 +172,7 @@ public class MusicTest {
 
         Mp3Activity player = openPlayer(MULAN);
         until(() -> player.mp3Info.getCanDown() == 1);
+        ShadowStatFs.registerStats("/", 100000, 0, 0); // a full disk
         player.downloadIv.performClick();
         until(() -> {
             runStartedServices();
@@ -182,7 +183,7 @@ public class MusicTest {
                 .and("cateGory", "=", "4").findFirst();
         assertEquals("mp3-mulan", record.getmId());
 
-        // no free space yet (which Aria checks): the task fails; tapping its row starts it again
+        // no free space (which Aria checks): the task fails; with room again, tapping its row starts it again
         Activity downloads = Robolectric.buildActivity(Mp3DownActivity.class).setup().get();
         Supplier<CharSequence> status = () -> ((TextView) row(downloads, MULAN).findViewById(R.id.task_status_tv)).getText();
         until(() -> "下载出错".contentEquals(status.get()));

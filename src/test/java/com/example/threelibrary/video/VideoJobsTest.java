@@ -97,6 +97,7 @@ public class VideoJobsTest {
         login();
         TrIntent.toVideo(homeBannerVideo("豫剧《花木兰》全场"));
         VideoYouKuActivity player = next();
+        ShadowStatFs.registerStats("/", 100000, 0, 0); // a full disk
         download(player);
         until(() -> "已加入下载".equals(ShadowToast.getTextOfLatestToast()));
         DownFile record = BaseApplication.dbDown.findById(DownFile.class, "v-mulan");
@@ -104,7 +105,7 @@ public class VideoJobsTest {
         assertEquals(BASE + "/img/seed/mulan.mp4", record.getUrl());
         assertTrue(record.getTaskId() > 0);
 
-        // no free space yet (which Aria checks): the task fails and shows so; 下载 again goes on with it
+        // no free space (which Aria checks): the task fails and shows so; with room again, 下载 goes on with it
         until(() -> Aria.download(RuntimeEnvironment.getApplication()).getDownloadEntity(record.getTaskId()).getState() == 0);
         View failed = row(Robolectric.buildActivity(VideoDownActivity.class).setup().get(), "豫剧《花木兰》全场");
         assertEquals("下载出错", ((TextView) failed.findViewById(R.id.task_status_tv)).getText().toString());
