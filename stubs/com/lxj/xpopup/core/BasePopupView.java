@@ -97,10 +97,11 @@ public class BasePopupView extends FrameLayout {
         super.measureChildWithMargins(child, widthSpec, widthUsed, heightSpec, heightUsed);
     }
 
+    /** As XPopup: the popup takes the release of back (dismissing unless turned off); the press goes on to the activity. */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(event);
-        if (event.getAction() == KeyEvent.ACTION_UP && dismissOnBackPressed) dismiss();
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) return super.dispatchKeyEvent(event);
+        if (dismissOnBackPressed) dismiss();
         return true;
     }
 

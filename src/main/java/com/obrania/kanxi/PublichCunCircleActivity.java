@@ -45,6 +45,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.obrania.kanxi.cun.NearByCunActivity;
 import com.orhanobut.logger.Logger;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
@@ -203,11 +204,11 @@ public class PublichCunCircleActivity extends DActivity {
         $(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When a village is required but none is chosen, submit opens the village search
-                // instead of publishing.
+                // When a village is required but none is chosen, submit opens the nearby villages,
+                // whose rows answer with event 10012, instead of publishing.
                 if (selectTagModel == null && needSelectTag) {
                     TrStatic.toasty("请选择要发布在哪个村庄");
-                    TrIntent.toSearchCategoryActivity();
+                    startActivity(new Intent(thisActivity, NearByCunActivity.class));
                     return;
                 }
                 if (canSubmit)

@@ -927,7 +927,7 @@ public class TrStatic {
                 .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
-    /** 选择最多 max 张图片，结果回到 onActivityResult 3 */
+    /** 选择最多 max 张图片，结果回到 onActivityResult 3；Android Q 起的副本在 getAndroidQToPath（调用方读的就是它） */
     public static void selectPictureForQuanzi(Activity activity, int max) {
         PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofImage())
@@ -935,6 +935,7 @@ public class TrStatic {
                 .selectionMode(PictureConfig.MULTIPLE)
                 .maxSelectNum(max)
                 .isCamera(true)
+                .isAndroidQTransform(true)
                 .isWeChatStyle(true)
                 .forResult(3);
     }

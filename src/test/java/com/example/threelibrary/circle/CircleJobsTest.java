@@ -10,6 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,12 +38,14 @@ import com.example.threelibrary.util.TrStatic;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.PictureSelectorWeChatStyleActivity;
+import com.luck.picture.lib.adapter.PictureImageGridAdapter;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obrania.kanxi.ForFrameActivity;
 import com.obrania.kanxi.HomeActivity;
 import com.obrania.kanxi.LocalServer;
 import com.obrania.kanxi.PublichCunCircleActivity;
+import com.obrania.kanxi.cun.NearByCunActivity;
 import com.obrania.kanxi.tabmain.MySquareFragment;
 
 import org.junit.Before;
@@ -52,10 +57,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -203,24 +212,10 @@ public class CircleJobsTest {
         idle();
         assertEquals("字数过长，请限制在1200字以内", ShadowToast.getTextOfLatestToast());
 
-        File dir = Files.createTempDirectory("picked").toFile();
-        ArrayList<LocalMedia> picked = new ArrayList<>();
         byte[][] bytes = {png(1), png(2)};
-        for (int i = 0; i < 2; i++) {
-            File f = new File(dir, "p" + i + ".png");
-            Files.write(f.toPath(), bytes[i]);
-            LocalMedia m = new LocalMedia();
-            m.setPath(f.getPath());
-            m.setAndroidQToPath(f.getPath());
-            m.setMimeType("image/png");
-            picked.add(m);
-        }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GridView grid = publish.findViewById(R.id.publish_circle_grid);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.notice_pic_grid_item_pic).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
-        assertEquals(3, shadowOf(publish).getNextStartedActivityForResult().requestCode);
-        publish.onActivityResult(3, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        GridView grid = addMedia(publish, "从相册选择");
+        pick(publish, 3, "image/png", 0, files(".png", bytes));
         assertEquals(3, grid.getAdapter().getCount());
         String text = "两张图 " + me.getUuid();
         edit.setText(text);
@@ -255,18 +250,141 @@ public class CircleJobsTest {
         assertEquals("cun-dongzhang", extras.getString("fromCunId"));
         Intent toPublish = new Intent(app, PublichCunCircleActivity.class).putExtras(extras);
         Activity publish = Robolectric.buildActivity(PublichCunCircleActivity.class, toPublish).setup().get();
-        ((EditText) publish.findViewById(R.id.publish_circle_edit)).setText("村里的事 " + me.getUuid());
+        assertEquals("东张村", submit(publish, "村里的事 " + me.getUuid(), "cun-dongzhang").get("cunMsg").getAsString());
+    }
+
+    @Test
+    public void withoutAVillageAPostGoesToANearbyOneWithPicturesOrAVideo() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        PublichCunCircleActivity publish = publishInNearbyVillage(home, "王楼村");
+        byte[][] bytes = {png(3), png(4)};
+        addMedia(publish, "从相册选择");
+        pick(publish, 3, "image/png", 0, files(".png", bytes));
+        JsonObject post = submit(publish, "王楼村的两张图 " + me.getUuid(), "cun-wanglou");
+        assertEquals("王楼村", post.get("cunMsg").getAsString());
+        for (int i = 0; i < 2; i++) {
+            assertArrayEquals(bytes[i], fetch(post.getAsJsonArray("sImages").get(i).getAsString()));
+        }
+
+        PublichCunCircleActivity videoPublish = publishInNearbyVillage(home, "王楼村");
+        byte[] video = new byte[300000]; // over 105 bytes a millisecond for 2 s: converted first
+        video[0] = 7;
+        GridView grid = addMedia(videoPublish, "拍摄视频");
+        decodableConversions(2000);
+        pick(videoPublish, 4, "video/mp4", 2000, files(".mp4", video));
+        assertTrue(videoPublish.popupView.isShow()); // 视频转换中...
+        waitFor(() -> !videoPublish.popupView.isShow() && grid.getAdapter().getView(0, null, grid)
+                .findViewById(R.id.notice_pic_grid_item_del).getVisibility() == View.VISIBLE);
+        post = submit(videoPublish, "王楼村的视频 " + me.getUuid(), "cun-wanglou");
+        assertArrayEquals(video, fetch(post.get("videoUrl").getAsString()));
+        assertTrue(fetch(post.get("cover").getAsString()).length > 0);
+    }
+
+    // ---- helpers ----
+
+    /** 发布 on the home screen; 完成 with no village says so and opens the nearby villages, where a row picks one. */
+    private PublichCunCircleActivity publishInNearbyVillage(HomeActivity home, String village) {
+        Bundle extras = startedBy(() -> home.findViewById(R.id.publish_center).performClick());
+        Intent toPublish = new Intent(app, PublichCunCircleActivity.class).putExtras(extras);
+        PublichCunCircleActivity publish = Robolectric.buildActivity(PublichCunCircleActivity.class, toPublish).setup().get();
+        publish.findViewById(R.id.submit).performClick();
+        assertEquals("请选择要发布在哪个村庄", ShadowToast.getTextOfLatestToast());
+        Intent toNearby = shadowOf(publish).getNextStartedActivity();
+        assertEquals(NearByCunActivity.class.getName(), toNearby.getComponent().getClassName());
+        Activity nearby = Robolectric.buildActivity(NearByCunActivity.class, toNearby).setup().get();
+        waitFor(() -> hit(nearby.getWindow().getDecorView(), village) != null);
+        clickText(nearby.getWindow().getDecorView(), village);
+        assertTrue(nearby.isFinishing());
+        assertEquals(village, ((TextView) publish.findViewById(R.id.tag_type_title)).getText().toString());
+        return publish;
+    }
+
+    /** Taps the grid's add tile and the sheet's choice; returns the grid. */
+    private GridView addMedia(Activity publish, String choice) {
+        GridView grid = publish.findViewById(R.id.publish_circle_grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.notice_pic_grid_item_pic).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice);
+        return grid;
+    }
+
+    /**
+     * Picks the files in the picker the screen started, which runs from the manifest: its grid lists them as the
+     * media store would (the host has none, so the test hands them to the grid and serves their content), a tap
+     * checks each, 完成 makes the picker's own result, which goes back to the screen through the intent it started.
+     */
+    private void pick(Activity screen, int requestCode, String mimeType, long duration, File... files) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        assertEquals(PictureSelectorWeChatStyleActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertNotNull(app.getPackageManager().resolveActivity(started.intent, 0));
+        Activity picker = Robolectric.buildActivity(PictureSelectorWeChatStyleActivity.class, started.intent).setup().get();
+        ArrayList<LocalMedia> gallery = new ArrayList<>();
+        for (int i = 0; i < files.length; i++) {
+            File f = files[i];
+            Uri uri = Uri.parse("content://media/external/file/" + (i + 1));
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try {
+                    return new FileInputStream(f);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            gallery.add(LocalMedia.parseLocalMedia(i + 1, uri.toString(), f.getPath(), f.getName(), "Camera", duration,
+                    mimeType.startsWith("video") ? 2 : 1, mimeType, 64, 48, f.length(), 1, f.lastModified() / 1000));
+        }
+        RecyclerView list = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
+        ((PictureImageGridAdapter) list.getAdapter()).bindData(gallery);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 1; i <= files.length; i++) { // child 0 is the camera tile
+            list.getChildAt(i).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
+        }
+        picker.findViewById(com.luck.picture.lib.R.id.picture_right).performClick();
+        waitFor(picker::isFinishing);
+        shadowOf(screen).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /**
+     * The host has no video decoder; like a device's it gives a frame of the file the conversion writes, which is named
+     * by the clock when the video is picked (so each name of the next 10 s). ThumbnailUtils asks for the middle frame.
+     */
+    private static void decodableConversions(long duration) {
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        long now = System.currentTimeMillis();
+        for (long t = now; t < now + 10000; t++) {
+            String converted = new File(TrStatic.PATH_DOWN_VIDEO_CIRCLE_Cache, t + ".mp4").getPath();
+            ShadowMediaMetadataRetriever.addMetadata(converted, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+            ShadowMediaMetadataRetriever.addMetadata(converted, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+            ShadowMediaMetadataRetriever.addMetadata(converted, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + duration);
+            ShadowMediaMetadataRetriever.addFrame(converted, duration * 500, frame);
+        }
+    }
+
+    /** Types the text, taps 完成, runs the upload screen and hands its result back (发布完毕); the village feed's newest. */
+    private JsonObject submit(Activity publish, String text, String cunMId) {
+        ((EditText) publish.findViewById(R.id.publish_circle_edit)).setText(text);
         publish.findViewById(R.id.submit).performClick();
         Intent toLoading = shadowOf(publish).getNextStartedActivityForResult().intent;
         Activity loading = Robolectric.buildActivity(PublichLoadingActivity.class, toLoading).setup().get();
         waitFor(loading::isFinishing);
-        assertTrue(shadowOf(loading).getResultIntent().getBooleanExtra("result", false));
-        JsonObject newest = api("/squareList?page=1&queryCunId=cun-dongzhang").getAsJsonArray("data").get(0).getAsJsonObject();
-        assertEquals("村里的事 " + me.getUuid(), newest.get("summary").getAsString());
-        assertEquals("东张村", newest.get("cunMsg").getAsString());
+        shadowOf(publish).receiveResult(toLoading, shadowOf(loading).getResultCode(), shadowOf(loading).getResultIntent());
+        assertEquals("发布完毕", ShadowToast.getTextOfLatestToast());
+        assertTrue(publish.isFinishing());
+        JsonObject newest = api("/squareList?page=1&queryCunId=" + cunMId).getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(text, newest.get("summary").getAsString());
+        return newest;
     }
 
-    // ---- helpers ----
+    private static File[] files(String suffix, byte[]... contents) throws IOException {
+        File[] files = new File[contents.length];
+        for (int i = 0; i < contents.length; i++) {
+            files[i] = File.createTempFile("picked", suffix);
+            Files.write(files[i].toPath(), contents[i]);
+        }
+        return files;
+    }
 
     private Fragment openFrame(int frameKey, String mId) {
         Bundle bundle = new Bundle();
