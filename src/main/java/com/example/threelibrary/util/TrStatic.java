@@ -923,13 +923,15 @@ public class TrStatic {
         return activity.getClass().getSimpleName();
     }
 
-    /** 选择头像（单张），结果回到 onActivityResult 188 */
+    /** 选择头像（单张，正方形裁剪），结果回到 onActivityResult 188，裁剪后的文件在 getCutPath */
     public static void selectPicture(Activity activity) {
         PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
                 .selectionMode(PictureConfig.SINGLE)
                 .isCamera(true)
+                .isEnableCrop(true)
+                .withAspectRatio(1, 1)
                 .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 

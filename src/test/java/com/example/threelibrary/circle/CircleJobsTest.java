@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.threelibrary.AppManager;
+import com.example.threelibrary.PickerUi;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.LunBoItemBean;
 import com.example.threelibrary.model.ResultBean;
@@ -40,9 +40,6 @@ import com.example.threelibrary.util.TrStatic;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.luck.picture.lib.PictureSelectorWeChatStyleActivity;
-import com.luck.picture.lib.adapter.PictureImageGridAdapter;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.obrania.kanxi.ForFrameActivity;
 import com.obrania.kanxi.HomeActivity;
 import com.obrania.kanxi.LocalServer;
@@ -63,16 +60,13 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -225,7 +219,7 @@ public class CircleJobsTest {
         byte[][] bytes = {png(1), png(2)};
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GridView grid = addMedia(publish, "从相册选择");
-        pick(publish, 3, "image/png", 0, files(".png", bytes));
+        PickerUi.pick(publish, 3, "image/png", 0, files(".png", bytes));
         assertEquals(3, grid.getAdapter().getCount());
         String text = "两张图 " + me.getUuid();
         edit.setText(text);
@@ -271,7 +265,7 @@ public class CircleJobsTest {
         PublichCunCircleActivity publish = publishInNearbyVillage(home, "王楼村");
         byte[][] bytes = {png(3), png(4)};
         addMedia(publish, "从相册选择");
-        pick(publish, 3, "image/png", 0, files(".png", bytes));
+        PickerUi.pick(publish, 3, "image/png", 0, files(".png", bytes));
         JsonObject post = submit(publish, "王楼村的两张图 " + me.getUuid(), "cun-wanglou");
         assertEquals("王楼村", post.get("cunMsg").getAsString());
         for (int i = 0; i < 2; i++) {
@@ -283,7 +277,7 @@ public class CircleJobsTest {
         video[0] = 7;
         GridView grid = addMedia(videoPublish, "拍摄视频");
         decodableConversions(2000);
-        pick(videoPublish, 4, "video/mp4", 2000, files(".mp4", video));
+        PickerUi.pick(videoPublish, 4, "video/mp4", 2000, files(".mp4", video));
         assertTrue(videoPublish.popupView.isShow()); // 视频转换中...
         waitFor(() -> !videoPublish.popupView.isShow() && grid.getAdapter().getView(0, null, grid)
                 .findViewById(R.id.notice_pic_grid_item_del).getVisibility() == View.VISIBLE);
@@ -317,43 +311,6 @@ public class CircleJobsTest {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.notice_pic_grid_item_pic).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice);
         return grid;
-    }
-
-    /**
-     * Picks the files in the picker the screen started, which runs from the manifest: its grid lists them as the
-     * media store would (the host has none, so the test hands them to the grid and serves their content), a tap
-     * checks each, 完成 makes the picker's own result, which goes back to the screen through the intent it started.
-     */
-    private void pick(Activity screen, int requestCode, String mimeType, long duration, File... files) {
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        assertEquals(PictureSelectorWeChatStyleActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertNotNull(app.getPackageManager().resolveActivity(started.intent, 0));
-        Activity picker = Robolectric.buildActivity(PictureSelectorWeChatStyleActivity.class, started.intent).setup().get();
-        ArrayList<LocalMedia> gallery = new ArrayList<>();
-        for (int i = 0; i < files.length; i++) {
-            File f = files[i];
-            Uri uri = Uri.parse("content://media/external/file/" + (i + 1));
-            shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-                try {
-                    return new FileInputStream(f);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
-            gallery.add(LocalMedia.parseLocalMedia(i + 1, uri.toString(), f.getPath(), f.getName(), "Camera", duration,
-                    mimeType.startsWith("video") ? 2 : 1, mimeType, 64, 48, f.length(), 1, f.lastModified() / 1000));
-        }
-        RecyclerView list = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
-        ((PictureImageGridAdapter) list.getAdapter()).bindData(gallery);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 1; i <= files.length; i++) { // child 0 is the camera tile
-            list.getChildAt(i).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
-        }
-        picker.findViewById(com.luck.picture.lib.R.id.picture_right).performClick();
-        waitFor(picker::isFinishing);
-        shadowOf(screen).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /**

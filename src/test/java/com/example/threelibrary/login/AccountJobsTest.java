@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.example.threelibrary.AppManager;
+import com.example.threelibrary.PickerUi;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.UserInfo;
@@ -29,8 +31,6 @@ import com.example.threelibrary.util.SharedPreferenceUtil;
 import com.example.threelibrary.util.TrStatic;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.obrania.kanxi.ForFrameActivity;
 import com.obrania.kanxi.LocalServer;
 
@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,7 +55,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -151,6 +151,7 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop screen maps its picture with Matrix; the legacy shadow's set(itself) resets it
     public void profileIsEditedWithAnUploadedAvatar() throws Exception {
         UserInfo user = registered();
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
@@ -167,10 +168,7 @@ public class AccountJobsTest {
         token.setAccessible(true);
         until(() -> token.get(info) != null); // the upload token from /qiniuToken has arrived
         info.findViewById(R.id.header).performClick();
-        Intent picker = shadowOf(info).getNextStartedActivityForResult().intent;
-        LocalMedia media = new LocalMedia();
-        media.setPath(picture());
-        shadowOf(info).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
+        PickerUi.pick(info, 188, "image/png", 0, new File(picture())); // 64×48, cropped to a square
         until(() -> String.valueOf(info.findViewById(R.id.header).getTag(R.id.imageloader_uri)).contains("/avatar/"));
         info.findViewById(R.id.send).performClick();
         until(info::isFinishing);
@@ -180,7 +178,8 @@ public class AccountJobsTest {
         assertEquals(1, stored.get("sex").getAsInt());
         assertEquals("1970-5-8", stored.get("birthday").getAsString());
         try (InputStream in = new URL(stored.get("avatar").getAsString()).openStream()) {
-            assertTrue(in.readAllBytes().length > 0);
+            Bitmap avatar = BitmapFactory.decodeStream(in);
+            assertEquals(avatar.getWidth(), avatar.getHeight()); // the crop's square
         }
     }
 
@@ -374,7 +373,7 @@ public class AccountJobsTest {
 
     static String picture() throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar" + System.nanoTime() + ".png");
-        Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(0xFF336699);
         try (FileOutputStream out = new FileOutputStream(f)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
