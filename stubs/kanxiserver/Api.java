@@ -1009,6 +1009,7 @@ final class Api {
         JsonObject o = obj("kind", kind);
         o.addProperty("uuid", q.uuid);
         o.addProperty("channel", q.p("channel", ""));
+        o.addProperty("duration", q.p("duration", "0"));
         st().add("stats", o);
         return ok(null);
     }
