@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,6 +62,9 @@ public class SuperDetailActivityTest {
         JsonObject post = newPost("今晚张庄村唱《花木兰》" + System.nanoTime());
         SuperDetailActivity a = openPost(post);
         LocalServer.waitUntil(() -> post.get("summary").getAsString().equals(text(a.circleFun.header, R.id.content)));
+        // the comment list's first page (under 20: no more to load) has arrived, as a person waits for it
+        Object list = ReflectionHelpers.getField(a.commentPresent, "refreshLayout");
+        LocalServer.waitUntil(() -> ReflectionHelpers.<Boolean>getField(list, "mFooterNoMoreData"));
 
         comment(a, "唱得真好");
         comment(a, "明天还来");
