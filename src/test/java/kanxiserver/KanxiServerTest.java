@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obrania.kanxi.LocalServer;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,13 +21,9 @@ public class KanxiServerTest {
     static String api;
 
     @BeforeClass
-    public static void start() throws Exception {
-        api = "http://127.0.0.1:" + KanxiServer.start(0) + "/appapi";
-    }
-
-    @AfterClass
-    public static void stop() {
-        KanxiServer.stop();
+    public static void start() {
+        LocalServer.ensureStarted(); // the one server of this JVM, which the app's tests share
+        api = "http://127.0.0.1:" + LocalServer.PORT + "/appapi";
     }
 
     static JsonObject get(String path) throws Exception {

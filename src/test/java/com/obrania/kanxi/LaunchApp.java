@@ -25,12 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +45,7 @@ import java.util.concurrent.TimeUnit;
  * dialog's agree button (each start is a fresh install, so the dialog shows every time).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 
@@ -55,7 +59,11 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        LocalServer.ensureStarted();
+        try (Socket running = new Socket("127.0.0.1", LocalServer.PORT)) {
+            System.out.println("using the server that answers on 127.0.0.1:" + LocalServer.PORT);
+        } catch (IOException none) {
+            LocalServer.ensureStarted();
+        }
         String q = System.getProperty("app.qualifiers", "");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         Application app = RuntimeEnvironment.getApplication();

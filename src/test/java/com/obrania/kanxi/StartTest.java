@@ -20,7 +20,6 @@ import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.BeginActivity;
 import com.example.threelibrary.util.StringUtils;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -39,8 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import kanxiserver.KanxiServer;
+import java.util.stream.IntStream;
 
 /** J1/J2: the start from the launcher through the privacy dialog to HomeActivity's main tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +58,7 @@ public class StartTest {
 
     @Test
     public void acceptedPrivacyLeadsToHomeShowingTheServersItems() throws Exception {
-        int starts = serverStats().size();
+        int starts = LocalServer.table("stats").size();
         BeginActivity begin = launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -87,7 +84,10 @@ public class StartTest {
                 && banner.getAdapter() != null && banner.getAdapter().getCount() == banners);
         assertTrue(texts(activity.findViewById(R.id.tabmain_indicator)).containsAll(List.of("主页", "看戏圈", "消息", "我")));
         // the home screen reported the app's start to the server's stats
-        LocalServer.waitUntil(() -> serverStats().stream().skip(starts).anyMatch(o -> "start".equals(o.get("kind").getAsString())));
+        LocalServer.waitUntil(() -> {
+            JsonArray stats = LocalServer.table("stats");
+            return IntStream.range(starts, stats.size()).anyMatch(i -> "start".equals(stats.get(i).getAsJsonObject().get("kind").getAsString()));
+        });
     }
 
     @Test
@@ -108,11 +108,6 @@ public class StartTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
-    }
-
-    private static List<JsonObject> serverStats() {
-        Object store = ReflectionHelpers.getStaticField(KanxiServer.class, "store");
-        return ReflectionHelpers.callInstanceMethod(store, "table", ReflectionHelpers.ClassParameter.from(String.class, "stats"));
     }
 
     private static JsonArray api(String path) throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.example.threelibrary.model.UserInfo;
+import com.obrania.kanxi.LocalServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.xutils.common.Callback;
 import org.xutils.x;
 
@@ -64,7 +64,7 @@ public class TrStaticTest {
         events.add(eventUtil.getMsg());
     }
 
-    private List<String> fetch() throws InterruptedException {
+    private List<String> fetch() {
         final List<String> got = new ArrayList<>();
         final boolean[] done = {false};
         TrStatic.getWebData(TrStatic.getParams("/getNewConfig"), new TrStatic.XCallBack() {
@@ -87,11 +87,7 @@ public class TrStaticTest {
                 done[0] = true;
             }
         });
-        for (int i = 0; i < 200 && !done[0]; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue("request finished", done[0]);
+        LocalServer.waitUntil(() -> done[0]);
         return got;
     }
 
