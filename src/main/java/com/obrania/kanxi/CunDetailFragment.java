@@ -563,6 +563,16 @@ public class CunDetailFragment extends DLazyFragment implements View.OnClickList
     public void onClick(View view) {
         int id = view.getId();
         Intent intent = new Intent();
+        // 发动态: the publish screen with this village chosen, as HomeActivity's 发布 opens it.
+        if (id == R.id.write && TrStatic.iflogin(true)) {
+            Bundle bundle = new Bundle();
+            bundle.putString("fromCunId", queryCunId);
+            bundle.putString("title", findTextView(R.id.title).getText().toString());
+            bundle.putBoolean("needSelectTag", true);
+            intent.putExtras(bundle);
+            intent.setClass(getActivity(), PublichCunCircleActivity.class);
+            startActivity(intent);
+        }
     }
 
     public void showMoreWindow(View view) {

@@ -2,6 +2,7 @@ package com.example.threelibrary.circle;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +134,19 @@ public class CircleJobsTest {
     public void deleteOwnPostAfterConfirming() throws Exception {
         String mId = post("删掉我 " + me.getUuid(), "");
         SquareFragment square = openSquare();
+        // scrolled through a short list, a row recycled from the user's own post shows no 更多 on others' posts
+        RecyclerView list = square.recyclerView;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 600);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView content = list.getChildAt(c).findViewById(R.id.content);
+                View more = list.getChildAt(c).findViewById(R.id.more_fun);
+                if (content != null && !content.getText().toString().contains(me.getUuid())) assertFalse(more.isShown());
+            }
+        }
         View row = row(square, "删掉我 " + me.getUuid());
         tap(row.findViewById(R.id.more_fun));
         clickText(square.getActivity().getWindow().getDecorView(), "删除");
@@ -290,6 +304,8 @@ public class CircleJobsTest {
 
     /** 发布 on the home screen; 完成 with no village says so and opens the nearby villages, where a row picks one. */
     private PublichCunCircleActivity publishInNearbyVillage(HomeActivity home, String village) {
+        // the nearby list answers the publish screen alone: the home grid has no tile for it
+        assertFalse(api("/getCategory").toString().contains(NearByCunActivity.class.getName()));
         Bundle extras = startedBy(() -> home.findViewById(R.id.publish_center).performClick());
         Intent toPublish = new Intent(app, PublichCunCircleActivity.class).putExtras(extras);
         PublichCunCircleActivity publish = Robolectric.buildActivity(PublichCunCircleActivity.class, toPublish).setup().get();

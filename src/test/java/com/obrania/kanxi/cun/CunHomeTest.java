@@ -4,17 +4,21 @@ import static com.obrania.kanxi.cun.VillageUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.threelibrary.circle.PublichLoadingActivity;
 import com.example.threelibrary.model.UserInfo;
 import com.obrania.kanxi.CunminListActivity;
 import com.obrania.kanxi.ForFrameActivity;
 import com.obrania.kanxi.LocalServer;
+import com.obrania.kanxi.PublichCunCircleActivity;
 import com.obrania.kanxi.R;
 
 import org.junit.Before;
@@ -22,8 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** J6: the village home (ForFrame 2012) opened by mId as search results open it; like a post; the members tile. */
+/** J6: the village home (ForFrame 2012) opened by mId as search results open it; like a post; the members tile; 发动态. */
 @RunWith(RobolectricTestRunner.class)
 public class CunHomeTest {
     private static final String POST = "今晚张庄村戏台唱《花木兰》，大家都来看！";
@@ -62,5 +67,30 @@ public class CunHomeTest {
         Activity members = next();
         assertTrue(members instanceof CunminListActivity);
         waitFor(members, user.getNickname());
+    }
+
+    @Test
+    public void postFromAVillagePageFoundThroughTheProvinces() throws Exception {
+        UserInfo user = login();
+        Activity screen = start(ProvinceActivity.class, new Intent().putExtras(new Bundle()));
+        for (String place : new String[]{"河南省", "开封市", "兰考县", "城关镇", "张庄村"}) {
+            row(screen, place).performClick();
+            screen = next();
+        }
+        assertTrue(screen instanceof ForFrameActivity);
+        screen.findViewById(R.id.write).performClick();
+        Activity publish = next();
+        assertTrue(publish instanceof PublichCunCircleActivity);
+        assertEquals("张庄村", ((TextView) publish.findViewById(R.id.tag_type_title)).getText().toString());
+        String text = "村里今晚有戏 " + user.getUuid();
+        ((EditText) publish.findViewById(R.id.publish_circle_edit)).setText(text);
+        publish.findViewById(R.id.submit).performClick();
+        Intent toLoading = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Activity loading = start(PublichLoadingActivity.class, toLoading);
+        until(loading::isFinishing);
+        shadowOf(publish).receiveResult(toLoading, shadowOf(loading).getResultCode(), shadowOf(loading).getResultIntent());
+        assertEquals("发布完毕", ShadowToast.getTextOfLatestToast());
+        assertTrue(get("/squareList?page=1&queryCunId=cun-zhangzhuang").contains(text));
+        waitFor(start(ForFrameActivity.class, screen.getIntent()), text);
     }
 }
