@@ -136,6 +136,7 @@ public class CircleJobsTest {
         SquareFragment square = openSquare();
         // scrolled through a short list, a row recycled from the user's own post shows no 更多 on others' posts
         RecyclerView list = square.recyclerView;
+        list.setItemViewCacheSize(0); // rows that scroll off are bound again at once, as in a long feed
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

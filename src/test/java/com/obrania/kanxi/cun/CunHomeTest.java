@@ -73,12 +73,17 @@ public class CunHomeTest {
     public void postFromAVillagePageFoundThroughTheProvinces() throws Exception {
         UserInfo user = login();
         Activity screen = start(ProvinceActivity.class, new Intent().putExtras(new Bundle()));
-        for (String place : new String[]{"河南省", "开封市", "兰考县", "城关镇", "张庄村"}) {
+        for (String place : new String[]{"河南省", "开封市", "兰考县", "城关镇"}) {
             row(screen, place).performClick();
             screen = next();
         }
-        assertTrue(screen instanceof ForFrameActivity);
-        screen.findViewById(R.id.write).performClick();
+        row(screen, "张庄村").performClick();
+        Intent toVillage = nextIntent();
+        assertEquals(ForFrameActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(toVillage, 0).activityInfo.name);
+        Activity village = start(ForFrameActivity.class, toVillage);
+        waitFor(village, POST);
+        village.findViewById(R.id.write).performClick();
         Activity publish = next();
         assertTrue(publish instanceof PublichCunCircleActivity);
         assertEquals("张庄村", ((TextView) publish.findViewById(R.id.tag_type_title)).getText().toString());
@@ -91,6 +96,6 @@ public class CunHomeTest {
         shadowOf(publish).receiveResult(toLoading, shadowOf(loading).getResultCode(), shadowOf(loading).getResultIntent());
         assertEquals("发布完毕", ShadowToast.getTextOfLatestToast());
         assertTrue(get("/squareList?page=1&queryCunId=cun-zhangzhuang").contains(text));
-        waitFor(start(ForFrameActivity.class, screen.getIntent()), text);
+        waitFor(start(ForFrameActivity.class, toVillage), text);
     }
 }
