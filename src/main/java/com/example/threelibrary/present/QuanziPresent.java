@@ -159,11 +159,10 @@ public class QuanziPresent extends DBasePresent {
                 holder.viewGroup(R.id.cun_msg_wrap).setVisibility(View.GONE);
                 holder.viewGroup(R.id.html_text_wrap).setVisibility(View.GONE);
                 holder.viewGroup(R.id.address_wrap).setVisibility(View.GONE);
-                // Only rows whose uid passes isAdmin get the "more" menu; other rows hide it.
-                // Choosing "删除" asks for confirmation before deleting.
-                if(!TrStatic.isAdmin(model.getUid())){
-                    holder.viewGroup(R.id.more_fun).setVisibility(View.GONE);
-                }else{
+                holder.viewGroup(R.id.more_fun).setVisibility(View.GONE);
+                // Only rows whose uid passes isAdmin get the "more" menu. Choosing "删除" asks for
+                // confirmation before deleting.
+                if(TrStatic.isAdmin(model.getUid())){
                     holder.viewGroup(R.id.more_fun).setVisibility(View.VISIBLE);
                     holder.viewGroup(R.id.more_fun).setOnClickListener(new View.OnClickListener() {
                         @Override
