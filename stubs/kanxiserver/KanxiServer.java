@@ -66,11 +66,6 @@ public final class KanxiServer {
         return bound;
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
     public static void main(String[] args) throws Exception {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8866);
         System.out.println("kanxi stand-in server at http://127.0.0.1:" + port + "/appapi (Ctrl-C to stop)");

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -18,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -27,9 +29,43 @@ import java.util.concurrent.ThreadPoolExecutor;
  * test's screens, so it lets go of a destroyed screen as it does on a device.
  */
 public class HostApplication extends MyApplication implements TestLifecycleApplication {
+    /** This test's screens not yet destroyed (HomeActivity empties the app's own activityStack soon after it starts). */
+    private final List<Activity> open = new ArrayList<>();
+
     @Override
     public void onCreate() {
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                open.add(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                open.remove(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
         Object aria = ReflectionHelpers.getStaticField(AriaManager.class, "INSTANCE");
         if (aria != null) {
             ReflectionHelpers.callInstanceMethod(aria, "regAppLifeCallback", ClassParameter.from(Context.class, this));
@@ -47,14 +83,13 @@ public class HostApplication extends MyApplication implements TestLifecycleAppli
     @Override
     public void afterTest(Method method) {
         // open screens are destroyed as ActivityController.destroy() does it: the window goes, then onDestroy
-        for (Activity activity : new ArrayList<>(activityStack)) {
+        for (Activity activity : new ArrayList<>(open)) {
             shadowOf(Looper.getMainLooper()).runPaused(() -> {
                 View decor = activity.getWindow().peekDecorView();
                 if (decor != null && decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
                 if (!activity.isDestroyed()) ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
             });
         }
-        activityStack.clear();
         // windows their screens left open (dialogs, popups)
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             WindowManagerGlobal.getInstance().removeView(window, true);

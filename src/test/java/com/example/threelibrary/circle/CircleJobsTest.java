@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.threelibrary.AppManager;
 import com.example.threelibrary.PickerUi;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.LunBoItemBean;
@@ -83,7 +82,6 @@ public class CircleJobsTest {
     @Before
     public void setUp() throws Exception {
         LocalServer.ensureStarted();
-        AppManager.getAppManager().getActivityStack().clear(); // screens of earlier tests in this JVM
         app = RuntimeEnvironment.getApplication();
         String tel = "137" + String.format("%08d", System.nanoTime() % 100000000L);
         JsonObject reply = api("/userinfo?uuid=-1&password=123456&tel=" + tel);
