@@ -77,6 +77,7 @@ public class GameFragment extends BaseFragment {
 	public Map<String, String> headers = new HashMap<>();
 	public View rootView;
 	public boolean autoLoad = false;
+	private int downloadTaskId;
 
 	public static GameFragment newInstance(GameInfoData gameInfoData){
 		GameFragment gameFragment = new GameFragment();
@@ -251,6 +252,9 @@ public class GameFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (downloadTaskId != 0) {
+			FileDownloader.getImpl().pause(downloadTaskId);
+		}
 		webView.clearCache(true);
 		webView.destroy();
 		jsBridge.release();
@@ -318,7 +322,7 @@ public class GameFragment extends BaseFragment {
 		String zipPathName = dirName + "/" + time + ".zip";
 		String outPathName = externalDir.getPath()  + "/" + gameDirName;
 
-		FileDownloader.getImpl().create(gameUrl).setPath(zipPathName).setListener(new FileDownloadListener() {
+		downloadTaskId = FileDownloader.getImpl().create(gameUrl).setPath(zipPathName).setListener(new FileDownloadListener() {
 			@Override
 			public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 			}
@@ -390,6 +394,13 @@ public class GameFragment extends BaseFragment {
 				}
 				else if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("403")) {
 					String errorStr = prefs.getString("forbidden", getString(R.string.xwz_resource_forbidden));
+					Toast.makeText(GameBoxImpl.getApplication(), errorStr, Toast.LENGTH_SHORT).show();
+					if (!keepActivityOnError) {
+						getActivity().finish();
+					}
+				}
+				else {
+					String errorStr = prefs.getString("loading_error_tips", getString(R.string.xwz_loading_error_tips));
 					Toast.makeText(GameBoxImpl.getApplication(), errorStr, Toast.LENGTH_SHORT).show();
 					if (!keepActivityOnError) {
 						getActivity().finish();
