@@ -56,8 +56,8 @@ public class MyLacUtil {
                 file.mkdir();
             }
             for (String fileName:context.getAssets().list(paramFileName)) {
-                InputStream in = context.getAssets().open(paramFileName + "/" + fileName);
-                OutputStream dest = new BufferedOutputStream(new FileOutputStream(cachePath + "/" + fileName));
+                try (InputStream in = context.getAssets().open(paramFileName + "/" + fileName);
+                     OutputStream dest = new BufferedOutputStream(new FileOutputStream(cachePath + "/" + fileName))) {
                 byte data[] = new byte[1024];
                 int count = 0;
                 while ((count = in.read(data)) != -1) {
@@ -66,6 +66,7 @@ public class MyLacUtil {
                 dest.flush();
                 dest.close();
                 in.close();
+                }
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
