@@ -518,7 +518,7 @@ public class DActivity extends AppCompatActivity implements
                     MobclickAgent.onProfileSignIn(TrStatic.getUuid());
                 } else {
                     MobclickAgent.onProfileSignIn("nologin",
-                            Installation.id(thisActivity));
+                            Installation.id(context));
                 }
             }
         }
@@ -925,10 +925,10 @@ public class DActivity extends AppCompatActivity implements
         }
         try {
             getLocationOptions();
+            mLocationClient.startLocation();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        mLocationClient.startLocation();
     }
 
     public void canBackgroundLocationCallBack() {
@@ -1471,6 +1471,20 @@ public class DActivity extends AppCompatActivity implements
         if (AppManager.getAppManager() != null) {
             AppManager.getAppManager().JustRemoveActivity(DActivity.this);
         }
+        if (mCircleAnimator != null) {
+            mCircleAnimator.cancel();
+        }
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        if (httpTtsServer != null) {
+            httpTtsServer.stop();
+        }
+        if (mMediaPlayer != null) {
+            TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            mMediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -1480,6 +1494,10 @@ public class DActivity extends AppCompatActivity implements
 
     public void getLocationOptions() throws Exception {
         // Each call builds a new client and replaces the one held in mLocationClient.
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
         mLocationClient = new AMapLocationClient(thisActivity);
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
@@ -2073,6 +2091,7 @@ public class DActivity extends AppCompatActivity implements
         Logger.d("新的服务启动了一次服务");
         // Port 9220 is tried first. If that fails, port 0 lets the system pick a free port, which
         // is read back afterwards. If both fail, port keeps its previous value.
+        if (httpTtsServer != null) httpTtsServer.stop();
         httpTtsServer = new HttpTtsServer(9220);
         try {
             httpTtsServer.start();

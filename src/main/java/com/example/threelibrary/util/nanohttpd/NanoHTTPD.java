@@ -50,6 +50,13 @@ public abstract class NanoHTTPD {
         thread.start();
     }
 
+    public void stop() {
+        try {
+            if (serverSocket != null) serverSocket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public int getListeningPort() {
         return serverSocket == null ? -1 : serverSocket.getLocalPort();
     }
