@@ -31,7 +31,7 @@ public class DFragement extends Fragment {
 
 
     public void initFunActivity() {
-        context = this.context;
+        context = this.context != null ? this.context : getActivity();
         sharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         loading = new XPopup.Builder(context).dismissOnTouchOutside(false).asLoading();
