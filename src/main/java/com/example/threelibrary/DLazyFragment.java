@@ -146,10 +146,10 @@ public class DLazyFragment extends BaseFragment {
 
         // isStart keeps start and stop calls paired, so neither fires twice in a row.
         if (isInit && getContentView() != null) {
-            if (isFragmentVisible) {
+            if (isFragmentVisible && !isStart) {
                 isStart = true;
                 onFragmentStartLazy();
-            } else {
+            } else if (!isFragmentVisible && isStart) {
                 isStart = false;
                 onFragmentStopLazy();
             }
@@ -275,7 +275,7 @@ public class DLazyFragment extends BaseFragment {
         if (isLazyLoad && getContentView() != null && getContentView().getParent() != null) {
             layout_2.removeAllViews();
             View layoutView = inflater.inflate(layoutResID, layout_2, false);
-            layout_2.addView(layoutView);
+            setContentView(layoutView);
         } else {
             super.setContentView(layoutResID);
         }
@@ -291,8 +291,8 @@ public class DLazyFragment extends BaseFragment {
         }
 
         // setContentView(int) reaches this method through BaseFragment on its non-placeholder
-        // path, so the toolbar and back button get wired either way. The placeholder branch of the
-        // resource overload skips this wiring.
+        // path and directly on its placeholder path, so the toolbar and back button get wired
+        // either way.
         toolbar = findViewById(R.id.toolbar);
 
          if (toolbar != null) {
