@@ -260,7 +260,7 @@ public class Mp3Activity extends DActivity implements View.OnClickListener {
 
         params.addQueryStringParameter("mId", ximaMp3.getmId());
         params.addQueryStringParameter("detailType", ximaMp3.getDetailType());
-        params.addQueryStringParameter("fun", ximaMp3.getDetailType());
+        params.addQueryStringParameter("fun", ximaMp3.getFun() + "");
 
         TrStatic.getWebData(params, new TrStatic.XCallBack() {
 
@@ -331,7 +331,7 @@ public class Mp3Activity extends DActivity implements View.OnClickListener {
                 // Index 0 is the first item in the queue, so there is nothing before it.
                 if (musicService != null && musicService.getIndex() == 0) {
                     TrStatic.Dtoast(thisActivity, "前面没有更多视频了");
-                } else {
+                } else if (musicService != null) {
                     musicService.playPre();
                     initActivity();
                 }
@@ -341,6 +341,7 @@ public class Mp3Activity extends DActivity implements View.OnClickListener {
         next_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (musicService == null) return;
                 musicService.playNext();
                 initActivity();
             }
@@ -365,7 +366,7 @@ public class Mp3Activity extends DActivity implements View.OnClickListener {
                     musicService.play();
                 }
             }
-            playPauseIv.play();
+            if (playPauseIv.isPlaying()) playPauseIv.pause(); else playPauseIv.play();
         } else if (id == R.id.backIv) {
             finish();
         } else if (id == R.id.songMore) {
