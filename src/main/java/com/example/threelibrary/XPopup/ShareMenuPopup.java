@@ -176,20 +176,35 @@ public class ShareMenuPopup extends BottomPopupView {
      */
     public void doShare(SHARE_MEDIA platform) {
         if (shareInfo.getDataBase64Str() != null) {//长图
-            // This blocks until the image is downloaded, and yields null if the download throws.
-            File imgFile = getImageFile(BaseApplication.app, shareInfo.getDataBase64Str());
-            UMImage image = new UMImage(AppManager.getAppManager().currentActivity(), imgFile);
-            image.compressStyle = UMImage.CompressStyle.QUALITY;
-            // The same downloaded file serves as both the image and its thumbnail.
-            image.setThumb(new UMImage(AppManager.getAppManager().currentActivity(), imgFile));
-            new ShareAction(AppManager.getAppManager().currentActivity()).withText("长图分享")
-                    .setPlatform(platform)
-                    .withMedia(image)
-                    .setCallback(shareListener)
-                    .share();
-            // Closing is timed, not tied to the share listener callbacks. The popup goes away
-            // after one second whether the share succeeds, fails or is cancelled.
-            delayClose();
+            final SHARE_MEDIA sharePlatform = platform;
+            final Object imageSource = shareInfo.getDataBase64Str();
+            x.task().run(new Runnable() {
+                @Override
+                public void run() {
+                    // This blocks a background thread until the image is downloaded, and yields
+                    // null if the download throws.
+                    final File imgFile = getImageFile(BaseApplication.app, imageSource);
+                    x.task().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (imgFile != null) {
+                                UMImage image = new UMImage(AppManager.getAppManager().currentActivity(), imgFile);
+                                image.compressStyle = UMImage.CompressStyle.QUALITY;
+                                // The same downloaded file serves as both the image and its thumbnail.
+                                image.setThumb(new UMImage(AppManager.getAppManager().currentActivity(), imgFile));
+                                new ShareAction(AppManager.getAppManager().currentActivity()).withText("长图分享")
+                                        .setPlatform(sharePlatform)
+                                        .withMedia(image)
+                                        .setCallback(shareListener)
+                                        .share();
+                            }
+                            // Closing is timed, not tied to the share listener callbacks. The popup goes away
+                            // after one second whether the share succeeds, fails or is cancelled.
+                            delayClose();
+                        }
+                    });
+                }
+            });
 
         } else {
 
