@@ -284,7 +284,9 @@ public class AddFolderActivity extends DActivity {
         $(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (selectTagModel == null && needSelectTag) {
+                if (albumBean != null && !albumBean.isCanSave()) {
+                    TrStatic.toasty("默认相册不能修改");
+                } else if (selectTagModel == null && needSelectTag) {
                     TrStatic.toasty("请选择要发布的圈子");
                     TrIntent.toSearchCategoryActivity();
                 } else {
@@ -300,7 +302,7 @@ public class AddFolderActivity extends DActivity {
             public void onClick(View view) {
 
                 // albumBean is only set in edit mode, so the canSave check never blocks creating a
-                // new album. The submit button has no such check.
+                // new album. The submit button applies the same check.
                 if (albumBean != null && !albumBean.isCanSave()) {
                     TrStatic.toasty("默认相册不能修改");
                 } else {
@@ -488,9 +490,16 @@ public class AddFolderActivity extends DActivity {
      * 获取视频的基本信息
      */
     private void getVideoInfo() {
-        // Adds the cover path to the list again and refreshes the grid. A null videoPath does
+        // Replaces the cover path in the list and refreshes the grid. A null videoPath does
         // nothing, but an empty one still reaches the thumbnail calls.
         if (videoPath != null) {
+            if (videoBitmap != null) {
+                videoBitmap.recycle();
+            }
+            if (videoPhotoBitmap != null) {
+                videoPhotoBitmap.recycle();
+            }
+            mLocalPicPathList.remove(videoCoverPath);
             videoBitmap = getVideoThumbnail(videoPath, 150, 150, 1);
             videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, 2);
             videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
@@ -678,6 +687,8 @@ public class AddFolderActivity extends DActivity {
             case AC_REQUEST_CODE_VIDEO_RECORDER: {// 处理录像数据，第一帧图片显示在GridView
                 // 获取视频数据
                 if (paramIntent == null) {
+                    selectMode = -1;
+                    MAX_PIC_COUNT = 9;
                     return;
                 }
                 videoPath = "";
@@ -790,13 +801,11 @@ public class AddFolderActivity extends DActivity {
         final File formatFile = new File(outFile,System.currentTimeMillis() + ".mp4");
 
 
-        // The command is split on single spaces, so videoPath and the output path must contain no
-        // spaces, or ffmpeg receives broken arguments. scale=480:-2 sets the width to 480 and lets
-        // ffmpeg pick an even height that keeps the aspect ratio, and -y overwrites an existing
-        // output file.
-        String cmd = "ffmpeg -y -i " +videoPath+" -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k "+formatFile;
-
-        String[] commands = cmd.split(" ");
+        // videoPath and the output path are whole arguments, so they may contain spaces. scale=480:-2
+        // sets the width to 480 and lets ffmpeg pick an even height that keeps the aspect ratio, and
+        // -y overwrites an existing output file.
+        String[] commands = new String[]{"ffmpeg", "-y", "-i", videoPath, "-c:v", "libx264", "-c:a", "aac",
+                "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", formatFile.toString()};
 
         long startTime = System.currentTimeMillis();
 
@@ -836,8 +845,14 @@ public class AddFolderActivity extends DActivity {
 
                     videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
                     videoIconPath = saveBitmapToPath(videoBitmap);
-                    mLocalPicPathList.add(videoCoverPath);
-                    sendMsg(FFMPEG_CIRCLE_VIDEO);
+                    final String coverPath = videoCoverPath;
+                    x.task().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLocalPicPathList.add(coverPath);
+                            sendMsg(FFMPEG_CIRCLE_VIDEO);
+                        }
+                    });
 
 
                 }
@@ -870,16 +885,28 @@ public class AddFolderActivity extends DActivity {
             @Override
             public void onError(String message) {
                 Logger.d("失败");
+                x.task().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        popupView.dismiss();
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
+                        TrStatic.toasty("视频转换失败");
+                    }
+                });
             }
         });
     }
 
 
     /**
-     * Writes the bitmap as PNG to a new gallery path and returns that path, or "" if the folder
-     * cannot be created or the write fails. The quality argument has no effect for PNG.
+     * Writes the bitmap as PNG to a new gallery path and returns that path, or "" if the bitmap is
+     * null, the folder cannot be created or the write fails. The quality argument has no effect for PNG.
      */
     public String saveBitmapToPath(Bitmap bitmap) {
+        if (bitmap == null) {
+            return "";
+        }
 
         String saveOutputStr = PathUtils.generateGallerySavePath();
         if (!PathUtils.ensureParentExists(saveOutputStr)) {
@@ -997,6 +1024,8 @@ public class AddFolderActivity extends DActivity {
                         videoPath = "";
                         videoCoverPath = "";
                         videoIconPath = "";
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
 
                     }
 
@@ -1049,12 +1078,11 @@ public class AddFolderActivity extends DActivity {
                             public void onSelect(int str) {
                                 // Choosing video locks the grid to one cell (selectMode 1, cap 1).
                                 // Choosing images sets mode 3 and a cap of 9. Once a mode is set,
-                                // this dialog is no longer offered.
+                                // this dialog is not offered again unless the video is removed or not picked.
                                 if (str == R.string.publish_circle_video) {
-                                    startVideoRecorder();
-
                                     selectMode = 1;
                                     MAX_PIC_COUNT = 1;
+                                    startVideoRecorder();
                                 } else if (str == R.string.publish_circle_image) {
                                     int picCount = mLocalPicPathList.size();
                                     if (picCount < MAX_PIC_COUNT && position == picCount) {//点击添加图片按钮，跳转到系统相册，多选
@@ -1091,6 +1119,9 @@ public class AddFolderActivity extends DActivity {
     private Bitmap getVideoThumbnail(String videoPath, int width, int height, int kind) {
         Bitmap bitmap = null;
         bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (bitmap == null) {
+            return null;
+        }
         // A width of 600 means the thumbnail keeps the frame's own size, so the 600x600 arguments
         // never reach extractThumbnail. Any other width is used as given, for example the 150x150
         // icon.
