@@ -162,6 +162,8 @@ public class AddFolderLoadingActivity  extends DActivity {
                         // returned SquareBean as "commentBean".
                         AddFolderLoadingActivity.this.setResult(2003, intent);
                         EventBus.getDefault().post(new EventUtil().setMsg("hasAlter"));
+                    } else {
+                        fail();
                     }
                 }
             }
@@ -185,6 +187,7 @@ public class AddFolderLoadingActivity  extends DActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                fail();
 
             }
         });
@@ -329,6 +332,10 @@ public class AddFolderLoadingActivity  extends DActivity {
         uploadImgList = new ArrayList<>();
         // The completion check in doHandler compares against this count, one per queued path.
         SHOULD_UPLOAD = mLocalPicPathList.size();
+        if(SHOULD_UPLOAD == 0){
+            publishImageCircle();
+            return;
+        }
 
         for (int i = 0; i < mLocalPicPathList.size(); i++) {
             final String imgurl = mLocalPicPathList.get(i);
