@@ -94,6 +94,7 @@ public class BookVerticalChapterActivityM extends DActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                TrStatic.toasty("章节加载失败，请检查网络后重试");
             }
 
             @Override
