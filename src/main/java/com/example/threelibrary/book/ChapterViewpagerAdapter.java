@@ -131,6 +131,13 @@ public class ChapterViewpagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Positions can map to different entries after a data or direction change, so pages are
+        // always rebound.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
         // instantiateItem returns the page View itself as the key, so an identity comparison is
         // enough.
@@ -168,7 +175,8 @@ public class ChapterViewpagerAdapter extends PagerAdapter {
         }
         
         DiskCacheStrategy cache;
-        if (mdatas.get(mdatas.size() - position - 1).substring(1, 8).equals("storage")) {
+        if (mdatas.get(mdatas.size() - position - 1).length() >= 8
+                && mdatas.get(mdatas.size() - position - 1).substring(1, 8).equals("storage")) {
             //本地文件不做硬盘缓存
             cache = DiskCacheStrategy.NONE;
 
