@@ -43,6 +43,9 @@ public class ResultUtil {
         // TypeToken<List<T>> loses T at runtime, so the elements are still generic and the loop
         // below converts each one to K. An empty data list yields an empty list.
         List<T> list = gson.fromJson(JSON.toJSONString(resultBean.getData()), new TypeToken<List<T>>() {}.getType());
+        if(null == list){
+            list = new ArrayList<T>();
+        }
         resultBean.setDataList(list);
         List<T> datas = new ArrayList<T>();
         for(int i=0;i<resultBean.getDataList().size();i++){
