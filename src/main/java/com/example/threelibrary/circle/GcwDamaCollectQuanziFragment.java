@@ -376,12 +376,13 @@ public class GcwDamaCollectQuanziFragment extends DLazyFragment implements Adapt
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                changeGuanzhuState((Integer)guanzhu.getTag());
+                TrStatic.Dtoast("网络错误，请重试");
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-
+                changeGuanzhuState((Integer)guanzhu.getTag());
             }
 
             @Override
@@ -418,12 +419,13 @@ public class GcwDamaCollectQuanziFragment extends DLazyFragment implements Adapt
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-
+                changeGuanzhuState((Integer)guanzhu.getTag());
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                changeGuanzhuState((Integer)guanzhu.getTag());
+                TrStatic.Dtoast("网络错误，请重试");
             }
 
             @Override
