@@ -305,10 +305,13 @@ public class KanxiQuanziFragment extends DLazyFragment implements AdapterView.On
 
             @Override
             public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+                changeGuanzhuState((Integer) guanzhu.getTag());
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                changeGuanzhuState((Integer) guanzhu.getTag());
+                TrStatic.Dtoast("网络错误，请重试");
             }
 
         });
@@ -341,10 +344,13 @@ public class KanxiQuanziFragment extends DLazyFragment implements AdapterView.On
 
             @Override
             public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+                changeGuanzhuState((Integer) guanzhu.getTag());
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                changeGuanzhuState((Integer) guanzhu.getTag());
+                TrStatic.Dtoast("网络错误，请重试");
             }
 
             @Override
@@ -564,6 +570,9 @@ public class KanxiQuanziFragment extends DLazyFragment implements AdapterView.On
                     //重试或取消
                     TrStatic.Dtoast(getContext(), "有家园发布失败，请重试或取消");
                     return ;
+                }
+                if (category == null) {
+                    return;
                 }
                 if (TrStatic.iflogin(true)) {
                     Intent intent = new Intent(getContext(), PublichCircleActivity.class);
