@@ -122,6 +122,8 @@ public class PublichCircleActivity extends DActivity {
                     // cover and icon paths. The cover path itself is removed from
                     // mLocalPicPathList just below.
                     if (selectMode == 1) {
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
                         if (videoPhotoBitmap != null) {
                             videoPhotoBitmap.recycle();
                             videoPhotoBitmap = null;
@@ -168,12 +170,11 @@ public class PublichCircleActivity extends DActivity {
                             @Override
                             public void onSelect(int select_resouce) {
                                 if (select_resouce == R.string.publish_circle_video) {
-                                    startVideoRecorder();
-                                    // startVideoRecorder runs before MAX_PIC_COUNT is set to 1, so
-                                    // the picker's maxSelectNum is computed from the previous
-                                    // limit, for example 9 - 0 = 9.
+                                    // MAX_PIC_COUNT is set to 1 before startVideoRecorder runs, so
+                                    // the picker's maxSelectNum is 1 - 0 = 1.
                                     selectMode = 1;
                                     MAX_PIC_COUNT = 1;
+                                    startVideoRecorder();
                                 } else if (select_resouce == R.string.publish_circle_image) {
                                     int count = mLocalPicPathList.size();
                                     // Only the add slot opens the picker. The limit is switched to
@@ -414,7 +415,7 @@ public class PublichCircleActivity extends DActivity {
     }
 
     private void getVideoInfo() {
-        if (videoPath != null) {
+        if (videoPath != null && !mLocalPicPathList.contains(videoCoverPath)) {
             videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
             videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
@@ -557,6 +558,8 @@ public class PublichCircleActivity extends DActivity {
             case AC_REQUEST_CODE_VIDEO_RECORDER:
                 // 结果回调
                 if (data == null) {
+                    selectMode = -1;
+                    MAX_PIC_COUNT = 9;
                     return;
                 }
                 // Reset so the isEmpty checks below start from nothing for this result.
@@ -679,10 +682,16 @@ public class PublichCircleActivity extends DActivity {
                     videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                     videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
                     videoIconPath = saveBitmapToPath(videoBitmap);
-                    mLocalPicPathList.add(videoCoverPath);
-                    // The grid is refreshed through doHandler when it receives
-                    // FFMPEG_CIRCLE_VIDEO, not directly from this callback.
-                    sendMsg(FFMPEG_CIRCLE_VIDEO);
+                    final String coverPath = videoCoverPath;
+                    x.task().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLocalPicPathList.add(coverPath);
+                            // The grid is refreshed through doHandler when it receives
+                            // FFMPEG_CIRCLE_VIDEO, not directly from this callback.
+                            sendMsg(FFMPEG_CIRCLE_VIDEO);
+                        }
+                    });
                 }
             }
 
@@ -703,8 +712,18 @@ public class PublichCircleActivity extends DActivity {
 
             @Override
             public void onError(String message) {
-                // On error the popup stays open and videoPath keeps the picked file.
+                // On error the popup closes and the video choice is cleared so a new pick can start.
                 Logger.d("失败");
+                x.task().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        popupView.dismiss();
+                        videoPath = "";
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
+                        TrStatic.toasty("视频转换失败");
+                    }
+                });
             }
 
             @Override
@@ -719,6 +738,9 @@ public class PublichCircleActivity extends DActivity {
      * is lossless, so the quality value 100 is ignored.
      */
     public String saveBitmapToPath(Bitmap bm) {
+        if (bm == null) {
+            return "";
+        }
         String path = PathUtils.generateGallerySavePath();
         if (!PathUtils.ensureParentExists(path)) {
             AlertUtils.showToastShort(R.string.toast_sdcard_cannot_create_dir);
@@ -791,6 +813,9 @@ public class PublichCircleActivity extends DActivity {
 
         // 获取视频的缩略图
         bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (bitmap == null) {
+            return null;
+        }
 
         // A width of 600 acts as a marker to keep the frame's own size. extractThumbnail then gets
         // the source dimensions and does no cropping, while a 150×150 request comes back
