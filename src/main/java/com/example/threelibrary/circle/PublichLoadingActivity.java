@@ -174,6 +174,10 @@ public class PublichLoadingActivity extends DActivity {
        // The total count is fixed before any task starts, so doHandler can tell when the last
        // upload has arrived.
        SHOULD_UPLOAD = mLocalPicPathList.size();
+       if (SHOULD_UPLOAD == 0) {
+           publishImageCircle();
+           return;
+       }
        for (int i = 0; i < mLocalPicPathList.size(); i++) {
            final String finalUploadImgUrl = mLocalPicPathList.get(i);
            final int j = i;
@@ -368,8 +372,8 @@ public class PublichLoadingActivity extends DActivity {
         TrStatic.getWebData(params, new TrStatic.XCallBack() {
             @Override
             public void onSuccess(String result, int who) {
-                // Only a response with who == 2 and typeCode 1 counts as success and sets the
-                // result. Any other response leaves the result unset.
+                // Only a response with who == 2 and typeCode 1 counts as success. Any other
+                // typeCode for who == 2 sets the failed result.
                 if (who == 2) {
                     ResultBean resultBean = ResultUtil.getData(result, SquareBean.class);
                     if (resultBean.getTypeCode() == 1) {
@@ -388,12 +392,15 @@ public class PublichLoadingActivity extends DActivity {
                         EventBus.getDefault().post(new EventUtil("publishCommentBean").setData(squareBean));
                         PublichLoadingActivity.this.setResult(2003,intent);
 
+                    } else {
+                        fail();
                     }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                fail();
             }
 
             @Override
