@@ -264,10 +264,13 @@ public class TongmingQuanziFragment extends DLazyFragment implements AdapterView
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
+                changeGuanzhuState((Integer)guanzhu.getTag());
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                changeGuanzhuState((Integer)guanzhu.getTag());
+                TrStatic.Dtoast("网络错误，请重试");
             }
         });
     }
@@ -297,10 +300,13 @@ public class TongmingQuanziFragment extends DLazyFragment implements AdapterView
             }
             @Override
             public void onCancelled(Callback.CancelledException cex) {
+                changeGuanzhuState((Integer)guanzhu.getTag());
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                changeGuanzhuState((Integer)guanzhu.getTag());
+                TrStatic.Dtoast("网络错误，请重试");
             }
 
             @Override
@@ -350,6 +356,9 @@ public class TongmingQuanziFragment extends DLazyFragment implements AdapterView
                     return;
                 }
                 if (!TrStatic.iflogin(true)){
+                    return;
+                }
+                if (category == null){
                     return;
                 }
                 //没有发布消息
