@@ -266,9 +266,12 @@ public class ZhoubianQuanziFragment extends DLazyFragment implements AdapterView
 
             }
             @Override
-            public void onCancelled(Callback.CancelledException cex) { }
+            public void onCancelled(Callback.CancelledException cex) { changeGuanzhuState((int)guanzhu.getTag()); }
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {  }
+            public void onError(Throwable ex, boolean isOnCallback) {
+                changeGuanzhuState((int)guanzhu.getTag());
+                TrStatic.Dtoast("网络错误，请重试");
+            }
 
             @Override
             public void onFinished() {
@@ -305,9 +308,12 @@ public class ZhoubianQuanziFragment extends DLazyFragment implements AdapterView
 
             }
             @Override
-            public void onCancelled(Callback.CancelledException cex) { }
+            public void onCancelled(Callback.CancelledException cex) { changeGuanzhuState((int)guanzhu.getTag()); }
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {  }
+            public void onError(Throwable ex, boolean isOnCallback) {
+                changeGuanzhuState((int)guanzhu.getTag());
+                TrStatic.Dtoast("网络错误，请重试");
+            }
 
             @Override
             public void onFinished() {
@@ -526,6 +532,10 @@ public class ZhoubianQuanziFragment extends DLazyFragment implements AdapterView
                 String cache = BaseApplication.cacheController.getCache(TrStatic.getCircleKey());
                 if(cache !=null && !cache.equals("")){
                     TrStatic.Dtoast(getContext(),"有家园发布失败，请重试或取消");
+                    return;
+                }
+
+                if(category == null){
                     return;
                 }
 
