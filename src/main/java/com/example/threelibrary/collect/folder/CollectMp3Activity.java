@@ -196,6 +196,7 @@ public class CollectMp3Activity extends DActivity implements View.OnClickListene
                 // Refresh restarts at page 1 and re-enables load-more, which an earlier short page
                 // may have switched off.
                 page = 1;
+                noMore = false;
                 getRemenTuijian(page);
                 refreshLayout.setNoMoreData(false);
             }
@@ -209,6 +210,7 @@ public class CollectMp3Activity extends DActivity implements View.OnClickListene
                                                           public void run() {
                                                               if (noMore) {
                                                                   refreshLayout.finishLoadMoreWithNoMoreData();//将不会再次触发加载更多事件
+                                                                  return;
                                                               }
                                                               page++;
                                                               getRemenTuijian(page);
@@ -355,6 +357,9 @@ public class CollectMp3Activity extends DActivity implements View.OnClickListene
         TrStatic.getWebData(params, new TrStatic.XCallBack() {
             @Override
             public void onSuccess(String result, int flag) {
+                if (page > 1 && CollectMp3Activity.this.page == 1) {
+                    return;
+                }
                 // For flag 1 the result is applied only for the first page. For any other flag it
                 // is always applied.
                 if (flag == 1) {
@@ -368,7 +373,9 @@ public class CollectMp3Activity extends DActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && CollectMp3Activity.this.page == page) {
+                    CollectMp3Activity.this.page = page - 1;
+                }
             }
 
             @Override
