@@ -185,6 +185,7 @@ public class CollectVideoActivity extends DActivity implements View.OnClickListe
             public void onRefresh(RefreshLayout refreshLayout) {
                 //下拉刷新
                 page = 1;
+                noMore = false;
                 getRemenTuijian(page);
                 refreshLayout.setNoMoreData(false);
             }
@@ -196,8 +197,10 @@ public class CollectVideoActivity extends DActivity implements View.OnClickListe
                     @Override
                     public void run() {
 
-                        if (noMore)
+                        if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
+                        }
                         // The page number is raised before the request so that adapterList appends
                         // the results.
                         page++;
@@ -239,7 +242,6 @@ public class CollectVideoActivity extends DActivity implements View.OnClickListe
         // Clicking an item that is already selected does nothing; it is not toggled off or
         // replayed.
         if (tagert != index) {
-            collection.get(index).setSelected(true);
             List<XimaMp3> list = new ArrayList<>();
             CollectBean collectBean = collection.get(index);
             // Without a play URL there is nothing to play, so the play list is left unchanged.
@@ -247,6 +249,7 @@ public class CollectVideoActivity extends DActivity implements View.OnClickListe
                 TrStatic.Dtoast("收藏失效，请稍后再试");
                 return;
             }
+            collection.get(index).setSelected(true);
             XimaMp3 ximaMp3 = new XimaMp3();
             ximaMp3.setPlayUrl64(collectBean.getPlayUrl());
             ximaMp3.setTitle(collectBean.getTitle());
@@ -351,6 +354,9 @@ public class CollectVideoActivity extends DActivity implements View.OnClickListe
         TrStatic.getWebData(params, new TrStatic.XCallBack() {
             @Override
             public void onSuccess(String result, int flag) {
+                if (page > 1 && CollectVideoActivity.this.page == 1) {
+                    return;
+                }
                 // A flag 1 result is applied only when it belongs to page 1; for later pages it is
                 // dropped, so only results with another flag are appended.
                 if (flag == 1) {
@@ -377,6 +383,9 @@ public class CollectVideoActivity extends DActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1 && CollectVideoActivity.this.page == page) {
+                    CollectVideoActivity.this.page = page - 1;
+                }
             }
         });
     }
