@@ -186,6 +186,9 @@ public class SuperDetailActivity extends DActivity {
         // Keyed on the int funType, not on detailType. Without a bundle the progress view is off.
         // With a bundle that lacks the key it defaults to on.
         if(funType == 4){
+            if(webFun != null){
+                webFun.destroy();
+            }
             webFun = new WebFun(thisActivity,commentPresent);
             String webUrl = "" ;
             Boolean progressViewStatus = false;
@@ -207,7 +210,9 @@ public class SuperDetailActivity extends DActivity {
                 x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        commentPresent.getComment();
+                        if(commentPresent != null){
+                            commentPresent.getComment();
+                        }
                     }
                 },500L);
             }
@@ -225,7 +230,7 @@ public class SuperDetailActivity extends DActivity {
                 @Override
                 public void callback(CommentMsgUtil commenCallBackBean) {
                     int typeCode = commenCallBackBean.getTypeCode().intValue();
-                    if(commenCallBackBean.getTypeCode().intValue() == 10001){
+                    if(commenCallBackBean.getTypeCode().intValue() == 10001 && webFun != null){
                         EventUtil eventUtil = new EventUtil();
                         eventUtil.setTypeCode(10001);
                         webFun.sendMsgToWeb(eventUtil);
@@ -348,7 +353,7 @@ public class SuperDetailActivity extends DActivity {
                             }
 
                             String webUrl = paramBundle.getString("webUrl","");
-                            if(!StringUtils.isEmpty(superDetailBean.getTitle())){
+                            if(!StringUtils.isEmpty(superDetailBean.getWebUrl())){
                                 webUrl = superDetailBean.getWebUrl();
                             }
                             Boolean progressViewStatus = paramBundle.getBoolean("progressViewStatus",true);
@@ -388,14 +393,14 @@ public class SuperDetailActivity extends DActivity {
         commentPresent.Destroy();
         commentPresent = null;
 
-        // Each content object is destroyed only when funType matches the type that owns it.
+        // The circle content is destroyed only when funType is 2; the web content when it is 3 or 4.
         if(funType == 2){
             if(circleFun != null){
                 circleFun.destroy();
             }
         }
 
-        if(funType == 3){
+        if(funType == 3 || funType == 4){
             if(webFun != null){
                 webFun.destroy();
             }
