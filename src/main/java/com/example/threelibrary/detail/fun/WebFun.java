@@ -155,7 +155,7 @@ public class WebFun extends BaseFun {
         web.setLayoutParams(params1);
         d_webview_wrap = web.findViewById(R.id.d_webview_wrap);
         progressView = new ProgressView(context);
-        if (!progressViewStatus) {
+        if (progressViewStatus) {
             progressView.setVisibility(View.GONE);
             progressView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 2)));
             progressView.setColor(Color.GRAY);
@@ -352,9 +352,9 @@ public class WebFun extends BaseFun {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         //设置访问File域上的Javascript代码(file://???)
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         // 设置是否允许通过file url加载的Javascript可以访问其他的源
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         if (dWebView.getX5WebViewExtension() != null) {
             dWebView.getX5WebViewExtension().setVerticalScrollBarEnabled(false);//不出现系统的垂直滚动条
             dWebView.getX5WebViewExtension().setHorizontalScrollBarEnabled(false);//不出现系统的水平滚动条
@@ -790,6 +790,8 @@ public class WebFun extends BaseFun {
         if (data == null)
             return null;
         String cameraRealFilePath = getRealFilePath(data.getData());
+        if (cameraRealFilePath == null)
+            return null;
         String endType = null;
         String[] cameraFilePaths = cameraRealFilePath.split("\\.");
         if (cameraFilePaths != null)
@@ -803,7 +805,10 @@ public class WebFun extends BaseFun {
         try {
             f = FileUtils.compressFile(cameraRealFilePath, compressPath);
         } catch (Exception e) {
+            e.printStackTrace();
         }
+        if (f == null)
+            return null;
         return Uri.fromFile(f);
     }
 
