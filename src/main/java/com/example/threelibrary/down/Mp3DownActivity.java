@@ -315,7 +315,7 @@ public class Mp3DownActivity extends DActivity {
      * already selected does not restart playback.
      */
     public void changeItem(int position) {
-        if (collection.size() < position) {
+        if (collection.size() <= position) {
             return;
         }
         int starPosition = -1;
