@@ -111,6 +111,7 @@ public class DownImgFragment extends LazyFragment {
                 // Refresh restarts at page 1 and re-enables load more, which may have been
                 // switched off by finishLoadMoreWithNoMoreData.
                 page = 1;
+                noMore = false;
                 getRemenTuijian(page);
                 refreshlayout.setNoMoreData(false);
             }
@@ -126,6 +127,7 @@ public class DownImgFragment extends LazyFragment {
 
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page++;
                         getRemenTuijian(page);
@@ -152,6 +154,9 @@ public class DownImgFragment extends LazyFragment {
         TrStatic.getWebData(params, new TrStatic.XCallBack() {
             @Override
             public void onSuccess(String result, int id) {
+                if (page != DownImgFragment.this.page) {
+                    return;
+                }
                 // A result with id 1 is used only for the first page. Results with any other id
                 // always pass through.
                 if (id == 1) {
@@ -165,7 +170,9 @@ public class DownImgFragment extends LazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && DownImgFragment.this.page == page) {
+                    DownImgFragment.this.page = page - 1;
+                }
             }
 
             @Override
@@ -207,6 +214,10 @@ public class DownImgFragment extends LazyFragment {
             // it.
             collection.addAll(dataList);
             mAdapter.loadMore(dataList);
+            if (dataList.isEmpty()) {
+                noMore = true;
+                refreshLayout.finishLoadMoreWithNoMoreData();
+            }
         }
 
     }
