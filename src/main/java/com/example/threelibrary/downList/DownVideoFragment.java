@@ -130,6 +130,9 @@ public class DownVideoFragment extends LazyFragment {
         List arrayList = TrStatic.getCacheDataList("mydonwImgList", String.class);
         if (arrayList == null || arrayList.size() == 0) {
             TrStatic.toasty("还没有下载任何图片哦");
+            mAdapter.refresh(collection);
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishRefresh();
             return;
         }
         for (int i = 0; i < arrayList.size(); i++) {
