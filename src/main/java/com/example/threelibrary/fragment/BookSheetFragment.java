@@ -98,6 +98,7 @@ public class BookSheetFragment extends DLazyFragment {
                 refreshLayout.getLayout().postDelayed(() -> {
                     if (noMore) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
+                        return;
                     }
                     page++;
                     getRemenTuijian(page);
@@ -110,6 +111,7 @@ public class BookSheetFragment extends DLazyFragment {
                 // Refresh starts again from page 1, which replaces collection when the response
                 // arrives.
                 page = 1;
+                noMore = false;
                 getRemenTuijian(page);
             }
         });
@@ -179,6 +181,10 @@ public class BookSheetFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1 && BookSheetFragment.this.page == page) {
+                    BookSheetFragment.this.page--;
+                    refreshLayout.finishLoadMore(false);
+                }
             }
         });
 
