@@ -108,7 +108,7 @@ public class UserSettingFragment extends DLazyFragment {
         initView();
         // The panel shown here is set again in onResumeLazy on every resume. That later check is
         // the one that decides which panel stays visible.
-        if (!TrStatic.iflogin(false)) {
+        if (TrStatic.iflogin(false)) {
             unlogin.setVisibility(View.GONE);
             login_ed.setVisibility(View.VISIBLE);
             getData();
