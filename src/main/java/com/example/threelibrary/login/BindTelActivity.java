@@ -54,6 +54,7 @@ public class BindTelActivity extends DActivity implements View.OnClickListener {
     TextView login;
     Button registerpost;
     private UserInfo userInfo;
+    private MyCountDownTimer timer;
     @Override
     public void doEvent(EventUtil eventUtil) {
         // 10003 must match the code passed in submitCode. The event data is read as the phone
@@ -165,7 +166,7 @@ public class BindTelActivity extends DActivity implements View.OnClickListener {
 
         // 60000 ms in total, ticking every 1000 ms. The countdown starts before the send and
         // regardless of its outcome.
-        MyCountDownTimer timer = new MyCountDownTimer(60000, 1000);
+        timer = new MyCountDownTimer(60000, 1000);
         timer.start();
 
         //短信
@@ -235,6 +236,9 @@ public class BindTelActivity extends DActivity implements View.OnClickListener {
     protected void onDestroy() {
         // Unregisters before super.onDestroy(), and SMSDestroy runs last.
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
         TrStatic.DLog("销毁了");
         TrStatic.getBaseMethod().SMSDestroy();
@@ -367,7 +371,7 @@ public class BindTelActivity extends DActivity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                TrStatic.Dtoast("绑定失败");
             }
 
             @Override
