@@ -52,6 +52,7 @@ public class CancelActivity extends DActivity implements View.OnClickListener {
     TextView login;
     Button registerpost;
     private UserInfo userInfo;
+    private MyCountDownTimer timer;
     @Override
     public void doEvent(EventUtil eventUtil) {
         // 10003 must match the code passed in submitCode. The payload is read as the phone number
@@ -166,7 +167,7 @@ public class CancelActivity extends DActivity implements View.OnClickListener {
         }
         // 60000 ms in total, ticking every 1000 ms. The countdown starts before the send and
         // regardless of its outcome.
-        MyCountDownTimer timer = new MyCountDownTimer(60000, 1000);
+        timer = new MyCountDownTimer(60000, 1000);
         timer.start();
 
         //短信
@@ -236,6 +237,9 @@ public class CancelActivity extends DActivity implements View.OnClickListener {
     protected void onDestroy() {
         // Unregisters before super.onDestroy(), and SMSDestroy runs last.
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
         TrStatic.DLog("销毁了");
         TrStatic.getBaseMethod().SMSDestroy();
