@@ -34,11 +34,12 @@ import com.example.threelibrary.util.StatusBar.StatusBarUtil;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -270,7 +271,8 @@ hasEvenBus=true;    Minit(this);
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                loading.dismiss();
+                TrStatic.toasty("错误" + throwable.getMessage());
             }
 
             @Override
@@ -380,7 +382,8 @@ hasEvenBus=true;    Minit(this);
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                loading.dismiss();
+                TrStatic.toasty("错误" + throwable.getMessage());
             }
 
             @Override
@@ -404,14 +407,19 @@ hasEvenBus=true;    Minit(this);
 
     public <T> ResultBean<T> formatData(String data, Class<T> clazz) {
         Gson gson = new Gson();
-        ResultBean<T> info = gson.fromJson(data, new TypeToken<ResultBean<T>>() {
-        }.getType());
+        ResultBean<T> info = gson.fromJson(data, resultType(clazz));
 
         String cl = clazz.getName();
 
-        info = gson.fromJson(data, new TypeToken<ResultBean<T>>() {
-        }.getType());
         return info;
+    }
+
+    private static Type resultType(final Class<?> clazz) {
+        return new ParameterizedType() {
+            public Type[] getActualTypeArguments() { return new Type[]{clazz}; }
+            public Type getRawType() { return ResultBean.class; }
+            public Type getOwnerType() { return null; }
+        };
     }
 
     public class MyResult extends ResultBean {
