@@ -31,6 +31,7 @@ public class FogetpasswordActivity extends DActivity implements View.OnClickList
     Button submit;
     CommonResult myCommonResult;
     String AppName="laigehongao";
+    MyCountDownTimer timeCount;
     @Override
     public void doEvent(EventUtil event) {
         if (event.getTypeCode() == 10006) {
@@ -79,7 +80,7 @@ public class FogetpasswordActivity extends DActivity implements View.OnClickList
             TrStatic.Dtoast(this, "请输入正确的手机号");
             return;
         }
-        MyCountDownTimer timeCount = new MyCountDownTimer(60000, 1000);
+        timeCount = new MyCountDownTimer(60000, 1000);
         timeCount.start();
         sendCode("86", tel.getText().toString());
     }
@@ -230,6 +231,7 @@ public class FogetpasswordActivity extends DActivity implements View.OnClickList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 TrStatic.Log("3");
+                TrStatic.toasty("密码修改失败，请稍后重试");
             }
 
             @Override
@@ -248,6 +250,14 @@ public class FogetpasswordActivity extends DActivity implements View.OnClickList
                 TrStatic.Log("6");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
 
     @Override
