@@ -122,7 +122,7 @@ public class InfoActivity extends DActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 188：图片选择的请求码
-        if (requestCode == 188) {
+        if (requestCode == 188 && resultCode == RESULT_OK) {
             List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
             if (list == null || list.size() == 0) {
                 //选择头像为空
@@ -150,6 +150,11 @@ public class InfoActivity extends DActivity implements View.OnClickListener {
                             new UpCompletionHandler() {
                                 @Override
                                 public void complete(String key, ResponseInfo info, JSONObject res) {//七牛上传成功操作
+                                    if (res == null) {
+                                        loading.dismiss();
+                                        TrStatic.Dtoast(thisActivity, "网络异常");
+                                        return;
+                                    }
                                     avatar = res.optString("key");
                                     nowCharacterHeader = TrStatic.QiniuImgUrl + res.optString("key");
                                     TrStatic.setNormalImg(header, nowCharacterHeader);
