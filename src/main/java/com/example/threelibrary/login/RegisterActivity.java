@@ -68,6 +68,8 @@ public class RegisterActivity extends DActivity implements View.OnClickListener 
 
     CommonResult myCommonResult;
 
+    MyCountDownTimer countDownTimer;
+
     EditText yaoqingcode;
 
     @Override
@@ -218,7 +220,8 @@ public class RegisterActivity extends DActivity implements View.OnClickListener 
                     @Override
                     public void onClick(final DialogPlus dialog, View view) {
                         if (view.getId() == R.id.dialog_close) {
-
+                            dialog.dismiss();
+                            finish();
                         } else if (view.getId() == R.id.dialog_sure) {
                             EditText editText = (EditText) findViewById(R.id.characterEditText);
                             nickname = editText.getText() + "";
@@ -256,6 +259,7 @@ public class RegisterActivity extends DActivity implements View.OnClickListener 
                                 public void onError(Throwable ex, boolean isOnCallback) {
 
                                     TrStatic.Log("3");
+                                    TrStatic.Dtoast(RegisterActivity.this, "网络错误，请重试");
                                 }
 
                                 @Override
@@ -348,7 +352,8 @@ public class RegisterActivity extends DActivity implements View.OnClickListener 
             return;
         }
 
-        new MyCountDownTimer(60 * 1000, 1000).start();
+        countDownTimer = new MyCountDownTimer(60 * 1000, 1000);
+        countDownTimer.start();
         sendCode("86", tel.getText().toString());
 
     }
@@ -411,6 +416,9 @@ public class RegisterActivity extends DActivity implements View.OnClickListener 
         super.onDestroy();
         TrStatic.DLog("销毁了");
         TrStatic.getBaseMethod().SMSDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     public void submitCode(String country, String phone, String code) {
@@ -504,6 +512,7 @@ public class RegisterActivity extends DActivity implements View.OnClickListener 
             public void onError(Throwable ex, boolean isOnCallback) {
 
                 TrStatic.Log("3");
+                TrStatic.Dtoast(RegisterActivity.this, "网络错误，请重试");
             }
 
             @Override
