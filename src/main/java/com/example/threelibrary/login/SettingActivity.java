@@ -137,6 +137,7 @@ public class SettingActivity extends DActivity {
                 loading.show();
                     if (!UMShareAPI.get(thisActivity).isInstall(thisActivity, SHARE_MEDIA.WEIXIN)) {
                         TrStatic.toasty("没有检测到微信客户端哦");
+                        loading.dismiss();
                         return;
                     }
                     // Drops any stored WeChat authorization first, so getPlatformInfo authorizes
@@ -201,7 +202,7 @@ public class SettingActivity extends DActivity {
                     @Override
                     public void run() {
                         if (!UMShareAPI.get(thisActivity).isInstall(thisActivity, SHARE_MEDIA.QQ)) {
-                            TrStatic.toasty("没有检测到QQ客户端哦");
+                            myhandler.sendEmptyMessage(NOQQ);
                             return;
                         }
                         UMShareAPI.get(thisActivity).deleteOauth(thisActivity, SHARE_MEDIA.QQ, null);
@@ -355,6 +356,7 @@ public class SettingActivity extends DActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                TrStatic.Dtoast(thisActivity, "解绑失败，请检查网络");
             }
 
             @Override
@@ -422,6 +424,8 @@ public class SettingActivity extends DActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                loading.dismiss();
+                TrStatic.Dtoast(thisActivity, "绑定失败，请检查网络");
             }
 
             @Override
@@ -482,7 +486,8 @@ public class SettingActivity extends DActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                loading.dismiss();
+                TrStatic.Dtoast(thisActivity, "绑定失败，请检查网络");
             }
 
             @Override
