@@ -11,7 +11,7 @@ import org.xutils.x;
 public class UploadVideoManager {
     private static UploadVideoManager instance;
     private String localvideoPath = "";
-    private String cloudVideoPath = "";
+    private volatile String cloudVideoPath = "";
 
     public static synchronized UploadVideoManager getInstance() {
         if (instance == null) instance = new UploadVideoManager();
@@ -27,9 +27,14 @@ public class UploadVideoManager {
         localvideoPath = path;
     }
 
+    public String getCloudVideoPath() {
+        return cloudVideoPath;
+    }
+
     public void uploadVideo() {
         final String path = localvideoPath;
         if (StringUtils.isEmpty(path)) return;
+        cloudVideoPath = "";
         x.task().run(new Runnable() {
             @Override
             public void run() {
