@@ -59,6 +59,8 @@ public class SplashActivityTouTiao extends AActivity  implements WeakHandler.IHa
     public TTAdManager ttAdManager ;
 
     private TextView skipView;
+
+    private MyCountDownTimer mCountDownTimer;
     /*- * 展示广告*/
     private void loadSplashAd() {
 
@@ -118,8 +120,8 @@ public class SplashActivityTouTiao extends AActivity  implements WeakHandler.IHa
                 TrStatic.R1(adEventJson,"event","onSplashRenderSuccess");
                 // The countdown starts only for a rendered ad, and its onFinish calls next() after
                 // 6 seconds.
-                MyCountDownTimer r = new MyCountDownTimer(AD_TIME_OUT , 1000);
-                r.start();
+                mCountDownTimer = new MyCountDownTimer(AD_TIME_OUT , 1000);
+                mCountDownTimer.start();
                 skipView.setVisibility(View.VISIBLE);
                 mHasLoaded = true;
                 // Drops the pending MSG_GO_MAIN so the fallback cannot leave while the ad is
@@ -272,6 +274,9 @@ public class SplashActivityTouTiao extends AActivity  implements WeakHandler.IHa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mSplashContainer != null) {
             mSplashContainer.removeAllViews();
         }
