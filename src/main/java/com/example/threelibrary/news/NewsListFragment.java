@@ -118,6 +118,9 @@ public class NewsListFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
