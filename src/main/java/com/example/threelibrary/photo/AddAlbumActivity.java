@@ -247,8 +247,8 @@ public class AddAlbumActivity extends DActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
-
+                    TrStatic.toasty("相册加载失败");
+                    finish();
                 }
 
                 @Override
@@ -323,7 +323,7 @@ public class AddAlbumActivity extends DActivity {
                     }
                 }
                 new SweetAlertDialog(thisActivity, SweetAlertDialog.WARNING_TYPE)
-                        .setTitleText("确定要删除" + albumBean.getName())
+                        .setTitleText("确定要删除" + (albumBean != null ? albumBean.getName() : ""))
                         .setContentText("一旦删除无法恢复")
                         .setConfirmText("删除")
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -472,7 +472,7 @@ public class AddAlbumActivity extends DActivity {
 
 
     private void getVideoInfo() {
-        if (videoPath != null) {
+        if (videoPath != null && !mLocalPicPathList.contains(videoCoverPath)) {
             videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
             videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
@@ -592,6 +592,8 @@ public class AddAlbumActivity extends DActivity {
                         videoPath = "";
                         videoCoverPath = "";
                         videoIconPath = "";
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
                     }
                     // position is the one captured when this cell was built. Each
                     // notifyDataSetChanged re-inflates every cell, so positions stay in step with
@@ -634,9 +636,9 @@ public class AddAlbumActivity extends DActivity {
                             @Override
                             public void onSelect(int string) {
                                 if (string == R.string.publish_circle_video) {
-                                    startVideoRecorder();
                                     selectMode = 1;
                                     MAX_PIC_COUNT = 1;
+                                    startVideoRecorder();
                                 } else if (string == R.string.publish_circle_image) {
                                     int cou = mLocalPicPathList.size();
                                     if (cou < MAX_PIC_COUNT && position == cou) {
@@ -763,6 +765,9 @@ public class AddAlbumActivity extends DActivity {
                     } else {
                         formartFfmpegVideo();
                     }
+                } else {
+                    selectMode = -1;
+                    MAX_PIC_COUNT = 9;
                 }
                 break;
             case AC_REQUEST_CODE_MULTI_IMAGE:
@@ -845,11 +850,11 @@ public class AddAlbumActivity extends DActivity {
         // A millisecond timestamp as the file name keeps each run's output distinct.
         File file2 = new File(fileVideoTemp, System.currentTimeMillis() + ".mp4");
         final File formatFile = file2;
-        // The command is split on single spaces, so videoPath and the output path must not contain
-        // spaces. -y overwrites an existing output. scale=480:-2 sets the width to 480 and keeps
+        // videoPath and the output path are whole arguments, so they may contain spaces. -y
+        // overwrites an existing output. scale=480:-2 sets the width to 480 and keeps
         // the aspect ratio with an even height, e.g. 1920x1080 becomes 480x270.
-        String cmd = "ffmpeg -y -i " + videoPath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + formatFile;
-        String[] cmds = cmd.split(" ");
+        String[] cmds = new String[]{"ffmpeg", "-y", "-i", videoPath, "-c:v", "libx264", "-c:a", "aac",
+                "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", formatFile.toString()};
         final long d3 = System.currentTimeMillis();
 
         // The popup cannot be dismissed by touch or back. Back is handled in onKeyDown, which
@@ -882,8 +887,14 @@ public class AddAlbumActivity extends DActivity {
                     videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                     videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
                     videoIconPath = saveBitmapToPath(videoBitmap);
-                    mLocalPicPathList.add(videoCoverPath);
-                    sendMsg(FFMPEG_CIRCLE_VIDEO);
+                    final String coverPath = videoCoverPath;
+                    x.task().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLocalPicPathList.add(coverPath);
+                            sendMsg(FFMPEG_CIRCLE_VIDEO);
+                        }
+                    });
                 }
 
 
@@ -907,6 +918,15 @@ public class AddAlbumActivity extends DActivity {
             @Override
             public void onError(String message) {
                 Logger.d("失败");
+                x.task().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        popupView.dismiss();
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
+                        TrStatic.toasty("视频转换失败");
+                    }
+                }, 200);
             }
 
             @Override
@@ -916,6 +936,9 @@ public class AddAlbumActivity extends DActivity {
     }
 
     public String saveBitmapToPath(Bitmap bm) {
+        if (bm == null) {
+            return "";
+        }
         String path = PathUtils.generateGallerySavePath();
         if (!PathUtils.ensureParentExists(path)) {
             AlertUtils.showToastShort(R.string.toast_sdcard_cannot_create_dir);
@@ -1002,6 +1025,9 @@ public class AddAlbumActivity extends DActivity {
                                      int kind) {
         // 获取视频的缩略图
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (bitmap == null) {
+            return null;
+        }
 
         // 宽度为600时保持原图大小
         if (width == 600) {
