@@ -148,8 +148,8 @@ public class AddAlbumLoadingActivity extends DActivity {
             public void onSuccess(String txt, int type) {
                 if (type == 2) {
                     ResultBean retBean = ResultUtil.getData(txt, SquareBean.class);
-                    // The result is set only when typeCode is 1. Otherwise the activity still
-                    // closes through onFinished without calling setResult.
+                    // typeCode 1 sets the success result; any other typeCode reports failure
+                    // through fail().
                     if (retBean.getTypeCode() == 1) {
                         SquareBean ret = (SquareBean) retBean.getData();
                         if (popupView != null) {
@@ -164,6 +164,8 @@ public class AddAlbumLoadingActivity extends DActivity {
                         // by the "result" boolean.
                         setResult(2003, intent);
                         EventBus.getDefault().post(new EventUtil().setMsg("hasAlter"));
+                    } else {
+                        fail();
                     }
                 }
             }
@@ -188,7 +190,11 @@ public class AddAlbumLoadingActivity extends DActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Intent intent = new Intent();
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("result", false);
+                intent.putExtras(bundle);
+                setResult(2003, intent);
             }
 
         });
@@ -300,8 +306,7 @@ public class AddAlbumLoadingActivity extends DActivity {
                     .dismissOnBackPressed(false)
                     .asLoading("图片上传中");
             popupView.show();
-            // With no paths, nothing is uploaded, no 2002 message ever arrives, and doHandler
-            // never publishes.
+            // With no paths, nothing is uploaded and uploadQiniu publishes at once.
             if (picList == null || picList.equals("")) {
 
             } else {
@@ -326,6 +331,10 @@ public class AddAlbumLoadingActivity extends DActivity {
         uploadImgList.clear();
         uploadImgList = new ArrayList<Map<String, Object>>();
         SHOULD_UPLOAD = mLocalPicPathList.size();
+        if (SHOULD_UPLOAD == 0) {
+            publishImageCircle();
+            return;
+        }
         for (int i = 0; i < mLocalPicPathList.size(); i++) {
             String localPath = mLocalPicPathList.get(i);
             String imgurl = localPath;
