@@ -142,6 +142,7 @@ public class AlbumItemFragment extends DLazyFragment {
             public void onRefresh(RefreshLayout refreshLayout) {
                 // A pull-to-refresh always restarts from page 1 and lets load-more run again.
                 page = 1;
+                noMore = false;
                 getRemenTuijian(page);
                 refreshLayout.setNoMoreData(false);
             }
@@ -155,6 +156,7 @@ public class AlbumItemFragment extends DLazyFragment {
                     public void run() {
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page++;
                         getRemenTuijian(page);
@@ -221,7 +223,9 @@ public class AlbumItemFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && AlbumItemFragment.this.page == page) {
+                    AlbumItemFragment.this.page--;
+                }
             }
 
             @Override
@@ -259,6 +263,9 @@ public class AlbumItemFragment extends DLazyFragment {
                 mAdapter.refresh(collection);
             }
         } else {
+            if (dataList.isEmpty()) {
+                noMore = true;
+            }
             collection.addAll(dataList);
             mAdapter.loadMore(dataList);
         }
@@ -267,7 +274,10 @@ public class AlbumItemFragment extends DLazyFragment {
 
     @Override
     protected void onResumeLazy() {
-        // Fetches whichever page is current, not always page 1.
+        // Restarts from page 1 so the list is replaced rather than appended.
+        page = 1;
+        noMore = false;
+        refreshLayout.setNoMoreData(false);
         getRemenTuijian(page);
         super.onResumeLazy();
     }
