@@ -69,14 +69,12 @@ public class PhotoCategoryWrapFragment extends DLazyFragment {
         inflate = LayoutInflater.from(getApplicationContext());
         // The adapter holds the same list object. Adding to dataList and calling
         // notifyDataSetChanged is how the tabs appear.
-        myAdapter = new MyAdapter(getFragmentManager(), dataList);
+        myAdapter = new MyAdapter(getChildFragmentManager(), dataList);
         indicatorViewPager.setAdapter(myAdapter);
 
-        // When the list already has tabs, everything below is skipped. That includes the write
-        // button visibility and its listener.
-        if(dataList!=null&&dataList.size()>0){
-            return;
-        }
+        // When the list already has tabs, adding them again is skipped. The write button
+        // visibility and its listener are still set.
+        if(dataList==null||dataList.size()==0){
         List<MenuCategory> menuCategories = new ArrayList<>();
         MenuCategory menuCategory=new MenuCategory();
         menuCategory.setCategoryId(1);
@@ -91,6 +89,7 @@ public class PhotoCategoryWrapFragment extends DLazyFragment {
 
         dataList.addAll(menuCategories);
         myAdapter.notifyDataSetChanged();
+        }
 
         Logger.d("成功");
         // Fun 301 needs isCunAdmin and 302 needs isAdmin. Other values keep the visibility set in
