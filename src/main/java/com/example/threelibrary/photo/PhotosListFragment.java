@@ -357,6 +357,7 @@ public class PhotosListFragment extends DLazyFragment implements AdapterView.OnI
                 // the loading popup and replaces the list.
                 lastCreateTime=System.currentTimeMillis();
                 page=1;
+                noMore=false;
                 getRemenTuijian();
                 refreshLayout.setNoMoreData(false);
             }
@@ -370,6 +371,7 @@ public class PhotosListFragment extends DLazyFragment implements AdapterView.OnI
                     public void run() {
                         if (noMore){
                             final_refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page++;
                         if (collection!=null&&collection.size()>0){
@@ -671,7 +673,9 @@ public class PhotosListFragment extends DLazyFragment implements AdapterView.OnI
                     Bundle bundle=getArguments();
                     // albumBean is set only after getAlbumDetail succeeds, and this line needs it
                     // to be loaded.
-                    bundle.putString("name",albumBean.getName());
+                    if (albumBean!=null) {
+                        bundle.putString("name",albumBean.getName());
+                    }
                     bundle.putString("queryCunMId",queryCunMId);
                     bundle.putString("queryUuid",queryUuid);
                     intent.putExtras(getArguments());
@@ -741,6 +745,8 @@ public class PhotosListFragment extends DLazyFragment implements AdapterView.OnI
                         noMore=true;
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }else{
+                        noMore=false;
+                        refreshLayout.setNoMoreData(false);
                         refreshLayout.setEnableLoadMore(true);
                     }
                     if (page==1){
