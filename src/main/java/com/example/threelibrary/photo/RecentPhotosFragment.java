@@ -138,7 +138,7 @@ public class RecentPhotosFragment extends DLazyFragment implements AdapterView.O
             public void onClick() {
                 Intent intent = new Intent(getContext(), AddPhotoActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("fun", getArguments().getInt("fun"));
+                bundle.putInt("fun", getArguments() != null ? getArguments().getInt("fun") : 0);
                 bundle.putString("queryCunMId", queryCunMId);
                 bundle.putString("queryUuid", queryUuid);
                 intent.putExtras(bundle);
