@@ -274,7 +274,8 @@ public class AddPhotoActivity extends DActivity {
                 localStringBuffer2.append(",");
             }
         }
-        // Repeat taps are blocked from here until the 2003 result arrives in onActivityResult.
+        // Repeat taps are blocked from here until the 2003 result arrives in onActivityResult, or
+        // until the album check below fails.
         canSubmit = false;
         if (selectMode == 1) {
             getVideoInfo();
@@ -286,6 +287,7 @@ public class AddPhotoActivity extends DActivity {
         // only calls publishComment once an album is set.
         if (StringUtils.isEmpty(albumBean.getMId())){
             TrStatic.toasty("选择相册有误");
+            canSubmit = true;
             return;
         }
 
@@ -333,10 +335,10 @@ public class AddPhotoActivity extends DActivity {
 
     /**
      * Cuts a 150 by 150 icon and a full-size cover from videoPath, saves the cover and appends its
-     * path to the grid list.
+     * path to the grid list, unless that cover is already listed.
      */
     private void getVideoInfo() {
-        if (videoPath != null) {
+        if (videoPath != null && !mLocalPicPathList.contains(videoCoverPath)) {
             videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
             videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
@@ -450,6 +452,8 @@ public class AddPhotoActivity extends DActivity {
                         videoPath = "";
                         videoCoverPath = "";
                         videoIconPath = "";
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
                     }
                     // position is the index captured when this cell was bound.
                     // notifyDataSetChanged rebinds every cell, so later taps see the shifted
@@ -477,8 +481,8 @@ public class AddPhotoActivity extends DActivity {
             localSquareImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View paramAnonymousView) {
                     // The mode dialog is built only while no mode has been chosen. After that,
-                    // taps on the add cell go straight to the matching picker, and deleting items
-                    // does not reset selectMode.
+                    // taps on the add cell go straight to the matching picker, and deleting
+                    // pictures does not reset selectMode.
                     if (selectMode == -1) {
                         if (isFinishing()) {
                             return;
@@ -490,12 +494,11 @@ public class AddPhotoActivity extends DActivity {
                             @Override
                             public void onSelect(int selector) {
                                 if (selector == R.string.publish_circle_video) {
-                                    // startVideoRecorder reads MAX_PIC_COUNT before it is set to 1
-                                    // below, so the picker's max count comes from the previous
-                                    // value, which is 9 on first use.
-                                    startVideoRecorder();
+                                    // MAX_PIC_COUNT is set to 1 before startVideoRecorder reads it,
+                                    // so the picker allows a single video.
                                     selectMode = 1;
                                     MAX_PIC_COUNT = 1;
+                                    startVideoRecorder();
                                 } else if (selector == R.string.publish_circle_image) {
                                     int j = mLocalPicPathList.size();
                                     if ((j < MAX_PIC_COUNT) && (position == j)) {
@@ -595,8 +598,11 @@ public class AddPhotoActivity extends DActivity {
             mPicAdapter.notifyDataSetChanged();
         } else if (requestCode == AC_REQUEST_CODE_VIDEO_RECORDER) {
             // 上传部分处理
-            if (data == null)
+            if (data == null) {
+                selectMode = -1;
+                MAX_PIC_COUNT = 9;
                 return;
+            }
             // On versions above P only the first item's path is kept. Duration and size are always
             // taken from the last item in the list.
             videoPath = "";
@@ -671,13 +677,11 @@ public class AddPhotoActivity extends DActivity {
         final File formatFile = new File(mCircleCameraDir,
                 System.currentTimeMillis() + ".mp4");
         final String filePath = videoPath;
-        // The command is later split on single spaces, so the source path and output path must
-        // contain no spaces or they become several arguments. -y overwrites the output,
-        // scale=480:-2 sets the width to 480 and keeps the aspect ratio with an even height, and
-        // -crf 28 trades quality for size.
-        final String cmd = "ffmpeg -y -i " + filePath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + formatFile;
-
-        final String[] commands = cmd.split(" ");
+        // The source path and output path are whole arguments, so they may contain spaces. -y
+        // overwrites the output, scale=480:-2 sets the width to 480 and keeps the aspect ratio
+        // with an even height, and -crf 28 trades quality for size.
+        final String[] commands = new String[]{"ffmpeg", "-y", "-i", filePath, "-c:v", "libx264", "-c:a", "aac",
+                "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", formatFile.toString()};
 
         final long startTime = System.currentTimeMillis();
         // This popup cannot be closed by an outside tap or by the back key. onKeyDown handles the
@@ -710,8 +714,14 @@ public class AddPhotoActivity extends DActivity {
                     videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                     videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
                     videoIconPath = saveBitmapToPath(videoBitmap);
-                    mLocalPicPathList.add(videoCoverPath);
-                    sendMsg(FFMPEG_CIRCLE_VIDEO);
+                    final String coverPath = videoCoverPath;
+                    x.task().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLocalPicPathList.add(coverPath);
+                            sendMsg(FFMPEG_CIRCLE_VIDEO);
+                        }
+                    });
                 }
 
             }
@@ -734,6 +744,15 @@ public class AddPhotoActivity extends DActivity {
             @Override
             public void onError(String message) {
                 Logger.d("失败");
+                x.task().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        popupView.dismiss();
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
+                        TrStatic.toasty("视频转换失败");
+                    }
+                }, 200);
 
             }
 
@@ -750,6 +769,9 @@ public class AddPhotoActivity extends DActivity {
      * cannot be made or the write fails. The quality value 100 has no effect for PNG.
      */
     public String saveBitmapToPath(Bitmap bm) {
+        if (bm == null) {
+            return "";
+        }
         String localPath = PathUtils.generateGallerySavePath();
         //确保父目录存在
         if (!PathUtils.ensureParentExists(localPath)) {
@@ -821,6 +843,9 @@ public class AddPhotoActivity extends DActivity {
         Bitmap bitmap = null;
         // 获取视频的缩略图
         bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (bitmap == null) {
+            return null;
+        }
 
         // A width of 600 is the signal for the full-size cover: the frame's own size is passed on,
         // so extractThumbnail keeps it whole. Any other width is a target size, and the frame is
