@@ -80,6 +80,7 @@ public class AddPhotoLoadingActivity extends AddAlbumLoadingActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                fail();
             }
 
             @Override
