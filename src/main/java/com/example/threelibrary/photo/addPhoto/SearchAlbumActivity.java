@@ -75,6 +75,7 @@ public class SearchAlbumActivity extends DActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                TrStatic.toasty("相册加载失败，请稍后重试");
             }
 
             @Override
