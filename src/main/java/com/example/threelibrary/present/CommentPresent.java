@@ -224,6 +224,9 @@ public abstract class CommentPresent extends DBasePresent {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
