@@ -211,7 +211,10 @@ public abstract class MusicPresent extends DBasePresent {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1) {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
+                }
             }
         });
     }
@@ -275,6 +278,9 @@ public abstract class MusicPresent extends DBasePresent {
                     " and   updated_at < " + lastCreateTime + " order by updated_at DESC limit 100";
             Cursor cursor = BaseApplication.dbHistory.execQuery(sql);
             list = new History().getList(cursor);
+            if (list.size() > 0) {
+                lastCreateTime = list.get(list.size() - 1).getUpdated_at();
+            }
             List<XimaMp3> xList = new ArrayList<>();
             for (History history : list) {
                 XimaMp3 xima = new XimaMp3();
@@ -363,6 +369,7 @@ public abstract class MusicPresent extends DBasePresent {
                     // A refresh restarts at page 1 and moves the history cutoff to now, so the
                     // newest rows are included again.
                     page = 1;
+                    noMore = false;
                     lastCreateTime = System.currentTimeMillis();
                     getData();
                     refreshlayout.setNoMoreData(false);
