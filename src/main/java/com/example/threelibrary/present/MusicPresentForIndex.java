@@ -199,7 +199,7 @@ public abstract class MusicPresentForIndex extends DBasePresent {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1) page--;
             }
         });
     }
@@ -257,7 +257,7 @@ public abstract class MusicPresentForIndex extends DBasePresent {
      * Upper bound on history updated_at. Pull-to-refresh resets it to the current time, so rows
      * written after this value are excluded until then.
      */
-    long                       lastCreateTime   = 1642990058354L;
+    long                       lastCreateTime   = System.currentTimeMillis();
     private boolean            dataLoadState    = false;
     private boolean            noMore           = false;
     public String            type         = "all";
@@ -274,7 +274,7 @@ public abstract class MusicPresentForIndex extends DBasePresent {
             // to uuid -1.
             String sql     = "select * from history where (uuid = '" + TrStatic.getUuid()
                     + "' or uuid = -1)   and hType = 4 and yuliu2 = 4 and yuliu1 = 'normal'  and   updated_at < "
-                    + lastCreateTime + " order by updated_at DESC limit 100";
+                    + lastCreateTime + " order by updated_at DESC limit 100 offset " + ((page - 1) * 100);
             Cursor                cursor  = BaseApplication.dbHistory.execQuery(sql);
             webDataAll = new History().getList(cursor);
             List<XimaMp3>        temp    = new ArrayList<>();
@@ -405,6 +405,7 @@ public abstract class MusicPresentForIndex extends DBasePresent {
                         // current time.
                         page           = 1;
                         lastCreateTime = System.currentTimeMillis();
+                        noMore         = false;
                         getData();
                         if (!noRefresh) refreshLayout.setNoMoreData(false);
                     }
