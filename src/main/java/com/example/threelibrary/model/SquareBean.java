@@ -153,8 +153,16 @@ public class SquareBean extends BaseBean {
         return likes_total;
     }
 
+    public void setLikes_total(int likes_total) {
+        this.likes_total = likes_total;
+    }
+
     public int getIslike() {
         return islike;
+    }
+
+    public void setIslike(int islike) {
+        this.islike = islike;
     }
 
     public String getArticle_title() {

@@ -398,13 +398,15 @@ public class QuanziPresent extends DBasePresent {
                     }else{
                         holder.baseRecyclerAdapter.refresh(finalPhotoList);
                     }
+                }else{
+                    itemRecyclerView.setAdapter(null);
                 }
 
                 // Builds the text that doReading receives for this row. Its wording depends on
                 // whether the post has text with images, text with a video, or text only.
                 String sourceText="";
                 if(StringUtils.isNotEmpty(model.getSummary())
-                        &&model.getSImages().size()>0){
+                        &&model.getSImages()!=null&&model.getSImages().size()>0){
                     sourceText=model.getNickname()+"发布了一条文字内容和"+model.getSImages().size()+"张图片,";
                     sourceText = sourceText + "文字内容是:"+model.getSummary();
                 }else if(StringUtils.isNotEmpty(model.getSummary())
@@ -569,11 +571,11 @@ public class QuanziPresent extends DBasePresent {
                             holder.viewGroup(R.id.liked).setVisibility(View.GONE);
                             holder.viewGroup(R.id.unLike).setVisibility(View.VISIBLE);
                             squarePostLike(model.getmId(), 0);
-                            // The shown count is computed from the model's count, which is never
-                            // changed here. So it always sits at the loaded value ±1. For example,
-                            // with a loaded count of 5 and islike 1, unliking shows 4 and liking
-                            // again shows 6. The value is clamped so it never goes below 0.
-                            holder.text(R.id.likes_total, model.getLikes_total() - 1 > 0 ? model.getLikes_total() - 1 : 0);
+                            // The model's like state and count are updated as well, so a rebind
+                            // shows the same values. The value is clamped so it never goes below 0.
+                            model.setIslike(0);
+                            model.setLikes_total(model.getLikes_total() - 1 > 0 ? model.getLikes_total() - 1 : 0);
+                            holder.text(R.id.likes_total, model.getLikes_total());
                         }
 
                     }
@@ -588,7 +590,9 @@ public class QuanziPresent extends DBasePresent {
                             holder.viewGroup(R.id.liked).setVisibility(View.VISIBLE);
                             squarePostLike(model.getmId(), 1);
                             // setlike 1 likes the post and 0 removes the like.
-                            holder.text(R.id.likes_total, model.getLikes_total()+1);
+                            model.setIslike(1);
+                            model.setLikes_total(model.getLikes_total()+1);
+                            holder.text(R.id.likes_total, model.getLikes_total());
                         }
                     }
                 });
@@ -614,6 +618,7 @@ public class QuanziPresent extends DBasePresent {
                 lastCreateTime = System.currentTimeMillis();
                 page = 1;
                 refreshTime=0;
+                noMore = false;
                 getRemenTuijian();
                 refreshLayout.setNoMoreData(false);
             }
@@ -628,6 +633,7 @@ public class QuanziPresent extends DBasePresent {
                         refreshTime=0;
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page = page + 1;
                         // The next page continues from the oldest loaded item's createTime. With
