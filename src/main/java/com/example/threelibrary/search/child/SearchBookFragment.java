@@ -111,6 +111,7 @@ public class SearchBookFragment extends DLazyFragment {
                     public void run() {
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         // The field advances before the call and the value is passed in, so each
                         // response keeps the page number it was requested for.
@@ -151,7 +152,9 @@ public class SearchBookFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && SearchBookFragment.this.page == page) {
+                    SearchBookFragment.this.page = page - 1;
+                }
             }
 
             @Override
