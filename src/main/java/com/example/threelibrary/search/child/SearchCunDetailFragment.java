@@ -142,6 +142,7 @@ public class SearchCunDetailFragment extends DLazyFragment {
                     public void run() {
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         // The field advances before the call and the value is passed in, so each
                         // response keeps the page number it was requested for.
@@ -190,7 +191,7 @@ public class SearchCunDetailFragment extends DLazyFragment {
      * 10009 follow only for a type 2 result.
      */
     public void inCun(final SuperBean model) {
-        // Shown here and dismissed only in onSuccess.
+        // Shown here and dismissed when the request finishes, whatever its outcome.
         loading.show();
         RequestParams requestParams = TrStatic.getParams("/inCun");
         requestParams.addQueryStringParameter("cunId", model.getId() + "");
@@ -203,11 +204,12 @@ public class SearchCunDetailFragment extends DLazyFragment {
 
             @Override
             public void onFinished() {
+                loading.dismiss();
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                TrStatic.toasty("加入失败，请稍后重试");
             }
 
             @Override
@@ -263,7 +265,9 @@ public class SearchCunDetailFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && SearchCunDetailFragment.this.page == page) {
+                    SearchCunDetailFragment.this.page = page - 1;
+                }
             }
 
             @Override
