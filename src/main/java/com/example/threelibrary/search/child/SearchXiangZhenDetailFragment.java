@@ -136,10 +136,9 @@ public class SearchXiangZhenDetailFragment extends DLazyFragment {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // finishLoadMoreWithNoMoreData does not stop this run: the page counter
-                        // still advances and another request is still sent.
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         // The field page is advanced here and passed on. Inside getRemenTuijian,
                         // the parameter shadows it.
@@ -210,7 +209,8 @@ public class SearchXiangZhenDetailFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                loading.dismiss();
+                TrStatic.toasty("加入失败，请稍后重试");
             }
 
             @Override
@@ -296,7 +296,10 @@ public class SearchXiangZhenDetailFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1) {
+                    SearchXiangZhenDetailFragment.this.page = page - 1;
+                }
+                TrStatic.toasty("加载失败，请稍后重试");
             }
 
             @Override
