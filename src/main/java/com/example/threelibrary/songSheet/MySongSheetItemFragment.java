@@ -128,6 +128,7 @@ public class MySongSheetItemFragment extends DLazyFragment {
                     public void run() {
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         //加载下一页数据
                         page++;
@@ -188,10 +189,13 @@ public class MySongSheetItemFragment extends DLazyFragment {
 
            }
 
-           // Errors are ignored. The page counter has already advanced and no retry is made.
+           // A failed later page steps the page counter back so the next load-more asks for it
+           // again.
            @Override
            public void onError(Throwable ex, boolean isOnCallback) {
-
+               if (page > 1 && MySongSheetItemFragment.this.page == page) {
+                   MySongSheetItemFragment.this.page--;
+               }
            }
 
            @Override
