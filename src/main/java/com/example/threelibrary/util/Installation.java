@@ -18,9 +18,12 @@ public final class Installation {
             File file = new File(context.getFilesDir(), "INSTALLATION");
             try {
                 if (!file.exists()) {
-                    FileOutputStream out = new FileOutputStream(file);
-                    out.write(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
+                    } catch (IOException e) {
+                        file.delete();
+                        throw e;
+                    }
                 }
                 sID = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             } catch (IOException e) {
