@@ -241,6 +241,7 @@ public class TrIntent {
     public static void showWebDialog(Dialog dialog) {
         Intent intent = new Intent();
         intent.setClass(BaseApplication.app, JustWebViewActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
         bundle.putString("webTitle", dialog.getWebTitle());
         bundle.putString("webUrl", TrStatic.getParams(dialog.getWebUrl()).toString());
@@ -340,10 +341,10 @@ public class TrIntent {
             bundle.putString("mId", bean.getmId());
             bundle.putString("status", "离线");
             bundle.putString("detailType", bean.getDetailType());
-            intent.putExtras(bundle);
             intent.putExtra("remenBean", bean);
             bundle.putString("detailType", bean.getDetailType());
             bundle.putInt("fun", bean.getFun());
+            intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             BaseApplication.app.startActivity(intent);
         } else if ("cctv".equals(bean.getFrom())) {
@@ -427,10 +428,10 @@ public class TrIntent {
             bundle.putString("mId", bean.getmId());
             bundle.putString("status", "离线");
             bundle.putString("detailType", bean.getDetailType());
-            intent.putExtras(bundle);
             intent.putExtra("remenBean", bean);
             bundle.putString("detailType", bean.getDetailType());
             bundle.putInt("fun", bean.getFun());
+            intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             BaseApplication.app.startActivity(intent);
         } else if ("cctv".equals(bean.getFrom())) {
@@ -514,10 +515,10 @@ public class TrIntent {
             bundle.putString("mId", bean.getmId());
             bundle.putString("status", "离线");
             bundle.putString("detailType", bean.getDetailType());
-            intent.putExtras(bundle);
             intent.putExtra("remenBean", bean);
             bundle.putString("detailType", bean.getDetailType());
             bundle.putInt("fun", bean.getFun());
+            intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             BaseApplication.app.startActivity(intent);
         } else if ("cctv".equals(bean.getFrom())) {
@@ -600,10 +601,10 @@ public class TrIntent {
             bundle.putString("mId", bean.getmId());
             bundle.putString("status", "离线");
             bundle.putString("detailType", bean.getDetailType());
-            intent.putExtras(bundle);
             intent.putExtra("remenBean", bean);
             bundle.putString("detailType", bean.getDetailType());
             bundle.putInt("fun", bean.getFun());
+            intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             BaseApplication.app.startActivity(intent);
         } else if ("cctv".equals(bean.getFrom())) {
