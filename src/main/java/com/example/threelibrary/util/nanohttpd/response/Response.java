@@ -37,14 +37,17 @@ public class Response {
         head.append("Transfer-Encoding: chunked\r\nConnection: close\r\n\r\n");
         out.write(head.toString().getBytes(StandardCharsets.UTF_8));
         if (data != null) {
-            byte[] buf = new byte[16 * 1024];
-            int n;
-            while ((n = data.read(buf)) > 0) {
-                out.write((Integer.toHexString(n) + "\r\n").getBytes(StandardCharsets.US_ASCII));
-                out.write(buf, 0, n);
-                out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+            try {
+                byte[] buf = new byte[16 * 1024];
+                int n;
+                while ((n = data.read(buf)) > 0) {
+                    out.write((Integer.toHexString(n) + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                    out.write(buf, 0, n);
+                    out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+                }
+            } finally {
+                data.close();
             }
-            data.close();
         }
         out.write("0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
         out.flush();
