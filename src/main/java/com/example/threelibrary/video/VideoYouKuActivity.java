@@ -46,6 +46,7 @@ public class VideoYouKuActivity extends DActivity {
         remenBean = (RemenBean) getIntent().getSerializableExtra("remenBean");
         if (remenBean == null) remenBean = new RemenBean();
         if (mId == null) mId = remenBean.getmId();
+        else if (remenBean.getmId() == null) remenBean.setmId(mId);
         title = getParamString("title");
         status = getParamString("status");
         TrStatic.initToolbar(this, R.id.toolbar, true, title);
