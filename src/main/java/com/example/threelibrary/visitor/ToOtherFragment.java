@@ -129,9 +129,9 @@ public class ToOtherFragment extends DLazyFragment {
                             } else {
                                 guanzhu(model);
                             }
-                            // The flag is flipped and the row redrawn right away. The request
-                            // result is not consulted, so the button reflects the tap rather than
-                            // the server's answer.
+                            // The flag is flipped and the row redrawn right away. A failed
+                            // request sets it back, so the button reflects the tap until the
+                            // server answers.
                             model.setHasGuanzhu(!model.isHasGuanzhu());
                             mAdapter.refresh(collection);
                         }
@@ -149,6 +149,7 @@ public class ToOtherFragment extends DLazyFragment {
                 // A refresh restarts from page 1 with the current time as the cursor.
                 lastCreateTime = System.currentTimeMillis();
                 page = 1;
+                noMore = false;
                 getRemenTuijian();
                 refreshlayout.setNoMoreData(false);
             }
@@ -162,6 +163,7 @@ public class ToOtherFragment extends DLazyFragment {
                     public void run() {
                         if (noMore) {
                             refreshlayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page += 1;
                         if (collection == null || collection.size() <= 0) {
@@ -219,6 +221,8 @@ public class ToOtherFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                userInfo.setHasGuanzhu(false);
+                mAdapter.refresh(collection);
             }
         });
     }
@@ -238,6 +242,8 @@ public class ToOtherFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                userInfo.setHasGuanzhu(true);
+                mAdapter.refresh(collection);
             }
 
             @Override
