@@ -148,8 +148,8 @@ public class TomeFragment extends DLazyFragment {
                     public void onClick(View view) {
                         if (TrStatic.iflogin(true)) {
                             // The follow flag flips locally right away and the whole list is
-                            // redrawn. It does not wait for the request and is not rolled back on
-                            // error.
+                            // redrawn. It does not wait for the request; a failed request sets it
+                            // back.
                             if(  model.isHasGuanzhu()) delGuanzhu(model);  else  guanzhu(model);
                             model.setHasGuanzhu( model.isHasGuanzhu() ? false:true);
                             mAdapter.refresh(collection);
@@ -171,6 +171,7 @@ public class TomeFragment extends DLazyFragment {
                 // load-more.
                 lastCreateTime  = System.currentTimeMillis();
                 page = 1;
+                noMore = false;
                 getRemenTuijian();
                 refreshlayout.setNoMoreData(false);
 
@@ -182,10 +183,11 @@ public class TomeFragment extends DLazyFragment {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // noMore only switches the footer to its no-more state. The page counter
-                        // and the request below still run.
-                        if (noMore)
+                        // noMore switches the footer to its no-more state and stops here.
+                        if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();//将不会再次触发加载更多事件
+                            return;
+                        }
                         ++page;
                         // The next page starts at the create time of the last item already in the
                         // list. With an empty list it falls back to the current time.
@@ -241,6 +243,8 @@ public class TomeFragment extends DLazyFragment {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                userInfo.setHasGuanzhu(false);
+                mAdapter.refresh(collection);
             }
             @Override
             public void onCancelled(Callback.CancelledException cex) {
@@ -264,6 +268,8 @@ public class TomeFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                userInfo.setHasGuanzhu(true);
+                mAdapter.refresh(collection);
             }
 
             @Override
