@@ -58,12 +58,11 @@ public class VisitorCategoryWrapFragment extends DLazyFragment {
          viewPager.setOffscreenPageLimit(4);
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
         inflate = LayoutInflater.from(getApplicationContext());
-        indicatorViewPager.setAdapter(myAdapter = new MyAdapter(getFragmentManager(),dataList));
+        indicatorViewPager.setAdapter(myAdapter = new MyAdapter(getChildFragmentManager(),dataList));
 
         // A non-empty dataList means the view is being rebuilt after the tabs were already filled.
-        // Returning here avoids adding the two tabs twice, but it also skips the title and
-        // write-button setup.
-        if(dataList != null && dataList.size() > 0)   return; //表示不是第一次显示
+        // The two tabs are then not added again, while the title and write-button setup still runs.
+        boolean firstShow = !(dataList != null && dataList.size() > 0); //表示是否第一次显示
 
 
         String title = getArguments().getString("title");
@@ -85,7 +84,7 @@ public class VisitorCategoryWrapFragment extends DLazyFragment {
             category.setName("我访问过");
             menus.add(category);
 
-             dataList.addAll(menus);
+             if (firstShow) dataList.addAll(menus);
 
         myAdapter.notifyDataSetChanged();
         Logger.d("成功");
