@@ -50,6 +50,7 @@ public class WrapRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (wrapAdapter != null) wrapAdapter.inner.unregisterAdapterDataObserver(wrapAdapter.observer);
         wrapAdapter = adapter == null ? null : new WrapAdapter(adapter);
         super.setAdapter(wrapAdapter);
     }
@@ -120,10 +121,11 @@ public class WrapRecyclerView extends RecyclerView {
     private class WrapAdapter extends Adapter<ViewHolder> {
         private final Adapter inner;
         private boolean loaded;
+        private AdapterDataObserver observer;
 
         WrapAdapter(Adapter inner) {
             this.inner = inner;
-            inner.registerAdapterDataObserver(new AdapterDataObserver() {
+            inner.registerAdapterDataObserver(observer = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     loaded = true;
@@ -143,6 +145,11 @@ public class WrapRecyclerView extends RecyclerView {
 
                 @Override
                 public void onItemRangeRemoved(int start, int count) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeMoved(int from, int to, int count) {
                     notifyDataSetChanged();
                 }
             });
@@ -186,6 +193,15 @@ public class WrapRecyclerView extends RecyclerView {
         @SuppressWarnings("unchecked")
         public void onBindViewHolder(ViewHolder holder, int position) {
             int viewType = getItemViewType(position);
+            if (viewType == TYPE_EMPTY) {
+                ViewGroup layout = (ViewGroup) holder.itemView, fresh = (ViewGroup) emptyView(layout.getContext());
+                layout.removeAllViews();
+                while (fresh.getChildCount() > 0) {
+                    View child = fresh.getChildAt(0);
+                    fresh.removeViewAt(0);
+                    layout.addView(child);
+                }
+            }
             if (viewType == TYPE_EMPTY || viewType <= TYPE_HEADER) return;
             inner.onBindViewHolder(holder, position - headers.size());
         }
