@@ -102,6 +102,7 @@ public class CategoryListActivity extends MActivity {
     refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
       @Override      public void onRefresh(RefreshLayout refreshLayout) {
         page = 1;
+        noMore = false;
         getCategroy(page);
         // lastId goes back to its start value whenever the list is reloaded from page 1.
         lastId = 999999999;
@@ -113,12 +114,10 @@ public class CategoryListActivity extends MActivity {
           public void run() {
             if(noMore){
               refreshLayout.finishLoadMoreWithNoMoreData();
+              return;
             }
             page++;
               getCategroy(page);
-            // This runs right after the request is sent, so the load-more spinner closes without
-            // waiting for the response.
-            refreshLayout.finishLoadMore();
           }
         }, 0);
       }
@@ -133,6 +132,9 @@ public class CategoryListActivity extends MActivity {
     TrStatic.getWebData(params, new TrStatic.XCallBack() {
         @Override
         public void onSuccess(String result, int code) {
+            if (page != CategoryListActivity.this.page) {
+              return;
+            }
             if(code==1){
               // The callback reads the requested page, while adapterList reads the page field.
               // With code 1 only a page-1 request is applied; with any other code every result is
@@ -145,8 +147,14 @@ public class CategoryListActivity extends MActivity {
             }
         }
         @Override        public void onError(Throwable ex, boolean isOnCallback) {
+            if (page > 1 && CategoryListActivity.this.page == page) {
+              CategoryListActivity.this.page--;
+            }
+            TrStatic.Dtoast("加载失败");
         }
         @Override        public void onFinished() {
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishRefresh();
         }
         @Override        public void onCancelled(Callback.CancelledException cex) {
         }
