@@ -324,6 +324,8 @@ public class DongTaiDetailFragment extends DLazyFragment implements View.OnClick
                         holder.baseRecyclerAdapter.refresh(photoList);
                     }
 
+                } else {
+                    recyclerView.setAdapter(null);
                 }
 
                 holder.viewGroup(R.id.parent).setOnClickListener(new View.OnClickListener() {
@@ -424,7 +426,9 @@ public class DongTaiDetailFragment extends DLazyFragment implements View.OnClick
                             // The count shown after an unlike is clamped at 0: a post bound with 0
                             // likes shows 0, not -1. Both handlers compute from the count bound
                             // from the model.
-                            holder.text(R.id.likes_total, ((model.getLikes_total() - 1) > 0 ? model.getLikes_total() - 1 : 0));
+                            model.setLikes_total((model.getLikes_total() - 1) > 0 ? model.getLikes_total() - 1 : 0);
+                            model.setIslike(0);
+                            holder.text(R.id.likes_total, model.getLikes_total());
                         }
                     }
                 });
@@ -437,7 +441,9 @@ public class DongTaiDetailFragment extends DLazyFragment implements View.OnClick
                             holder.viewGroup(R.id.unLike).setVisibility(View.GONE);
                             holder.viewGroup(R.id.liked).setVisibility(View.VISIBLE);
                             squarePostLike(model.getmId(), 1);
-                            holder.text(R.id.likes_total,(model.getLikes_total()+1));
+                            model.setLikes_total(model.getLikes_total() + 1);
+                            model.setIslike(1);
+                            holder.text(R.id.likes_total, model.getLikes_total());
                         }
                     }
                 });
@@ -456,6 +462,7 @@ public class DongTaiDetailFragment extends DLazyFragment implements View.OnClick
                         // to the no-more-data state.
                         if(noMore){
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         // The page field is raised before the request, so adapterList sees a value
                         // above 1 and appends.
@@ -637,7 +644,9 @@ public class DongTaiDetailFragment extends DLazyFragment implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && DongTaiDetailFragment.this.page == page) {
+                    DongTaiDetailFragment.this.page -= 1;
+                }
             }
 
             @Override
