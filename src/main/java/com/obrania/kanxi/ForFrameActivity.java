@@ -119,7 +119,9 @@ public class ForFrameActivity extends DActivity {
       // The fragment receives this same bundle, so the mId, frame and albumMId values written
       // above reach it.
       fragment.setArguments(paramBundle);
-      getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+      if (null == savedInstanceState) {
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+      }
     }
   }
 
