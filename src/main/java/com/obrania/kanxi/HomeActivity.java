@@ -190,7 +190,14 @@ public class HomeActivity extends MActivity {
 
         // 本地测试地址时播放提示音
         if (Static.API_URL.indexOf("192") > -1) {
-            MediaPlayer.create(this, R.raw.dog).start();
+            MediaPlayer dogPlayer = MediaPlayer.create(this, R.raw.dog);
+            dogPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            dogPlayer.start();
         }
 
         //初始化bugly,
