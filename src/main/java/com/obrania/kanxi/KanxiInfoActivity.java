@@ -166,6 +166,7 @@ public class KanxiInfoActivity extends MActivity implements AdapterView.OnItemCl
                 if (SuperBean!=null){
                     s=SuperBean.getName();
                 }
+                if (SuperBean==null) return;
                Toolbar mToolbar=(Toolbar) findViewById(R.id.toolbar);
                 mToolbar.setTitle(SuperBean.getName());
                 tv_title.setText("");
