@@ -144,13 +144,14 @@ public class KanxiNewsListActivity extends MActivity {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
+                noMore = false;
                 page = 1;
                 getRemenTuijian(page);
                 refreshLayout.setNoMoreData(false);
             }
 
-            // When noMore is set the footer shows no more data, but page still advances and a
-            // request still goes out. An empty reply leaves noMore true.
+            // When noMore is set the footer shows no more data and no request goes out. An empty
+            // reply sets noMore.
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
@@ -158,6 +159,7 @@ public class KanxiNewsListActivity extends MActivity {
                     public void run() {
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page++;
                         getRemenTuijian(page);
@@ -183,6 +185,9 @@ public class KanxiNewsListActivity extends MActivity {
         TrStatic.getWebData(p, new TrStatic.XCallBack() {
             @Override
             public void onSuccess(String result, int type) {
+                if (page != KanxiNewsListActivity.this.page) {
+                    return;
+                }
                 // type 1 is the cached response; only use it for the first page
                 if (type == 1) {
                     if (page == 1) {
@@ -195,7 +200,10 @@ public class KanxiNewsListActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && page == KanxiNewsListActivity.this.page) {
+                    KanxiNewsListActivity.this.page--;
+                }
+                TrStatic.Dtoast("加载失败");
             }
 
             @Override
