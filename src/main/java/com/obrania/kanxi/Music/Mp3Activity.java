@@ -168,7 +168,7 @@ public class Mp3Activity extends MActivity {
                         musicService.play();
                     }
                 }
-                playPauseIv.play();
+                if (playPauseIv.isPlaying()) playPauseIv.pause(); else playPauseIv.play();
                 break;
             case R.id.geci:
                 if (this.viewPager != null) {
@@ -194,7 +194,7 @@ public class Mp3Activity extends MActivity {
                 // Index 0 is the first track, so a toast is shown instead of going back.
                 if (musicService!=null && musicService.getIndex()==0){
                     TrStatic.Dtoast(thisActivity,"前面没有更多视频了");
-                }else {
+                }else if (musicService!=null) {
                     musicService.playPre();
                     initActivity();
                 }
@@ -203,6 +203,7 @@ public class Mp3Activity extends MActivity {
         next_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (musicService==null) return;
                 musicService.playNext();
                 initActivity();
             }
@@ -233,6 +234,10 @@ public class Mp3Activity extends MActivity {
             public void onSuccess(String result, int test) {
                 ResultBean<DownFile> data = ResultUtil.getData(result, DownFile.class);
                 DownFile downFile = data.getData();
+                if (downFile == null) {
+                    TrStatic.Dtoast("获取连接失败");
+                    return;
+                }
                 newDown(downFile);
             }
 
