@@ -103,10 +103,10 @@ public class MyCollectionActivity extends MActivity implements AdapterView.OnIte
                     public void run() {
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page++;
                         getRemenTuijian(page);
-                        refreshLayout.finishLoadMore();
                     }
                 }, 0);
             }
@@ -116,6 +116,7 @@ public class MyCollectionActivity extends MActivity implements AdapterView.OnIte
                 // Refresh restarts from page 1, and the first-page branch of the response replaces
                 // the whole list.
                 page = 1;
+                noMore = false;
                 getRemenTuijian(page);
                 refreshLayout.setNoMoreData(false);
             }
@@ -189,6 +190,11 @@ public class MyCollectionActivity extends MActivity implements AdapterView.OnIte
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1 && MyCollectionActivity.this.page == page) {
+                    MyCollectionActivity.this.page--;
+                }
+                refreshLayout.finishRefresh(false);
+                TrStatic.Dtoast(MyCollectionActivity.this, "加载失败");
             }
 
             @Override
@@ -203,7 +209,7 @@ public class MyCollectionActivity extends MActivity implements AdapterView.OnIte
 
             @Override
             public void onFinished() {
-
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -219,6 +225,8 @@ public class MyCollectionActivity extends MActivity implements AdapterView.OnIte
                     if (zhuboList.size() == 0) {
                         $(R.id.no_content).setVisibility(View.VISIBLE);
                         ((TextView) $(R.id.no_content)).setText("暂无收藏");
+                    } else {
+                        $(R.id.no_content).setVisibility(View.GONE);
                     }
                     // The list is cleared and refilled in place, because it is the same instance
                     // that was handed to the adapter's constructor.
