@@ -97,6 +97,10 @@ public class MyListActivity extends MActivity implements AdapterView.OnItemClick
                                     }).show();
                         }
                     });
+                } else {
+                    holder.text(R.id.caogao, "草稿").setVisibility(View.GONE);
+                    holder.text(R.id.del, "删除").setVisibility(View.GONE);
+                    holder.text(R.id.del, "删除").setOnClickListener(null);
                 }
                 holder.text(R.id.alter, "编辑").setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -118,6 +122,7 @@ public class MyListActivity extends MActivity implements AdapterView.OnItemClick
                 // Restarting at page 1 makes the next response replace the list instead of
                 // appending. setNoMoreData(false) lets load-more run again after an earlier end.
                 page = 1;
+                noMore = false;
                 getRemenTuijian(page);
                 refreshLayout.setNoMoreData(false);
             }
@@ -131,10 +136,10 @@ public class MyListActivity extends MActivity implements AdapterView.OnItemClick
                     public void run() {
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page++;
                         getRemenTuijian(page);
-                        refreshLayout.finishLoadMore();
                     }
                 }, 0);
             }
@@ -223,10 +228,12 @@ public class MyListActivity extends MActivity implements AdapterView.OnItemClick
                     if (list.size() == 0) {
                         $(R.id.no_content).setVisibility(View.VISIBLE);
                         ((TextView) $(R.id.no_content)).setText("未有作品");
+                    } else {
+                        $(R.id.no_content).setVisibility(View.GONE);
                     }
                     mAdapter.refresh(collection);
                     // Only first-page responses end the pull-to-refresh animation; load-more ends
-                    // its own in onLoadMore.
+                    // its own in onFinished.
                     refreshLayout.finishRefresh();
                 } else {
                     // New items go into collection and the same list goes to the adapter's
@@ -243,7 +250,12 @@ public class MyListActivity extends MActivity implements AdapterView.OnItemClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page == 1) {
+                    refreshLayout.finishRefresh();
+                } else if (MyListActivity.this.page == page) {
+                    MyListActivity.this.page--;
+                }
+                TrStatic.Dtoast("加载失败");
             }
 
             @Override
@@ -253,7 +265,7 @@ public class MyListActivity extends MActivity implements AdapterView.OnItemClick
 
             @Override
             public void onFinished() {
-
+                refreshLayout.finishLoadMore();
             }
         });
     }
