@@ -112,6 +112,7 @@ public class MySecontCategoryListActivity extends MActivity {
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Page 1 makes adapterList replace collection instead of appending to it.
                 page = 1;
+                noMore = false;
                 getJoin(page);
                 lastId = 999999999;
                 refreshLayout.setNoMoreData(false);
@@ -126,10 +127,10 @@ public class MySecontCategoryListActivity extends MActivity {
                     public void run() {
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page++;
                         getJoin(page);
-                        refreshLayout.finishLoadMore();
                     }
                 }, 0);
             }
@@ -138,8 +139,9 @@ public class MySecontCategoryListActivity extends MActivity {
     }
 
     /**
-     * A type-1 result is applied only when pageo is 1; any other type is always applied. Whether
-     * to replace or append is decided in adapterList from the page field, not from pageo.
+     * A reply for a page other than the current one is dropped. A type-1 result is applied only
+     * when pageo is 1; any other type is applied. Whether to replace or append is decided in
+     * adapterList from the page field, not from pageo.
      */
     public void getJoin(final int pageo ) {
         RequestParams params = TrStatic.getParams("/getJoin");
@@ -147,7 +149,9 @@ public class MySecontCategoryListActivity extends MActivity {
         TrStatic.getWebData(params, new TrStatic.XCallBack() {
             @Override
             public void onSuccess(String result, int type) {
-
+                if (pageo != page) {
+                    return;
+                }
                 if (type == 1) {
                     if (pageo == 1)
                         adapterList(result,type);
@@ -161,7 +165,10 @@ public class MySecontCategoryListActivity extends MActivity {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (pageo > 1 && page == pageo) {
+                    page--;
+                }
+                TrStatic.Dtoast("加载失败");
             }
             @Override
             public void onFinished() {
