@@ -354,6 +354,8 @@ public class PublichCunCircleActivity extends DActivity {
                         videoPath = "";
                         videoCoverPath = "";
                         videoIconPath = "";
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
                     }
                     // Removes by the cell's position. In video mode the list holds the cover path,
                     // so this also removes the cover.
@@ -393,13 +395,13 @@ public class PublichCunCircleActivity extends DActivity {
                         bottomSelectDialog = new BottomSelectDialog(thisActivity, itemList, new BottomSelectDialog.OnSelectListener() {
                             @Override
                             public void onSelect(int resId) {
-                                // The picker is launched before selectMode and MAX_PIC_COUNT are
-                                // set, so the call below reads the count as it was before this
-                                // choice.
+                                // The video picker is launched after selectMode and MAX_PIC_COUNT
+                                // are set; the picture picker is launched before they are set,
+                                // so it reads the count as it was before this choice.
                                 if (resId == R.string.publish_circle_video) {
-                                    startVideoRecorder();
                                     selectMode = 1;
                                     MAX_PIC_COUNT = 1;
+                                    startVideoRecorder();
                                 } else if (resId == R.string.publish_circle_image) {
                                     int size = mLocalPicPathList.size();
                                     if (size < MAX_PIC_COUNT && position == size) {
@@ -528,14 +530,21 @@ public class PublichCunCircleActivity extends DActivity {
 
 
     /**
-     * Regenerates both thumbnails and saves the cover again, appending its path to the picture
+     * Regenerates both thumbnails and saves the cover again, replacing its path in the picture
      * list.
      */
     private void getVideoInfo() {
-        if (videoPath != null) {
+        if (!StringUtils.isEmpty(videoPath)) {
+            if (videoBitmap != null) {
+                videoBitmap.recycle();
+            }
+            if (videoPhotoBitmap != null) {
+                videoPhotoBitmap.recycle();
+            }
             videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
             videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 
+            mLocalPicPathList.remove(videoCoverPath);
             videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
             mLocalPicPathList.add(videoCoverPath);
             if (mPicAdapter != null) {
@@ -631,6 +640,9 @@ public class PublichCunCircleActivity extends DActivity {
                     } else {
                         formartFfmpegVideo();
                     }
+                } else {
+                    selectMode = -1;
+                    MAX_PIC_COUNT = 9;
                 }
                 break;
             case 2003:
@@ -679,13 +691,11 @@ public class PublichCunCircleActivity extends DActivity {
         // The output name is the current time in milliseconds, so each run writes a new file.
         final File formatFile = new File(dirsFile, "" + System.currentTimeMillis() + ".mp4");
 
-        // The command is split on single spaces, so videoPath and the output path must not contain
-        // spaces. -y overwrites the output, scale=480:-2 sets the width to 480 and keeps the
-        // aspect ratio with an even height, crf 28 sets video quality, and audio goes to AAC at
-        // 128k.
-        String cmd = "ffmpeg -y" + " -i " + videoPath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k "  + formatFile;
-
-        final String[] commands = cmd.split(" ");
+        // videoPath and the output path are whole arguments, so they may contain spaces. -y
+        // overwrites the output, scale=480:-2 sets the width to 480 and keeps the aspect ratio with
+        // an even height, crf 28 sets video quality, and audio goes to AAC at 128k.
+        final String[] commands = new String[]{"ffmpeg", "-y", "-i", videoPath, "-c:v", "libx264", "-c:a", "aac",
+                "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", formatFile.getPath()};
         final long startTime = System.currentTimeMillis();
         // Touching outside and the back button can't dismiss this popup. Back is handled in
         // onKeyDown, which asks before stopping FFmpeg.
@@ -704,19 +714,24 @@ public class PublichCunCircleActivity extends DActivity {
                     }
                 }, 200);
                 Logger.d("成功");
-                videoPath = formatFile.getAbsolutePath();
-                Logger.d("cmdcdm间隔3" + (System.currentTimeMillis() - startTime));
-                if (videoPath != null) {
-                    videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
-                    videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+                x.task().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        videoPath = formatFile.getAbsolutePath();
+                        Logger.d("cmdcdm间隔3" + (System.currentTimeMillis() - startTime));
+                        if (videoPath != null) {
+                            videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
+                            videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 
-                    videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
-                    videoIconPath = saveBitmapToPath(videoBitmap);
-                    mLocalPicPathList.add(videoCoverPath);
-                    // Message 6 makes doHandler refresh the grid after the cover path has been
-                    // appended.
-                    sendMsg(6);
-                }
+                            videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
+                            videoIconPath = saveBitmapToPath(videoBitmap);
+                            mLocalPicPathList.add(videoCoverPath);
+                            // Message 6 makes doHandler refresh the grid after the cover path has been
+                            // appended.
+                            sendMsg(6);
+                        }
+                    }
+                });
             }
 
             @Override
@@ -736,6 +751,16 @@ public class PublichCunCircleActivity extends DActivity {
             @Override
             public void onError(String message) {//执行失败
                 Logger.d("失败");
+                x.task().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        popupView.dismiss();
+                        videoPath = "";
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
+                        TrStatic.toasty("视频转换失败");
+                    }
+                });
             }
 
             @Override
@@ -747,10 +772,13 @@ public class PublichCunCircleActivity extends DActivity {
 
 
     /**
-     * Returns "" when the folder can't be created or writing fails. PNG is lossless, so the
-     * quality value 100 has no effect.
+     * Returns "" when the bitmap is null, the folder can't be created or writing fails. PNG is
+     * lossless, so the quality value 100 has no effect.
      */
     public String saveBitmapToPath(Bitmap bitmap) {
+        if (bitmap == null) {
+            return "";
+        }
         String path = PathUtils.generateGallerySavePath();
         if (!PathUtils.ensureParentExists(path)) {
             AlertUtils.showToastShort(R.string.toast_sdcard_cannot_create_dir);
@@ -824,7 +852,9 @@ public class PublichCunCircleActivity extends DActivity {
      */
     private Bitmap getVideoThumbnail(String filePath, int width, int height, int kind) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);
-
+        if (bitmap == null) {
+            return null;
+        }
 
         // 封面图保持原始尺寸
         if (width == 600) {
