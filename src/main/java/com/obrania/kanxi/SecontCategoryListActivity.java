@@ -113,16 +113,15 @@ public class SecontCategoryListActivity extends MActivity {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // noMore only switches the footer. The next page is still requested.
+                        // With noMore set, the footer shows no more data and no page is requested.
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page+=1;
 
                         getSecontCategoryList(page);
-                        // This runs right after the request starts. onFinished ends the load-more
-                        // again once the request completes.
-                        refreshLayout.finishLoadMore();
+                        // onFinished ends the load-more once the request completes.
                     }
                 }, 0);
             }
@@ -132,6 +131,7 @@ public class SecontCategoryListActivity extends MActivity {
                 // The page field must be 1 before the response arrives, because adapterList
                 // replaces rows only when the field equals 1.
                 page=1;
+                noMore = false;
                 getSecontCategoryList(page);
                 lastId = 999999999;
                 // This re-enables load-more after an earlier no-more-data state.
@@ -153,6 +153,9 @@ public class SecontCategoryListActivity extends MActivity {
         TrStatic.getWebData(params, new TrStatic.XCallBack() {
             @Override
             public void onSuccess(String result,int resultType) {
+                if (page != SecontCategoryListActivity.this.page) {
+                    return;
+                }
                 // 缓存结果只在第一页时使用
                 if (resultType == 1) {
                     // For pages after the first, a result with resultType 1 is dropped, so only a
@@ -172,7 +175,10 @@ public class SecontCategoryListActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && page == SecontCategoryListActivity.this.page) {
+                    SecontCategoryListActivity.this.page = page - 1;
+                }
+                TrStatic.Dtoast("加载失败");
             }
 
             @Override
