@@ -131,6 +131,7 @@ public class TopCategoryListActivity extends MActivity {
                 // page goes back to 1 before the request, so adapterList clears and refills the
                 // list instead of appending.
                 page =1;
+                noMore = false;
                 getTopList(page);
                 lastId =999999999L;
                 refreshLayout.setNoMoreData(false);
@@ -147,12 +148,13 @@ public class TopCategoryListActivity extends MActivity {
                         // footer is marked as having no more data.
                         if (noMore){
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         // The field is advanced before the request. adapterList reads this field,
                         // so it sees page 2 or higher and appends.
                         page ++;
                         getTopList(page);
-                        refreshLayout.finishLoadMore();                    }
+                    }
                 }, 0);
             }
         });
@@ -180,6 +182,10 @@ public class TopCategoryListActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1 && TopCategoryListActivity.this.page == page) {
+                    TopCategoryListActivity.this.page = page - 1;
+                }
+                TrStatic.Dtoast("加载失败");
             }
 
             @Override
@@ -192,7 +198,9 @@ public class TopCategoryListActivity extends MActivity {
 
             @Override
             public void onSuccess(String result, int code) {
-
+                if (page != TopCategoryListActivity.this.page) {
+                    return;
+                }
                 // With code 1, only a first-page response is shown. With any other code, every
                 // response goes to adapterList.
                 if (code ==1){
