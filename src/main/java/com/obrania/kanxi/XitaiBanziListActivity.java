@@ -150,6 +150,7 @@ public class XitaiBanziListActivity extends MActivity {
                     public void onRefresh(RefreshLayout refreshLayout) {
                             // reload data
                             page= 1;
+                            noMore = false;
                             // This refresh runs directly rather than being posted. page is reset
                             // first, so the response replaces the list.
                             getRemenTuijian(page);
@@ -166,6 +167,7 @@ public class XitaiBanziListActivity extends MActivity {
                             public void run() {
                                 if (noMore){
                                     refreshLayout.finishLoadMoreWithNoMoreData();
+                                    return;
                                 }
                                 // The field is advanced before the request, so adapterList, which
                                 // reads the field, appends the results.
@@ -197,6 +199,11 @@ public class XitaiBanziListActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // Step back so the failed page is requested again on the next load-more.
+                if (page > 1 && XitaiBanziListActivity.this.page == page) {
+                    XitaiBanziListActivity.this.page = page - 1;
+                }
+                TrStatic.Dtoast("加载失败");
             }
 
             @Override
@@ -216,7 +223,9 @@ public class XitaiBanziListActivity extends MActivity {
 
             @Override
             public void onSuccess(String result, int code) {
-
+                if (page != XitaiBanziListActivity.this.page) {
+                    return;
+                }
                 // With code 1, only the first page is shown. Any other code passes the response to
                 // adapterList.
                 if (code ==1){
