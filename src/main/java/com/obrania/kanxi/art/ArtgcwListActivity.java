@@ -110,12 +110,12 @@ public class ArtgcwListActivity extends MActivity implements AdapterView.OnItemC
                     public void run() {
                         if (noMore){
                             refreshLayout.finishLoadMoreWithNoMoreData();//将不会再次触发加载更多事件
+                            return;
                         }
                         // page starts at 1 and is advanced before the request, so the first
                         // load-more asks for page 2.
                         page++;
                         getRemenTuijian(page);
-                        refreshLayout.finishLoadMore();
                     }
                 }, 0);
             }
@@ -172,7 +172,9 @@ public class ArtgcwListActivity extends MActivity implements AdapterView.OnItemC
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (ArtgcwListActivity.this.page == page)
+                    ArtgcwListActivity.this.page--;
+                TrStatic.Dtoast("加载失败");
             }
 
             @Override
@@ -182,7 +184,7 @@ public class ArtgcwListActivity extends MActivity implements AdapterView.OnItemC
 
             @Override
             public void onFinished() {
-
+                ((RefreshLayout) findViewById(R.id.refreshLayout)).finishLoadMore();
             }
 
             @Override
