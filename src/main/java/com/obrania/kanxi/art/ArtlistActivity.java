@@ -114,12 +114,12 @@ public class ArtlistActivity extends MActivity implements AdapterView.OnItemClic
                     public void run() {
                         if (noMore){
                             refreshLayout.finishLoadMoreWithNoMoreData();//将不会再次触发加载更多事件
+                            return;
                         }
                         // page starts at 1 and is advanced before the request, so the first
                         // load-more asks for page 2.
                         page++;
                         getRemenTuijian(page);
-                        refreshLayout.finishLoadMore();
                     }
                 }, 0);
             }
@@ -159,8 +159,8 @@ public class ArtlistActivity extends MActivity implements AdapterView.OnItemClic
 
 
     /**
-     * Fetches one page and appends it to both collection and the adapter. Errors and cancels are
-     * ignored.
+     * Fetches one page and appends it to both collection and the adapter. A failed page is asked
+     * for again on the next load-more; cancels are ignored.
      */
     public void getRemenTuijian(int page){
         RequestParams params = TrStatic.getParams(api);
@@ -190,7 +190,9 @@ public class ArtlistActivity extends MActivity implements AdapterView.OnItemClic
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (ArtlistActivity.this.page == page)
+                    ArtlistActivity.this.page--;
+                TrStatic.Dtoast("加载失败");
             }
 
             @Override
@@ -200,7 +202,7 @@ public class ArtlistActivity extends MActivity implements AdapterView.OnItemClic
 
             @Override
             public void onFinished() {
-
+                ((RefreshLayout) findViewById(R.id.refreshLayout)).finishLoadMore();
             }
 
             @Override
