@@ -358,7 +358,8 @@ public class CunActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                loading.dismiss();
+                TrStatic.toasty("加入失败，请稍后重试");
             }
 
             @Override
@@ -544,7 +545,7 @@ public class CunActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                TrStatic.toasty("村庄列表加载失败");
             }
 
             @Override
