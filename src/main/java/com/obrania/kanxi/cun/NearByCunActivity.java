@@ -121,6 +121,7 @@ public class NearByCunActivity extends MActivity {
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (noMore){
                     refreshLayout.finishLoadMoreWithNoMoreData();
+                    return;
                 }
                 // Neither request below reads page; each replaces its whole list, so a load-more
                 // re-fetches both lists rather than appending, and page only affects adapterList.
@@ -382,12 +383,12 @@ public class NearByCunActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                TrStatic.toasty("附近村庄加载失败");
             }
 
             @Override
             public void onFinished() {
-
+                refreshLayout.finishLoadMore();
             }
         });
     }
