@@ -125,6 +125,7 @@ public class ProvinceActivity extends MActivity {
                 page++;
                 getCategroy();
                 getProvinceList();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
 
             @Override
@@ -365,9 +366,10 @@ public class ProvinceActivity extends MActivity {
                 categoryAdapter.refresh(categoryCollection);
             }
 
-            // Failures are ignored. The province list keeps its previous contents.
+            // A failure keeps the province list's previous contents and tells the user.
             @Override
             public void onError(Throwable throwable, boolean b) {
+                TrStatic.toasty("省份列表加载失败");
             }
 
             @Override
