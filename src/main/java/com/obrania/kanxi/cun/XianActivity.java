@@ -450,7 +450,7 @@ public class XianActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                TrStatic.toasty("县区列表加载失败");
             }
 
             @Override
