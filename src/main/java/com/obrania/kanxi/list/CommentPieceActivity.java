@@ -99,12 +99,12 @@ public class CommentPieceActivity extends MActivity implements AdapterView.OnIte
                     public void run() {
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         // page is raised before the request, so the first load-more after page 1
                         // asks for page 2.
                         page++;
                         getRemenTuijian(page);
-                        refreshLayout.finishLoadMore();
 
                     }
                 }, 0);
@@ -138,7 +138,10 @@ public class CommentPieceActivity extends MActivity implements AdapterView.OnIte
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                // Step back so the next load-more asks for the same page again.
+                if (CommentPieceActivity.this.page == page)
+                    CommentPieceActivity.this.page--;
+                TrStatic.Dtoast("加载失败");
             }
 
             @Override
@@ -148,7 +151,7 @@ public class CommentPieceActivity extends MActivity implements AdapterView.OnIte
 
             @Override
             public void onFinished() {
-
+                ((RefreshLayout) findViewById(R.id.refreshLayout)).finishLoadMore();
             }
 
             @Override
