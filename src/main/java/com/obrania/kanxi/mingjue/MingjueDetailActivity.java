@@ -131,6 +131,7 @@ public class MingjueDetailActivity extends MActivity {
                     public void run() {
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page++;
                         getRemenTuijian(page);
@@ -150,6 +151,9 @@ public class MingjueDetailActivity extends MActivity {
         TrStatic.getWebData(params, new TrStatic.XCallBack() {
             @Override
             public void onSuccess(String result,int what) {
+                if (page != MingjueDetailActivity.this.page) {
+                    return;
+                }
                 // Results with what == 1 are applied only while page is 1; any other what value is
                 // always applied.
                 if (what == 1) {//只加载第一页
@@ -166,7 +170,10 @@ public class MingjueDetailActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && MingjueDetailActivity.this.page == page) {
+                    MingjueDetailActivity.this.page--;
+                }
+                TrStatic.Dtoast("加载失败");
             }
 
             @Override
