@@ -131,6 +131,7 @@ public class SannongDetailListActivity extends MActivity {
         layout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
+                noMore = false;
                 page = 1;
                 getRemenTuijian(page);
                 refreshLayout.setNoMoreData(false);
@@ -143,6 +144,7 @@ public class SannongDetailListActivity extends MActivity {
                     public void run() {
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page++;
                         getRemenTuijian(page);
@@ -165,6 +167,9 @@ public class SannongDetailListActivity extends MActivity {
         TrStatic.getWebData(params, new TrStatic.XCallBack() {
             @Override
             public void onSuccess(String str, int initPage) {
+                if (page != SannongDetailListActivity.this.page) {
+                    return;
+                }
                 if (initPage == 1) {
                     if (page == 1) {
                         adapterList(str, initPage);
@@ -177,6 +182,10 @@ public class SannongDetailListActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1 && SannongDetailListActivity.this.page == page) {
+                    SannongDetailListActivity.this.page = page - 1;
+                }
+                TrStatic.Dtoast("加载失败");
             }
 
             @Override
