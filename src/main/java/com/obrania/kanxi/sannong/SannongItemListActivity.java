@@ -125,6 +125,7 @@ public class SannongItemListActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                TrStatic.Dtoast("加载失败");
             }
 
             @Override
