@@ -439,6 +439,8 @@ public class SpaceFragment extends DLazyFragment {
                     } else {
                         holder.baseRecyclerAdapter.refresh(photoList);
                     }
+                } else {
+                    itemRecyclerView.setAdapter(null);
                 }
                 // Tapping the card opens the detail screen with the post id, the mId and fun 2.
                 holder.viewGroup(R.id.parent).setOnClickListener(new View.OnClickListener() {
@@ -529,13 +531,15 @@ public class SpaceFragment extends DLazyFragment {
                         if (!TrStatic.iflogin(true)) {
                             return;
                         }
-                        // The UI updates before the request and is never rolled back. The count
-                        // comes from the bound model, which is not changed: with likes_total 5,
-                        // unliking shows 4 (never below 0) and liking shows 6.
+                        // The UI updates before the request and is never rolled back. The bound
+                        // model's like state and count change too, so a rebind shows the same
+                        // values; the count never goes below 0.
                         holder.viewGroup(R.id.liked).setVisibility(View.GONE);
                         holder.viewGroup(R.id.unLike).setVisibility(View.VISIBLE);
                         squarePostLike(model.getmId(), 0);
-                        holder.text(R.id.likes_total, model.getLikes_total() - 1 > 0 ? model.getLikes_total() - 1 : 0);
+                        model.setIslike(0);
+                        model.setLikes_total(model.getLikes_total() - 1 > 0 ? model.getLikes_total() - 1 : 0);
+                        holder.text(R.id.likes_total, model.getLikes_total());
                     }
                 });
                 holder.viewGroup(R.id.unLike).setOnClickListener(new View.OnClickListener() {
@@ -547,7 +551,9 @@ public class SpaceFragment extends DLazyFragment {
                         holder.viewGroup(R.id.unLike).setVisibility(View.GONE);
                         holder.viewGroup(R.id.liked).setVisibility(View.VISIBLE);
                         squarePostLike(model.getmId(), 1);
-                        holder.text(R.id.likes_total, model.getLikes_total() + 1);
+                        model.setIslike(1);
+                        model.setLikes_total(model.getLikes_total() + 1);
+                        holder.text(R.id.likes_total, model.getLikes_total());
                     }
                 });
             }
@@ -560,6 +566,7 @@ public class SpaceFragment extends DLazyFragment {
                 // A refresh restarts paging from the current time at page 1.
                 lastCreateTime = System.currentTimeMillis();
                 page = 1;
+                noMore = false;
                 getRemenTuijian(page);
                 refreshLayout.setNoMoreData(false);
             }
@@ -573,6 +580,7 @@ public class SpaceFragment extends DLazyFragment {
                     public void run() {
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page = page + 1;
                         // next page starts after the oldest loaded item
@@ -738,6 +746,9 @@ public class SpaceFragment extends DLazyFragment {
                 ResultBean<UserInfo> resultBean = ResultUtil.getDataList(result, UserInfo.class);
                 // Only the first element of the list is used. initData runs through mHandler,
                 // which is bound to the looper of the thread that created this fragment.
+                if (resultBean.getDataList().isEmpty()) {
+                    return;
+                }
                 userInfo = resultBean.getDataList().get(0);
                 Message msg = Message.obtain();
                 msg.what = 1;
