@@ -33,7 +33,6 @@ import com.example.threelibrary.adapter.BaseRecyclerAdapter;
 import com.example.threelibrary.adapter.SmartViewHolder;
 import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.detail.SuperDetailActivity;
-import com.example.threelibrary.manager.QiniuManager.GlobalThreadManager;
 import com.example.threelibrary.model.LunBoItemBean;
 import com.example.threelibrary.model.RemenBean;
 import com.example.threelibrary.model.ResultBean;
@@ -209,6 +208,7 @@ public class MainFragment  extends DLazyFragment implements View.OnClickListener
 
                         if (noMore){
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page++;
                         getRemenTuijian(page);
@@ -252,7 +252,7 @@ public class MainFragment  extends DLazyFragment implements View.OnClickListener
     }
     private void autoSwitch(){
         isAutoSwitching = true;
-        GlobalThreadManager.runInUiThreadDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 if (getActivity() == null || getActivity().isFinishing()){
                     return;
@@ -454,6 +454,10 @@ public class MainFragment  extends DLazyFragment implements View.OnClickListener
     protected void onDestroyViewLazy() {
         super.onDestroyViewLazy();
         handler.removeMessages(1);
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        isAutoSwitching = false;
     }
 
     @Override
@@ -575,7 +579,9 @@ public void getRemenTuijian(final int page){
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            if (page > 1) {
+                MainFragment.this.page = page - 1;
+            }
         }
 
         @Override
