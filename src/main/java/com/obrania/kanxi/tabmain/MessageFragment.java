@@ -104,6 +104,7 @@ public class MessageFragment extends DLazyFragment {
     protected void onResumeLazy() {
         super.onResumeLazy();
         page = 1;
+        refreshLayout.setNoMoreData(false);
         getData();
     }
 
@@ -139,6 +140,7 @@ public class MessageFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) --page;
             }
 
             @Override
