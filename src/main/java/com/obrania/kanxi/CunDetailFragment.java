@@ -310,6 +310,8 @@ public class CunDetailFragment extends DLazyFragment implements View.OnClickList
                         }.setOpenAnimationEnable(false).refresh());
                     } else
                         holder.baseRecyclerAdapter.refresh(finalPhotoList);
+                } else {
+                    itemRecyclerView.setAdapter(null);
                 }
 
 
@@ -406,10 +408,12 @@ public class CunDetailFragment extends DLazyFragment implements View.OnClickList
                             holder.viewGroup(R.id.liked).setVisibility(View.GONE);
                             holder.viewGroup(R.id.unLike).setVisibility(View.VISIBLE);
                             squarePostLike(model.getmId(), 0);
-                            // The count changes on screen before the request returns, and it is
-                            // computed from the model's unchanged total, clamped at 0. A total of
-                            // 1 shows 0, and a total of 0 still shows 0.
-                            holder.text(R.id.likes_total, model.getLikes_total() - 1 > 0 ? model.getLikes_total() - 1 : 0);
+                            // The count changes on screen before the request returns, and the
+                            // model's total and like state change with it, clamped at 0. A total
+                            // of 1 shows 0, and a total of 0 still shows 0.
+                            model.setLikes_total(model.getLikes_total() - 1 > 0 ? model.getLikes_total() - 1 : 0);
+                            model.setIslike(0);
+                            holder.text(R.id.likes_total, model.getLikes_total());
                         }
                     }
                 });
@@ -420,9 +424,10 @@ public class CunDetailFragment extends DLazyFragment implements View.OnClickList
                             holder.viewGroup(R.id.unLike).setVisibility(View.GONE);
                             holder.viewGroup(R.id.liked).setVisibility(View.VISIBLE);
                             squarePostLike(model.getmId(), 1);
-                            // This is also computed from the model's unchanged total, so a total
-                            // of 5 shows 6 however often the two buttons are toggled.
-                            holder.text(R.id.likes_total, model.getLikes_total() + 1);
+                            // The model is updated as well, so a rebind shows the same values.
+                            model.setLikes_total(model.getLikes_total() + 1);
+                            model.setIslike(1);
+                            holder.text(R.id.likes_total, model.getLikes_total());
                         }
                     }
                 });
@@ -439,10 +444,11 @@ public class CunDetailFragment extends DLazyFragment implements View.OnClickList
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // After the footer is marked as having no more data, the page still
-                        // advances and a request is still sent for it.
+                        // Once the footer is marked as having no more data, no further page is
+                        // requested.
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page++;
                         getRemenTuijian(page);
@@ -626,7 +632,9 @@ public class CunDetailFragment extends DLazyFragment implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && CunDetailFragment.this.page == page) {
+                    CunDetailFragment.this.page -= 1;
+                }
             }
 
             @Override
