@@ -139,6 +139,7 @@ public class CunminListActivity extends MActivity {
           public void run() {
             if(noMore){
               refreshLayout.finishLoadMoreWithNoMoreData();
+              return;
             }
             page++;
 
@@ -191,7 +192,9 @@ public class CunminListActivity extends MActivity {
 
       @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+          if (page > 1 && CunminListActivity.this.page == page) {
+            CunminListActivity.this.page -= 1;
+          }
         }
 
 
