@@ -427,7 +427,7 @@ public class CityActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                TrStatic.toasty("城市列表加载失败");
             }
 
             @Override
