@@ -373,7 +373,7 @@ public class XiangActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                TrStatic.toasty("乡镇列表加载失败");
             }
 
             @Override
