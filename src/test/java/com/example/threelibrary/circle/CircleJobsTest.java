@@ -129,6 +129,20 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void unlikeThenLikeAgainAPostLikedBefore() throws Exception {
+        String mId = post("再点赞 " + me.getUuid(), "");
+        api("/squarePostLike?mId=" + mId + "&setlike=1&uuid=" + me.getUuid());
+        View row = row(openSquare(), "再点赞 " + me.getUuid());
+        TextView total = row.findViewById(R.id.likes_total);
+        assertEquals("1", total.getText().toString());
+        tap(row.findViewById(R.id.liked));
+        assertEquals("0", total.getText().toString());
+        tap(row.findViewById(R.id.unLike));
+        assertEquals("1", total.getText().toString());
+        waitFor(() -> detail(mId).get("islike").getAsInt() == 1);
+    }
+
+    @Test
     public void deleteOwnPostAfterConfirming() throws Exception {
         String mId = post("删掉我 " + me.getUuid(), "");
         SquareFragment square = openSquare();
@@ -257,6 +271,27 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void cancelTheAlbumThenPublishJustTheText() throws Exception {
+        SquareFragment square = openSquare();
+        PublichCircleActivity publish = publishFrom(square);
+        addMedia(publish, "从相册选择");
+        cancelPicker(publish, 3);
+        String text = "不发图了 " + me.getUuid();
+        submit(publish, text, "");
+        assertEquals(text, square.quanziPresent.collection.get(0).getSummary());
+    }
+
+    @Test
+    public void cancelTheVideoPickerThenChooseTheAlbum() throws Exception {
+        PublichCircleActivity publish = publishFrom(openSquare());
+        addMedia(publish, "拍摄视频");
+        cancelPicker(publish, 4);
+        Thread.sleep(800); // the picker ignores an opening within 0.8 s (wall clock) of the last one
+        addMedia(publish, "从相册选择"); // the add tile offers the choice again
+        assertEquals(3, shadowOf(publish).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
     public void villagePostFromTheHomePublishButtonKeepsItsVillage() throws Exception {
         api("/inCun?cunId=504&relationType=1&uuid=" + me.getUuid());
         ResultBean cunList = ResultUtil.getDataList(api("/myCunList?uuid=" + me.getUuid()).toString(), SuperBean.class);
@@ -320,12 +355,29 @@ public class CircleJobsTest {
         return publish;
     }
 
+    /** 发布 on the circle feed opens the publish screen, with leave to read the pictures. */
+    private PublichCircleActivity publishFrom(SquareFragment square) {
+        tap(square.write);
+        Intent toPublish = shadowOf(square.getActivity()).getNextStartedActivityForResult().intent;
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(PublichCircleActivity.class, toPublish).setup().get();
+    }
+
     /** Taps the grid's add tile and the sheet's choice; returns the grid. */
     private GridView addMedia(Activity publish, String choice) {
         GridView grid = publish.findViewById(R.id.publish_circle_grid);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.notice_pic_grid_item_pic).performClick();
+        idle();
+        assertTrue("the sheet shows", ShadowDialog.getLatestDialog().isShowing());
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice);
         return grid;
+    }
+
+    /** Backs out of the picker the screen opened (no result). */
+    private static void cancelPicker(Activity screen, int requestCode) {
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(requestCode, picker.requestCode);
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
     }
 
     /**
