@@ -4,6 +4,7 @@ import static com.obrania.kanxi.ContentUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -143,6 +144,10 @@ public class ContentListsTest {
         find(confirm.getWindow().getDecorView(), "删除").performClick();
         until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(get("/myList?page=1&uuid=u-laowang").contains("观后感"));
+        // The draft's row now shows a published work: no row left offers 删除.
+        until(() -> find(works.getWindow().getDecorView(), "《花木兰》观后感（草稿）") == null);
+        waitFor(works, "今晚张庄村戏台唱《花木兰》，大家都来看！");
+        assertNull(find(works.getWindow().getDecorView(), "删除"));
 
         login(null);
         waitFor(openTile("/getTopList", "我的作品"), "未有作品");
