@@ -80,13 +80,7 @@ public class AccountJobsTest {
     @Test
     public void registerWithTheLoggedSmsCodeThenSetANickname() throws Exception {
         String tel = newTel();
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((CheckBox) reg.findViewById(R.id.checkBox)).setChecked(true);
-        type(reg, R.id.tel, tel);
-        type(reg, R.id.code, smsCode(reg, tel));
-        type(reg, R.id.password, "pw1234");
-        reg.findViewById(R.id.registerpost).performClick();
-        until(() -> reg.findViewById(R.id.characterEditText) != null);
+        RegisterActivity reg = registerUpToTheNicknameDialog(tel);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.characterEditText, "王大爷");
         reg.findViewById(R.id.dialog_sure).performClick();
@@ -94,6 +88,26 @@ public class AccountJobsTest {
         assertEquals("起名成功", ShadowToast.getTextOfLatestToast());
         assertEquals("王大爷", me().getNickname());
         assertEquals("王大爷", login(tel, "pw1234").get("nickname").getAsString());
+    }
+
+    @Test
+    public void registerThenCloseTheNicknameDialogLeavesTheRegisterScreen() throws Exception {
+        RegisterActivity reg = registerUpToTheNicknameDialog(newTel());
+        reg.findViewById(R.id.dialog_close).performClick();
+        until(reg::isFinishing);
+        assertFalse(reg.dialogPlus.isShowing());
+    }
+
+    /** Registers a new number with the SMS code the app logged (password pw1234); the nickname dialog shows. */
+    private RegisterActivity registerUpToTheNicknameDialog(String tel) throws Exception {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((CheckBox) reg.findViewById(R.id.checkBox)).setChecked(true);
+        type(reg, R.id.tel, tel);
+        type(reg, R.id.code, smsCode(reg, tel));
+        type(reg, R.id.password, "pw1234");
+        reg.findViewById(R.id.registerpost).performClick();
+        until(() -> reg.findViewById(R.id.characterEditText) != null);
+        return reg;
     }
 
     @Test
