@@ -15,6 +15,8 @@ import com.dalraria.gamelibrary.activity.MyGameWebViewActivity;
 import com.example.threelibrary.AppManager;
 import com.example.threelibrary.BeginActivity;
 import com.example.threelibrary.DebugInfoActivity;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.obrania.kanxi.httpServer.HttpService;
 import com.umeng.message.PushAgent;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,10 +47,7 @@ public class GamePushDebugTest {
 
     @Test
     public void gameBoxStartShowsTheDownloadedGamePage() throws Exception {
-        // the host binds the downloader's declared service (Robolectric hands out a service's binder only when told)
-        FileDownloadService.SeparateProcessService downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), downloads.onBind(bind));
+        bindTheDownloader();
         GameBoxImpl.init(app, 888, "key", 1);
         GameBoxImpl.setCDN(app.getString(com.dalraria.gamelibrary.R.string.xwz_cdn));
         GameBoxImpl.start(app, true);
@@ -57,6 +57,17 @@ public class GamePushDebugTest {
         until(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().endsWith("/index.html"));
         String page = shadowOf(web).getLastLoadedUrl().substring("file://".length());
         assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(page)), "UTF-8").contains("<html"));
+    }
+
+    @Test
+    public void gameBoxStartWithTheCdnUnreachableShowsTheLoadingErrorAndCloses() throws Exception {
+        bindTheDownloader();
+        GameBoxImpl.init(app, 888, "key", 1);
+        GameBoxImpl.setCDN("http://127.0.0.1:1/"); // nothing listens there: the zip download is refused
+        GameBoxImpl.start(app, true);
+        Activity game = next();
+        until(game::isFinishing);
+        assertEquals(app.getString(com.dalraria.gamelibrary.R.string.xwz_loading_error_tips), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -93,6 +104,15 @@ public class GamePushDebugTest {
         Activity news = next();
         assertTrue(news instanceof KanxiNewsListActivity);
         assertEquals("n1", news.getIntent().getStringExtra("mId"));
+    }
+
+    /** The host binds the downloader's declared service (Robolectric hands out a service's binder only when told). */
+    private void bindTheDownloader() {
+        FileDownloadService.SeparateProcessService downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), downloads.onBind(bind));
+        // a device runs the service in its own process; here a new service takes over the one message flow, which the client's gate reads
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     private Intent nextIntentRaw() {
