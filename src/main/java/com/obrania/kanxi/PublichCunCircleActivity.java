@@ -129,8 +129,8 @@ public class PublichCunCircleActivity extends DActivity {
 
     @Override
     public void doHandler(Message paramMessage) {
-        // Message 6 is sent after a video cover is added to the picture list.
-        if (paramMessage.what == 6) {
+        // FFMPEG_CIRCLE_VIDEO is sent after a video cover is added to the picture list.
+        if (paramMessage.what == FFMPEG_CIRCLE_VIDEO) {
             if (mPicAdapter != null) {
                 mPicAdapter.notifyDataSetChanged();
             }
@@ -635,7 +635,7 @@ public class PublichCunCircleActivity extends DActivity {
                             videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
                             videoIconPath = saveBitmapToPath(videoBitmap);
                             mLocalPicPathList.add(videoCoverPath);
-                            sendMsg(6);
+                            sendMsg(FFMPEG_CIRCLE_VIDEO);
                         }
                     } else {
                         formartFfmpegVideo();
@@ -726,9 +726,9 @@ public class PublichCunCircleActivity extends DActivity {
                             videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
                             videoIconPath = saveBitmapToPath(videoBitmap);
                             mLocalPicPathList.add(videoCoverPath);
-                            // Message 6 makes doHandler refresh the grid after the cover path has been
+                            // FFMPEG_CIRCLE_VIDEO makes doHandler refresh the grid after the cover path has been
                             // appended.
-                            sendMsg(6);
+                            sendMsg(FFMPEG_CIRCLE_VIDEO);
                         }
                     }
                 });
