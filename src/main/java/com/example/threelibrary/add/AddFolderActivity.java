@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -500,8 +501,8 @@ public class AddFolderActivity extends DActivity {
                 videoPhotoBitmap.recycle();
             }
             mLocalPicPathList.remove(videoCoverPath);
-            videoBitmap = getVideoThumbnail(videoPath, 150, 150, 1);
-            videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, 2);
+            videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
+            videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
             mLocalPicPathList.add(videoCoverPath);
 
@@ -731,8 +732,8 @@ public class AddFolderActivity extends DActivity {
                 if (videoSize < big) {
 
                     if (videoPath != null) {
-                        videoBitmap = getVideoThumbnail(videoPath, 150, 150, 1);
-                        videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, 2);
+                        videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
+                        videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                         videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
                         videoIconPath = saveBitmapToPath(videoBitmap);
                         mLocalPicPathList.add(videoCoverPath);
@@ -840,8 +841,8 @@ public class AddFolderActivity extends DActivity {
                         "cdm间隔3" + (System.currentTimeMillis() - startTime));
 
                 if (videoPath != null) {
-                    videoBitmap = getVideoThumbnail(videoPath, 150, 150, 1);
-                    videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, 2);
+                    videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
+                    videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 
                     videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
                     videoIconPath = saveBitmapToPath(videoBitmap);
