@@ -279,7 +279,7 @@ public class AccountJobsTest {
         until(() -> "已经是最新版本，有好的意见可以联系我们哦".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Issue 6: register, log in, then /newMyinfo, each through the app's own TrStatic.getWebData. */
+    /** Register, log in, then /newMyinfo, each through the app's own TrStatic.getWebData. */
     @Test
     public void registerLoginAndNewMyinfoThroughGetWebData() {
         String tel = newTel();
