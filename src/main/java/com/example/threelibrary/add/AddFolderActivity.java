@@ -603,8 +603,7 @@ public class AddFolderActivity extends DActivity {
     private void startVideoRecorder() {
 
 
-        // The request code 4 equals AC_REQUEST_CODE_VIDEO_RECORDER. videoMaxSecond is 21 * 60 =
-        // 1260 seconds, and recording is limited to 15 seconds.
+        // videoMaxSecond is 21 * 60 = 1260 seconds, and recording is limited to 15 seconds.
         PictureSelector.create(
                 thisActivity).
                 openGallery(PictureMimeType.ofVideo())
@@ -618,7 +617,7 @@ public class AddFolderActivity extends DActivity {
                 .isWeChatStyle(true)// 是否开启微信图片选择风格
                 .videoMaxSecond(21 * 60)
                 .setPictureStyle(new PictureParameterStyle())// 动态自定义相册主题
-                .forResult(4);
+                .forResult(AC_REQUEST_CODE_VIDEO_RECORDER);
 
 
     }
