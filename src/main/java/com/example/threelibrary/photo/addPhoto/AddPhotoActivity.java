@@ -793,9 +793,8 @@ public class AddPhotoActivity extends DActivity {
         return "";
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK.
-        if (paramInt == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While a transcode popup is showing, the back key asks before leaving. The confirm
             // listener shows the popup again and the transcode keeps running. The cancel listener
             // closes the popup and stops ffmpeg.
@@ -835,7 +834,7 @@ public class AddPhotoActivity extends DActivity {
             }
 
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     private Bitmap getVideoThumbnail(String videoPath, int width, int height,
