@@ -174,7 +174,7 @@ public class AddPhotoActivity extends DActivity {
         if (needSelectTag) {
             publish_tag_layout = (RelativeLayout) $(R.id.publish_tag_layout);
             publish_tag_layout.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(thisActivity, SearchAlbumActivity.class);
                     startActivity(intent);
@@ -240,38 +240,38 @@ public class AddPhotoActivity extends DActivity {
             TrStatic.toasty("你还没有上传图片哦");
             return;
         }
-        String str = this.circleEdit.getText().toString();
-        if ((str.length() < 1) && (mLocalPicPathList.size() == 0)) {
+        String content = this.circleEdit.getText().toString();
+        if ((content.length() < 1) && (mLocalPicPathList.size() == 0)) {
             if ((videoPath == null) || (videoPath.length() == 0)) {
                 TrStatic.toasty("请输入内容");
                 return;
             }
         }
-        if ((str.trim().length() < 1) && (mLocalPicPathList.size() == 0)) {
+        if ((content.trim().length() < 1) && (mLocalPicPathList.size() == 0)) {
             if ((videoPath == null) || (videoPath.length() == 0)) {
                 TrStatic.toasty("请输入内容");
                 return;
             }
         }
         // The limit counts raw characters, including surrounding spaces.
-        if (str.length() > 1200) {
+        if (content.length() > 1200) {
             TrStatic.toasty("字数过长，请限制在1200字以内");
             return;
         }
-        StringBuffer localStringBuffer1 = new StringBuffer();
+        StringBuffer picNames = new StringBuffer();
         // Joins paths with commas and no trailing comma, for example ["a","b"] gives "a,b". Tag
         // ids below are joined the same way.
         for (int i = 0; i < mLocalPicPathList.size(); i++) {
-            localStringBuffer1.append((String) mLocalPicPathList.get(i));
+            picNames.append((String) mLocalPicPathList.get(i));
             if (i < -1 + mLocalPicPathList.size()) {
-                localStringBuffer1.append(",");
+                picNames.append(",");
             }
         }
-        StringBuffer localStringBuffer2 = new StringBuffer();
+        StringBuffer selecedTags = new StringBuffer();
         for (int j = 0; j < tagTextlist.size(); j++) {
-            localStringBuffer2.append(((CircleTagListEntity) tagTextlist.get(j)).getId());
+            selecedTags.append(((CircleTagListEntity) tagTextlist.get(j)).getId());
             if (j < -1 + tagTextlist.size()) {
-                localStringBuffer2.append(",");
+                selecedTags.append(",");
             }
         }
         // Repeat taps are blocked from here until the 2003 result arrives in onActivityResult, or
@@ -292,27 +292,27 @@ public class AddPhotoActivity extends DActivity {
         }
 
 
-        Intent localIntent = new Intent();
-        Bundle localBundle = new Bundle();
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
         // These keys equal the values of the PUBLISH_* constants above.
-        localBundle.putString("publish_pic_list", localStringBuffer1.toString());
-        localBundle.putString("publish_pic_content", str.toString());
-        localBundle.putString("albumMId", albumBean.getMId());
-        localBundle.putString("publish_circle_tags", localStringBuffer2.toString());
-        localBundle.putString("publish_video_path", videoPath);
-        localBundle.putString("publish_video_cover", videoCoverPath);
-        localBundle.putBoolean("publish_circle_to_growthphoto", toGrowthFlag);
-        localBundle.putInt("publish_circle_mode", selectMode);
+        bundle.putString("publish_pic_list", picNames.toString());
+        bundle.putString("publish_pic_content", content.toString());
+        bundle.putString("albumMId", albumBean.getMId());
+        bundle.putString("publish_circle_tags", selecedTags.toString());
+        bundle.putString("publish_video_path", videoPath);
+        bundle.putString("publish_video_cover", videoCoverPath);
+        bundle.putBoolean("publish_circle_to_growthphoto", toGrowthFlag);
+        bundle.putInt("publish_circle_mode", selectMode);
 
-        localBundle.putString("mId", mId);
-        localBundle.putInt("fun", fun);
-        localBundle.putString("queryCunMId", queryCunMId);
-        localBundle.putString("queryUuid", queryUuid);
+        bundle.putString("mId", mId);
+        bundle.putInt("fun", fun);
+        bundle.putString("queryCunMId", queryCunMId);
+        bundle.putString("queryUuid", queryUuid);
 
-        localIntent.setClass(thisActivity, AddPhotoLoadingActivity.class);
-        localIntent.putExtras(localBundle);
+        intent.setClass(thisActivity, AddPhotoLoadingActivity.class);
+        intent.putExtras(bundle);
         // 2003 is the request code checked in onActivityResult.
-        startActivityForResult(localIntent, 2003);
+        startActivityForResult(intent, 2003);
     }
 
     public void initTags() {
@@ -424,22 +424,22 @@ public class AddPhotoActivity extends DActivity {
                     mLocalPicPathList.size() + 1;
         }
 
-        public Object getItem(int paramInt) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             return 0L;
         }
 
-        public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             // A new view is inflated on every call, so the listeners always capture the current
             // position.
-            View localView = getLayoutInflater().inflate(R.layout.publish_circle_grid_item, null);
-            SquareImage localSquareImage = localView.findViewById(R.id.notice_pic_grid_item_pic);
-            ImageView localImageView = localView.findViewById(R.id.notice_pic_grid_item_del);
-            localImageView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+            View view = getLayoutInflater().inflate(R.layout.publish_circle_grid_item, null);
+            SquareImage image = view.findViewById(R.id.notice_pic_grid_item_pic);
+            ImageView delBox = view.findViewById(R.id.notice_pic_grid_item_del);
+            delBox.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
                     if (selectMode == 1) {
                         if (videoPhotoBitmap != null) {
                             videoPhotoBitmap.recycle();
@@ -471,15 +471,15 @@ public class AddPhotoActivity extends DActivity {
             // The add cell is the slot whose index equals the list size, and it exists only while
             // the list is below the limit.
             if ((i < MAX_PIC_COUNT) && (position == i)) {
-                localSquareImage.setImageResource(R.drawable.add_photo_bg_dotted);
-                localImageView.setVisibility(View.GONE);
+                image.setImageResource(R.drawable.add_photo_bg_dotted);
+                delBox.setVisibility(View.GONE);
             } else {
-                localImageView.setVisibility(View.VISIBLE);
+                delBox.setVisibility(View.VISIBLE);
                 Glide.with(thisActivity).load("file://" + (String) mLocalPicPathList.get(position)).into
-                        (localSquareImage);
+                        (image);
             }
-            localSquareImage.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+            image.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
                     // The mode dialog is built only while no mode has been chosen. After that,
                     // taps on the add cell go straight to the matching picker, and deleting
                     // pictures does not reset selectMode.
@@ -487,10 +487,10 @@ public class AddPhotoActivity extends DActivity {
                         if (isFinishing()) {
                             return;
                         }
-                        final int[] popupWindowStr2 = {
+                        final int[] res = {
                                 R.string.publish_circle_video, R.string.publish_circle_image
                         };
-                        bottomSelectDialog = new BottomSelectDialog(thisActivity, popupWindowStr2, new BottomSelectDialog.OnSelectListener() {
+                        bottomSelectDialog = new BottomSelectDialog(thisActivity, res, new BottomSelectDialog.OnSelectListener() {
                             @Override
                             public void onSelect(int selector) {
                                 if (selector == R.string.publish_circle_video) {
@@ -524,7 +524,7 @@ public class AddPhotoActivity extends DActivity {
                     }
                 }
             });
-            return localView;
+            return view;
         }
     }
 
@@ -532,7 +532,7 @@ public class AddPhotoActivity extends DActivity {
     }
 
     private void startVideoRecorder() {
-        PictureSelectionModel localPictureSelectionModel = PictureSelector.create(thisActivity)
+        PictureSelectionModel pictureSelectionModel = PictureSelector.create(thisActivity)
                 .openGallery(PictureMimeType.ofVideo())//选择图片视频格式
                 .videoQuality(1)///视频录制质量 0 or 1
                 .recordVideoSecond(15)//录制视频秒数
@@ -540,7 +540,7 @@ public class AddPhotoActivity extends DActivity {
                 .selectionMode(2);
         // Remaining slots are the limit minus the paths already picked, for example 9 - 3 = 6.
         int i = MAX_PIC_COUNT - (mLocalPicPathList == null ? 0 : mLocalPicPathList.size());
-        localPictureSelectionModel.maxSelectNum(i)
+        pictureSelectionModel.maxSelectNum(i)
                 .isCamera(true)
                 .imageEngine(GlideEngine.createGlideEngine())
                 .isWeChatStyle(true)
@@ -651,10 +651,10 @@ public class AddPhotoActivity extends DActivity {
             // AddPhotoLoadingActivity unlocks the button, including a return with no data.
             canSubmit = true;
             if (data==null)return;
-            Bundle localBundle = data.getExtras();
-            if (localBundle == null) {
+            Bundle extras = data.getExtras();
+            if (extras == null) {
                 TrStatic.Dtoast("发布取消");
-            } else if (Boolean.valueOf(localBundle.getBoolean("result"))) {
+            } else if (Boolean.valueOf(extras.getBoolean("result"))) {
                 TrStatic.Dtoast("发布完毕");
                 finish();
             } else {
