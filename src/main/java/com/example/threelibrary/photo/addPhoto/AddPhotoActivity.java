@@ -294,15 +294,14 @@ public class AddPhotoActivity extends DActivity {
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        // These keys equal the values of the PUBLISH_* constants above.
-        bundle.putString("publish_pic_list", picNames.toString());
-        bundle.putString("publish_pic_content", content.toString());
+        bundle.putString(PUBLISH_PIC_LIST, picNames.toString());
+        bundle.putString(PUBLISH_PIC_CONTENT, content.toString());
         bundle.putString("albumMId", albumBean.getMId());
-        bundle.putString("publish_circle_tags", selecedTags.toString());
-        bundle.putString("publish_video_path", videoPath);
-        bundle.putString("publish_video_cover", videoCoverPath);
-        bundle.putBoolean("publish_circle_to_growthphoto", toGrowthFlag);
-        bundle.putInt("publish_circle_mode", selectMode);
+        bundle.putString(PUBLISH_CIRCLE_TAGS, selecedTags.toString());
+        bundle.putString(PUBLISH_VIDEO_PATH, videoPath);
+        bundle.putString(PUBLISH_VIDEO_COVER, videoCoverPath);
+        bundle.putBoolean(PUBLISH_CIRCLE_GROWTHPHOTO, toGrowthFlag);
+        bundle.putInt(PUBLISH_CIRCLE_MODE, selectMode);
 
         bundle.putString("mId", mId);
         bundle.putInt("fun", fun);
