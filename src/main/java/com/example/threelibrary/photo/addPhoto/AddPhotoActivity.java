@@ -262,14 +262,14 @@ public class AddPhotoActivity extends DActivity {
         // Joins paths with commas and no trailing comma, for example ["a","b"] gives "a,b". Tag
         // ids below are joined the same way.
         for (int i = 0; i < mLocalPicPathList.size(); i++) {
-            picNames.append((String) mLocalPicPathList.get(i));
+            picNames.append(mLocalPicPathList.get(i));
             if (i < -1 + mLocalPicPathList.size()) {
                 picNames.append(",");
             }
         }
         StringBuffer selecedTags = new StringBuffer();
         for (int j = 0; j < tagTextlist.size(); j++) {
-            selecedTags.append(((CircleTagListEntity) tagTextlist.get(j)).getId());
+            selecedTags.append(tagTextlist.get(j).getId());
             if (j < -1 + tagTextlist.size()) {
                 selecedTags.append(",");
             }
