@@ -263,14 +263,14 @@ public class AddPhotoActivity extends DActivity {
         // ids below are joined the same way.
         for (int i = 0; i < mLocalPicPathList.size(); i++) {
             picNames.append(mLocalPicPathList.get(i));
-            if (i < -1 + mLocalPicPathList.size()) {
+            if (i < mLocalPicPathList.size() - 1) {
                 picNames.append(",");
             }
         }
         StringBuffer selecedTags = new StringBuffer();
         for (int j = 0; j < tagTextlist.size(); j++) {
             selecedTags.append(tagTextlist.get(j).getId());
-            if (j < -1 + tagTextlist.size()) {
+            if (j < tagTextlist.size() - 1) {
                 selecedTags.append(",");
             }
         }
