@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.bumptech.glide.Glide;
 import com.example.threelibrary.DActivity;
 import com.example.threelibrary.R;
@@ -295,7 +293,7 @@ public class AddPhotoActivity extends DActivity {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString(PUBLISH_PIC_LIST, picNames.toString());
-        bundle.putString(PUBLISH_PIC_CONTENT, content.toString());
+        bundle.putString(PUBLISH_PIC_CONTENT, content);
         bundle.putString("albumMId", albumBean.getMId());
         bundle.putString(PUBLISH_CIRCLE_TAGS, selecedTags.toString());
         bundle.putString(PUBLISH_VIDEO_PATH, videoPath);
@@ -552,7 +550,6 @@ public class AddPhotoActivity extends DActivity {
      * The picker may add up to MAX_PIC_COUNT minus the current count, and a null list counts as 0.
      */
     private void startMultiImagePicker() {
-        AppCompatActivity thisActivity = AddPhotoActivity.this.thisActivity;
         int j;
         if (mLocalPicPathList == null) {
             j = 0;
@@ -653,7 +650,7 @@ public class AddPhotoActivity extends DActivity {
             Bundle extras = data.getExtras();
             if (extras == null) {
                 TrStatic.Dtoast("发布取消");
-            } else if (Boolean.valueOf(extras.getBoolean("result"))) {
+            } else if (extras.getBoolean("result")) {
                 TrStatic.Dtoast("发布完毕");
                 finish();
             } else {
@@ -838,9 +835,8 @@ public class AddPhotoActivity extends DActivity {
 
     private Bitmap getVideoThumbnail(String videoPath, int width, int height,
                                      int kind) {
-        Bitmap bitmap = null;
         // 获取视频的缩略图
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
         if (bitmap == null) {
             return null;
         }
