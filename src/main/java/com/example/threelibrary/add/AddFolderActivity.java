@@ -156,16 +156,16 @@ public class AddFolderActivity extends DActivity {
 
 
     @Override
-    public void doEvent(EventUtil paramEventUtil) {
+    public void doEvent(EventUtil event) {
 
         // Event 10008 carries the chosen LunBoItemBean, which replaces the current selection and
         // updates the tag labels.
-        if (paramEventUtil.getTypeCode() == 10008) {
-            selectTagModel = (LunBoItemBean) paramEventUtil.getData();
+        if (event.getTypeCode() == 10008) {
+            selectTagModel = (LunBoItemBean) event.getData();
             initTags();
         }
 
-        super.doEvent(paramEventUtil);
+        super.doEvent(event);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class AddFolderActivity extends DActivity {
             publish_tag_layout = findViewById(R.id.publish_tag_layout);
             publish_tag_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     TrIntent.toSearchCategoryActivity();
                 }
             });
@@ -638,17 +638,17 @@ public class AddFolderActivity extends DActivity {
 
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        switch (paramInt1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
             case AC_REQUEST_CODE_MULTI_IMAGE: {
-                if (paramIntent == null) {
+                if (data == null) {
                     return;
                 }
 
                 List<String> listStr = new ArrayList<String>();
 
-                List<LocalMedia> list = PictureSelector.obtainMultipleResult(paramIntent);
+                List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
 
                 for (LocalMedia localMedia : list) {
 
@@ -686,13 +686,13 @@ public class AddFolderActivity extends DActivity {
             break;
             case AC_REQUEST_CODE_VIDEO_RECORDER: {// 处理录像数据，第一帧图片显示在GridView
                 // 获取视频数据
-                if (paramIntent == null) {
+                if (data == null) {
                     selectMode = -1;
                     MAX_PIC_COUNT = 9;
                     return;
                 }
                 videoPath = "";
-                List<LocalMedia> list = PictureSelector.obtainMultipleResult(paramIntent);
+                List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
 
                 // Each item overwrites videoDuration and videoSize, so the last item's values are
                 // kept. Above P, the path is only set while it is still empty, so the first
@@ -751,10 +751,10 @@ public class AddFolderActivity extends DActivity {
             // counts as cancelled. Only a true "result" closes this screen.
             case 2003://发布结果
                 canSubmit = true;
-                if (paramIntent == null) {
+                if (data == null) {
                     return;
                 }
-                Bundle extras = paramIntent.getExtras();
+                Bundle extras = data.getExtras();
                 if (extras == null) {
                     TrStatic.Dtoast("发布取消");
                 } else {
@@ -995,17 +995,17 @@ public class AddFolderActivity extends DActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             final View view = getLayoutInflater().inflate(R.layout.publish_circle_grid_item, null);
             SquareImage image = view.findViewById(R.id.notice_pic_grid_item_pic);
             ImageView delete = view.findViewById(R.id.notice_pic_grid_item_del);
@@ -1059,7 +1059,7 @@ public class AddFolderActivity extends DActivity {
             }
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
 
                     if (selectMode == -1) {//当前选择模式为无模式
                         if (isFinishing()) {
