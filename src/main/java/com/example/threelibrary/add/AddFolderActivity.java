@@ -1117,8 +1117,7 @@ public class AddFolderActivity extends DActivity {
     }
 
     private Bitmap getVideoThumbnail(String videoPath, int width, int height, int kind) {
-        Bitmap bitmap = null;
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
         if (bitmap == null) {
             return null;
         }
