@@ -809,10 +809,8 @@ public class PublichCircleActivity extends DActivity {
     private Bitmap getVideoThumbnail(String videoPath, int width, int height,
                                      int kind) {
 
-        Bitmap bitmap = null;
-
         // 获取视频的缩略图
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
         if (bitmap == null) {
             return null;
         }
