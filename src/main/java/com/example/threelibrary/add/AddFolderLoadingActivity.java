@@ -254,11 +254,11 @@ public class AddFolderLoadingActivity  extends DActivity {
      * here.
      */
     public void fail(){
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putBoolean("result", false);
-        intent1.putExtras(bundle);
-        AddFolderLoadingActivity.this.setResult(2003, intent1);
+        intent.putExtras(bundle);
+        setResult(2003, intent);
         finish();
     }
 
