@@ -305,7 +305,7 @@ public class AddFolderLoadingActivity  extends DActivity {
             if (localPics != null && !localPics.equals("")) {
                 String[] picList = localPics.split(",");
                 for (int i = 0, len = picList.length; i < len; i++) {
-                    String picPath = (String) picList[i];
+                    String picPath = picList[i];
                     mLocalPicPathList.add(picPath);
                 }
             }
