@@ -848,8 +848,7 @@ public class AddAlbumActivity extends DActivity {
 
 
         // A millisecond timestamp as the file name keeps each run's output distinct.
-        File file2 = new File(fileVideoTemp, System.currentTimeMillis() + ".mp4");
-        final File formatFile = file2;
+        final File formatFile = new File(fileVideoTemp, System.currentTimeMillis() + ".mp4");
         // videoPath and the output path are whole arguments, so they may contain spaces. -y
         // overwrites an existing output. scale=480:-2 sets the width to 480 and keeps
         // the aspect ratio with an even height, e.g. 1920x1080 becomes 480x270.
