@@ -292,7 +292,7 @@ public class AddAlbumLoadingActivity extends DActivity {
             publishImageCircle();
             return;
         } else if (selectMode == 1) {
-            popupView = (LoadingPopupView) new XPopup.Builder(thisActivity)
+            popupView = new XPopup.Builder(thisActivity)
                     .dismissOnTouchOutside(false)
                     .dismissOnBackPressed(false)
                     .asLoading("视频上传中");
@@ -301,7 +301,7 @@ public class AddAlbumLoadingActivity extends DActivity {
             mLocalPicPathList.add(localvideoPath);
             mLocalPicPathList.add(localVideoCover);
         } else {
-            popupView = (LoadingPopupView) new XPopup.Builder(thisActivity)
+            popupView = new XPopup.Builder(thisActivity)
                     .dismissOnTouchOutside(false)
                     .dismissOnBackPressed(false)
                     .asLoading("图片上传中");
