@@ -95,7 +95,7 @@ public class AddAlbumLoadingActivity extends DActivity {
                     public int compare(Map<String, Object> o1, Map<String, Object> o2) {
                         // The "key" entry holds the Integer index set when the upload was started,
                         // not the storage key.
-                        return ((Integer) (Integer.parseInt(o1.get("key").toString()))).compareTo((Integer) Integer.parseInt(o2.get("key").toString()));
+                        return ((Integer) (Integer.parseInt(o1.get("key").toString()))).compareTo(Integer.parseInt(o2.get("key").toString()));
                     }
                 });
                 loading.dismiss();
