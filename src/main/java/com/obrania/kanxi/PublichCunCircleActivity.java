@@ -128,23 +128,23 @@ public class PublichCunCircleActivity extends DActivity {
     private boolean canSubmit = true;
 
     @Override
-    public void doHandler(Message paramMessage) {
+    public void doHandler(Message msg) {
         // FFMPEG_CIRCLE_VIDEO is sent after a video cover is added to the picture list.
-        if (paramMessage.what == FFMPEG_CIRCLE_VIDEO) {
+        if (msg.what == FFMPEG_CIRCLE_VIDEO) {
             if (mPicAdapter != null) {
                 mPicAdapter.notifyDataSetChanged();
             }
 
         }
-        super.doHandler(paramMessage);
+        super.doHandler(msg);
     }
 
     @Override
-    public void doEvent(EventUtil paramEventUtil) {
+    public void doEvent(EventUtil event) {
 
         // Event 10012 carries the chosen village as a SuperBean. Its id is stored as a string.
-        if (paramEventUtil.getTypeCode() == 10012) {//选择标签后
-            SuperBean selectBean = (SuperBean) paramEventUtil.getData();
+        if (event.getTypeCode() == 10012) {//选择标签后
+            SuperBean selectBean = (SuperBean) event.getData();
             if (selectTagModel == null) {
                 selectTagModel = new LunBoItemBean();
             }
@@ -154,7 +154,7 @@ public class PublichCunCircleActivity extends DActivity {
         }
 
 
-        super.doEvent(paramEventUtil);
+        super.doEvent(event);
     }
 
 
