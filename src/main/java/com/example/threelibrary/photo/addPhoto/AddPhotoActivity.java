@@ -472,7 +472,7 @@ public class AddPhotoActivity extends DActivity {
                 delBox.setVisibility(View.GONE);
             } else {
                 delBox.setVisibility(View.VISIBLE);
-                Glide.with(thisActivity).load("file://" + (String) mLocalPicPathList.get(position)).into
+                Glide.with(thisActivity).load("file://" + mLocalPicPathList.get(position)).into
                         (image);
             }
             image.setOnClickListener(new View.OnClickListener() {
