@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.DActivity;
@@ -115,7 +116,8 @@ public class Mp3DownActivity extends DActivity {
                         // The action comes from the status text shown on the row, which
                         // updateDownloading sets from the entity state. These literals must match
                         // the texts set there, or the tap falls through to the play branch. "暂停"
-                        // is shown while running (state 4), so tapping a running row stops it.
+                        // is shown while running (IEntity.STATE_RUNNING), so tapping a running row
+                        // stops it.
                         String status = ((TextView) holder.viewGroup(R.id.task_status_tv)).getText().toString();
                         if ("下载中...".equals(status)
                                 || "连接中...".equals(status)
@@ -138,9 +140,9 @@ public class Mp3DownActivity extends DActivity {
                             taskStatusTv.setText("连接中...");
                             TrStatic.Dtoast("开始下载");
                         } else {
-                            // The final branch covers completed rows; only state 1 may start
-                            // playback.
-                            if (model.getDownloadEntity().getState() != 1) {
+                            // The final branch covers completed rows; only IEntity.STATE_COMPLETE may
+                            // start playback.
+                            if (model.getDownloadEntity().getState() != IEntity.STATE_COMPLETE) {
                                 TrStatic.Dtoast("下载中暂时不能播放");
 
                             } else {
@@ -445,7 +447,7 @@ public class Mp3DownActivity extends DActivity {
                     e.printStackTrace();
                 }
             }
-            if (downMusic.getDownloadEntity().getFileSize() == 0 && entity.getState() == 1) {
+            if (downMusic.getDownloadEntity().getFileSize() == 0 && entity.getState() == IEntity.STATE_COMPLETE) {
                 String permPath = entity.getFilePath();
                 downMusic.setFileSize(TrStatic.getFileSize(new File(permPath)) + "");
                 TrStatic.uploadSize(downMusic);
@@ -462,9 +464,8 @@ public class Mp3DownActivity extends DActivity {
             fileSize = TrStatic.toKB(Long.parseLong(downMusic.getFileSize()));
         }
         holder.text(R.id.totalKb, fileSize);
-        // Download entity states: 0 failed, 1 complete, 2 stopped, 3 waiting, 4 running, 5/6 connecting, 7 cancelled
         switch (entity.getState()) {
-            case 1:
+            case IEntity.STATE_COMPLETE:
                 if (StringUtils.isEmpty(downMusic.getFileSize())) {
                     downMusic.setFileSize(downMusic.getDownloadEntity().getFileSize() + "");
                 }
@@ -480,19 +481,19 @@ public class Mp3DownActivity extends DActivity {
                 taskSpeedTv.setVisibility(View.GONE);
                 percentTv.setVisibility(View.GONE);
                 break;
-            case 0:
+            case IEntity.STATE_FAIL:
                 statusTv.setText("下载出错");
                 TrStatic.setImageViewById(statusImg, R.drawable.error);
                 break;
-            case 2:
+            case IEntity.STATE_STOP:
                 statusTv.setText("继续");
                 TrStatic.setImageViewById(statusImg, R.drawable.play_white);
                 break;
-            case 3:
+            case IEntity.STATE_WAIT:
                 statusTv.setText("等待下载");
                 TrStatic.setImageViewById(statusImg, R.drawable.pause_white);
                 break;
-            case 4:
+            case IEntity.STATE_RUNNING:
                 statusTv.setText("暂停");
                 TrStatic.setImageViewById(statusImg, R.drawable.pause_white);
                 long speed = downMusic.getDownloadEntity().getSpeed();
@@ -504,15 +505,15 @@ public class Mp3DownActivity extends DActivity {
                 percentTv.setVisibility(View.VISIBLE);
                 taskSpeedTv.setText(speedStr);
                 break;
-            case 5:
+            case IEntity.STATE_PRE:
                 statusTv.setText("连接中...");
                 TrStatic.setImageViewById(statusImg, R.drawable.pause_white).setVisibility(View.GONE);
                 break;
-            case 6:
+            case IEntity.STATE_POST_PRE:
                 statusTv.setText("连接中...");
                 TrStatic.setImageViewById(statusImg, R.drawable.pause_white).setVisibility(View.GONE);
                 break;
-            case 7:
+            case IEntity.STATE_CANCEL:
                 statusTv.setText("已删除...");
                 TrStatic.setImageViewById(statusImg, R.drawable.pause_white).setVisibility(View.GONE);
                 break;

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.DActivity;
 import com.example.threelibrary.R;
@@ -58,11 +59,11 @@ public class VideoDownActivity extends DActivity {
             @Override
             protected void onBindViewHolder(SmartViewHolder holder, final DownFile model, int position, int viewType) {
                 DownloadEntity entity = model.getDownloadEntity();
-                final boolean done = entity != null && entity.getState() == 1;
+                final boolean done = entity != null && entity.getState() == IEntity.STATE_COMPLETE;
                 int percent = entity == null ? 0 : done ? 100 : entity.getPercent();
                 holder.text(R.id.task_name_tv, model.getTitle());
                 holder.setNormalImg(R.id.coverImg, model.getCoverImg(), thisActivity);
-                holder.text(R.id.task_status_tv, entity == null || entity.getState() == 0 ? "下载出错" : done ? "已下载" : "下载中");
+                holder.text(R.id.task_status_tv, entity == null || entity.getState() == IEntity.STATE_FAIL ? "下载出错" : done ? "已下载" : "下载中");
                 holder.text(R.id.percent_num, percent + "%");
                 ((ProgressBar) holder.viewGroup(R.id.task_pb)).setProgress(percent);
                 holder.text(R.id.totalKb, StringUtils.isEmpty(model.getFileSize()) ? "--" : TrStatic.toKB(Long.parseLong(model.getFileSize())));

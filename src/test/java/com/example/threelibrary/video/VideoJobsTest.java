@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.inf.IEntity;
 import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.R;
 import com.example.threelibrary.database.down.DownFile;
@@ -106,12 +107,12 @@ public class VideoJobsTest {
         assertTrue(record.getTaskId() > 0);
 
         // no free space (which Aria checks): the task fails and shows so; with room again, 下载 goes on with it
-        until(() -> Aria.download(RuntimeEnvironment.getApplication()).getDownloadEntity(record.getTaskId()).getState() == 0);
+        until(() -> Aria.download(RuntimeEnvironment.getApplication()).getDownloadEntity(record.getTaskId()).getState() == IEntity.STATE_FAIL);
         View failed = row(Robolectric.buildActivity(VideoDownActivity.class).setup().get(), "豫剧《花木兰》全场");
         assertEquals("下载出错", ((TextView) failed.findViewById(R.id.task_status_tv)).getText().toString());
         ShadowStatFs.registerStats("/", 100000, 60000, 60000);
         download(player);
-        until(() -> Aria.download(RuntimeEnvironment.getApplication()).getDownloadEntity(record.getTaskId()).getState() == 1);
+        until(() -> Aria.download(RuntimeEnvironment.getApplication()).getDownloadEntity(record.getTaskId()).getState() == IEntity.STATE_COMPLETE);
         VideoDownActivity downs = Robolectric.buildActivity(VideoDownActivity.class).setup().get();
         View done = row(downs, "豫剧《花木兰》全场");
         assertEquals("已下载", ((TextView) done.findViewById(R.id.task_status_tv)).getText().toString());
