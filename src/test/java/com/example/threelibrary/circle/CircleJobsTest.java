@@ -232,7 +232,7 @@ public class CircleJobsTest {
         waitFor(() -> tab.quanziPresent != null && !tab.quanziPresent.collection.isEmpty());
         tap(square.write);
         ShadowActivity.IntentForResult toPublish = shadowOf(square.getActivity()).getNextStartedActivityForResult();
-        assertEquals(3302, toPublish.requestCode);
+        assertEquals(HomeActivity.REQUEST_CODE_PUBLISH, toPublish.requestCode);
         PublichCircleActivity publish = Robolectric.buildActivity(PublichCircleActivity.class, toPublish.intent).setup().get();
         EditText edit = publish.findViewById(R.id.publish_circle_edit);
         publish.findViewById(R.id.submit).performClick();
