@@ -825,7 +825,7 @@ public class DongTaiDetailFragment extends DLazyFragment implements View.OnClick
                         // A "video" banner parses getResultJson() into a RemenBean and opens it;
                         // "other" is handled below; any other content type does nothing on click.
                         if (light.getContentType().equals("video")) {
-                            TrIntent.toVideo((RemenBean) ResultUtil.getData(light.getResultJson(), RemenBean.class).getData());
+                            TrIntent.toVideo(ResultUtil.getData(light.getResultJson(), RemenBean.class).getData());
                         }
 
                         if (light.getContentType().equals("other")) {

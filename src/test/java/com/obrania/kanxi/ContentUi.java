@@ -100,7 +100,7 @@ public final class ContentUi {
     public static UserInfo login(String tel) {
         String reply = tel != null ? get("/tellogin?tel=" + tel + "&password=123456")
                 : get("/userinfo?tel=137" + (System.nanoTime() % 100000000L) + "&password=123456");
-        UserInfo user = (UserInfo) ResultUtil.getData(reply, UserInfo.class).getData();
+        UserInfo user = ResultUtil.getData(reply, UserInfo.class).getData();
         SharedPreferenceUtil.putBean(RuntimeEnvironment.getApplication(), "userinfo", user);
         return user;
     }

@@ -151,9 +151,9 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public ImageView image(int viewId, int imgId) {
         ImageView view = (ImageView) this.findViewById(viewId);
         if (view instanceof ImageView) {
-            ((ImageView) view).setImageResource(imgId);
+            view.setImageResource(imgId);
         }
-        return (ImageView) view;
+        return view;
     }
 
     public View imageGif(int viewId, int imgUrl, Context context) {

@@ -205,7 +205,7 @@ public class BookCatalogueActivity extends DActivity {
             if (history != null) {
                 // yuliu4 is parsed as a SuperBean, and its chapter mId marks the last-read
                 // chapter.
-                superBeanHistory = (SuperBean) ResultUtil.getData(history.yuliu4, SuperBean.class, false).getData();
+                superBeanHistory = ResultUtil.getData(history.yuliu4, SuperBean.class, false).getData();
             }
         } catch (DbException e) {
             e.printStackTrace();

@@ -199,7 +199,7 @@ public class BookDetailActivity extends DActivity implements IndexItemView.onIte
                         book.title = comicBean.getName();
                         // The saved chapter is the chapters_url entry at the clicked position, so
                         // that list must line up index for index with chaptersList.
-                        book.chapter = (String) comicBean.getChapters_url().get(position);
+                        book.chapter = comicBean.getChapters_url().get(position);
                         try {
                             dbBook.save(book);
                         } catch (DbException e) {
@@ -209,7 +209,7 @@ public class BookDetailActivity extends DActivity implements IndexItemView.onIte
                         TrStatic.toasty("comicBean不能为空");
                     }
                 } else if (comicBean != null) {
-                    book.chapter = (String) comicBean.getChapters_url().get(position);
+                    book.chapter = comicBean.getChapters_url().get(position);
                     try {
                         dbBook.update(book, "CHAPTER");
                     } catch (DbException e) {

@@ -23,7 +23,6 @@ import com.example.threelibrary.R;
 import com.example.threelibrary.manager.QiniuManager.GlobalThreadManager;
 import com.example.threelibrary.manager.QiniuManager.UploadCircleImageManager;
 import com.example.threelibrary.model.SquareBean;
-import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.mysql.CacheManagerModel;
 import com.example.threelibrary.present.QuanziPresent;
 import com.example.threelibrary.util.EventUtil;
@@ -198,7 +197,7 @@ public class SquareFragment extends DLazyFragment implements AdapterView.OnItemC
                         if (TrStatic.ifInCun(false)) {
                             bundle.putString("fromCunId", "" + TrStatic.getNowCunMId());
                             // Assumes getCunList() is non-empty whenever ifInCun(false) is true.
-                            bundle.putString("title", ((SuperBean) TrStatic.getCunList().get(0)).getName());
+                            bundle.putString("title", TrStatic.getCunList().get(0).getName());
                         }
                         bundle.putBoolean("needSelectTag", true);//是否需要标签选择布局
                         intent.putExtras(bundle);

@@ -285,7 +285,7 @@ public class SettingActivity extends DActivity {
             $(R.id.weixin).setVisibility(View.GONE);
             $(R.id.qq).setVisibility(View.GONE);
         }
-        userInfo = (UserInfo) SharedPreferenceUtil.getBean(context, "userinfo", UserInfo.class);
+        userInfo = SharedPreferenceUtil.getBean(context, "userinfo", UserInfo.class);
         if (userInfo != null) {
             // "****" counts as no phone, just like an empty value.
             if (StringUtils.isEmpty(userInfo.getTel()) || userInfo.getTel().equals("****")) {

@@ -220,7 +220,7 @@ public abstract class MusicPresent extends DBasePresent {
     }
 
     public void adapterList(String result) {
-        List<XimaMp3> dataList = (List<XimaMp3>) ResultUtil.getDataList(result, XimaMp3.class).getDataList();
+        List<XimaMp3> dataList = ResultUtil.getDataList(result, XimaMp3.class).getDataList();
         // A page of fewer than 20 items is treated as the last one and closes load-more with the
         // no-more-data footer; a full page of 20 or more re-enables load-more.
         if (dataList.size() < 20) {

@@ -234,7 +234,7 @@ public class QuanziPresent extends DBasePresent {
                                     public void onClick(View view) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("queryCunMId", model.getCunMId());
-                                        bundle.putString("title", (String) model.getCunMsg());
+                                        bundle.putString("title", model.getCunMsg());
                                         TrIntent.toFrameActivity(2012, bundle);
                                     }
                                 });
@@ -270,7 +270,7 @@ public class QuanziPresent extends DBasePresent {
                                 }else{
                                     Bundle bundle = new Bundle();
                                     bundle.putString("queryCunMId", model.getAddressCunId());
-                                    bundle.putString("title", (String) model.getAddress());
+                                    bundle.putString("title", model.getAddress());
                                     TrIntent.toFrameActivity(2012, bundle);
                                 }
 
@@ -287,7 +287,7 @@ public class QuanziPresent extends DBasePresent {
                                 }else{
                                     Bundle bundle = new Bundle();
                                     bundle.putString("queryCunMId", model.getAddressCunId());
-                                    bundle.putString("title", (String) model.getAddress());
+                                    bundle.putString("title", model.getAddress());
                                     TrIntent.toFrameActivity(2012, bundle);
                                 }
 
@@ -337,7 +337,7 @@ public class QuanziPresent extends DBasePresent {
                     photoList = new ArrayList<>();
                     for (int j = 0; j < model.getSImages().size(); j++) {
                         Photo photoBean = new Photo();
-                        photoBean.setImgUrl(TrStatic.addQiniu((String) model.getSImages().get(j)));
+                        photoBean.setImgUrl(TrStatic.addQiniu(model.getSImages().get(j)));
                         photoList.add(photoBean);
                     }
                 }
@@ -540,7 +540,7 @@ public class QuanziPresent extends DBasePresent {
                             Bundle bundle =new Bundle();
                             bundle.putInt("fun", 3);
                             bundle.putString("webTitle",model.getArticle_title());
-                            bundle.putString("mId",(String)model.getArticleMId());
+                            bundle.putString("mId",model.getArticleMId());
                             // articleType 2 and 3 open pages under BaseApplication.LocalUrl. Every
                             // other type opens the server article path, made from API_URL with
                             // "/appapi/" replaced by "/".
@@ -684,7 +684,7 @@ public class QuanziPresent extends DBasePresent {
                                         @Override
                                         public void onSuccess(String result, int type) {
                                             TrStatic.Dtoast("更换成功");
-                                            UserInfo resultBean =(UserInfo) ResultUtil.getData(result, UserInfo.class).getData();
+                                            UserInfo resultBean = ResultUtil.getData(result, UserInfo.class).getData();
 
                                             // The same author can have several posts, so every row
                                             // with a matching uid gets the new avatar and

@@ -204,7 +204,7 @@ public class TomeFragment extends DLazyFragment {
         TrStatic.getWebData(getDParams( TrStatic.API+"/toMeListTotal"),new TrStatic.XCallBack() {
             @Override
             public void onSuccess(String result, int method) {
-                CommonBean commonBean = (CommonBean) ResultUtil.getData(result, CommonBean.class).getData();
+                CommonBean commonBean = ResultUtil.getData(result, CommonBean.class).getData();
 
                 // If either count or the header is missing, both fields show "--" rather than a
                 // partial header.

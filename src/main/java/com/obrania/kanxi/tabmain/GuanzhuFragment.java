@@ -288,7 +288,7 @@ public class GuanzhuFragment extends DLazyFragment implements View.OnClickListen
      * just those 5 passed to loadMore. An empty page sets noMore.
      */
     public void adapterList(String result) {
-        ResultBean<RemenBean> dataList = (ResultBean<RemenBean>) ResultUtil.getDataList(result, RemenBean.class);
+        ResultBean<RemenBean> dataList = ResultUtil.getDataList(result, RemenBean.class);
         List<RemenBean> list = dataList.getDataList();
         int resultSize = list.size();
         if (resultSize == 0) {
@@ -312,7 +312,7 @@ public class GuanzhuFragment extends DLazyFragment implements View.OnClickListen
                 new TrStatic.XCallBack() {
                     @Override
                     public void onSuccess(String result,int type) {
-                        ResultBean<LunBoItemBean> dataList = (ResultBean<LunBoItemBean>) ResultUtil.getDataList(result, LunBoItemBean.class);
+                        ResultBean<LunBoItemBean> dataList = ResultUtil.getDataList(result, LunBoItemBean.class);
                         List<LunBoItemBean> list = dataList.getDataList();
                         // Cleared and refilled in place, so the list object given to
                         // categoryAdapter at construction stays the same one.
@@ -336,7 +336,7 @@ public class GuanzhuFragment extends DLazyFragment implements View.OnClickListen
                 new TrStatic.XCallBack() {
                     @Override
                     public void onSuccess(String result,int type) {
-                        ResultBean<LunBoItemBean> dataList = (ResultBean<LunBoItemBean>) ResultUtil.getDataList(result, LunBoItemBean.class);
+                        ResultBean<LunBoItemBean> dataList = ResultUtil.getDataList(result, LunBoItemBean.class);
                         List<LunBoItemBean> list = dataList.getDataList();
                         // Refilled in place, like the category list, so joinAapter keeps the list
                         // it was built with.
@@ -365,7 +365,7 @@ public class GuanzhuFragment extends DLazyFragment implements View.OnClickListen
                 new TrStatic.XCallBack() {
                     @Override
                     public void onSuccess(String result,int type) {
-                        ResultBean<SquareBean> dataList = (ResultBean<SquareBean>) ResultUtil.getDataList(result, SquareBean.class);
+                        ResultBean<SquareBean> dataList = ResultUtil.getDataList(result, SquareBean.class);
                         // The field is repointed to the response's list, and the adapter is
                         // refreshed with that same list.
                         historySquareCollection = dataList.getDataList();

@@ -277,7 +277,7 @@ public class MusicTest {
     private UserInfo login() throws Exception {
         String tel = "137" + (System.nanoTime() % 100000000L);
         try (InputStream in = new URL(API + "/userinfo?tel=" + tel + "&password=123456").openStream()) {
-            UserInfo user = (UserInfo) ResultUtil.getData(new String(in.readAllBytes(), StandardCharsets.UTF_8), UserInfo.class).getData();
+            UserInfo user = ResultUtil.getData(new String(in.readAllBytes(), StandardCharsets.UTF_8), UserInfo.class).getData();
             SharedPreferenceUtil.putBean(app, "userinfo", user);
             return user;
         }

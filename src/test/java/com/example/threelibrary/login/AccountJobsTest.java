@@ -339,7 +339,7 @@ public class AccountJobsTest {
         String uuid = JsonParser.parseString(get("/userinfo?uuid=-1&tel=" + tel + "&password=pw")).getAsJsonObject()
                 .getAsJsonObject("data").get("uuid").getAsString();
         get("/userinfo?uuid=" + uuid + "&nickname=" + URLEncoder.encode("张" + tel.substring(7), "UTF-8"));
-        UserInfo user = (UserInfo) ResultUtil.getData(get("/tellogin?tel=" + tel + "&password=pw"), UserInfo.class).getData();
+        UserInfo user = ResultUtil.getData(get("/tellogin?tel=" + tel + "&password=pw"), UserInfo.class).getData();
         SharedPreferenceUtil.putBean(RuntimeEnvironment.getApplication(), "userinfo", user);
         return user;
     }

@@ -53,7 +53,7 @@ public class VideoJobsTest {
     static RemenBean homeBannerVideo(String title) throws Exception {
         String json = get("/lunboListWithAd");
         for (LunBoItemBean b : ResultUtil.getDataList(json, LunBoItemBean.class).getDataList()) {
-            if (title.equals(b.getTitle())) return (RemenBean) ResultUtil.getData(b.getResultJson(), RemenBean.class).getData();
+            if (title.equals(b.getTitle())) return ResultUtil.getData(b.getResultJson(), RemenBean.class).getData();
         }
         throw new AssertionError("no banner " + title);
     }

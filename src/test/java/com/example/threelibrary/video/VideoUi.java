@@ -83,7 +83,7 @@ public final class VideoUi {
     /** Registers a fresh phone and keeps the reply as the login screen does. */
     public static UserInfo login() throws Exception {
         String json = get("/userinfo?tel=137" + (System.nanoTime() % 100000000L) + "&password=123456");
-        UserInfo user = (UserInfo) ResultUtil.getData(json, UserInfo.class).getData();
+        UserInfo user = ResultUtil.getData(json, UserInfo.class).getData();
         SharedPreferenceUtil.putBean(RuntimeEnvironment.getApplication(), "userinfo", user);
         return user;
     }

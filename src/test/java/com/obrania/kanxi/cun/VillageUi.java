@@ -97,8 +97,8 @@ final class VillageUi {
     /** Registers a fresh phone on the server and keeps the reply as the login screen does. */
     static UserInfo login() throws Exception {
         String tel = "139" + (System.nanoTime() % 100000000L);
-        UserInfo user = (UserInfo) ResultUtil.getData(get("/userinfo?tel=" + tel + "&password=123456"), UserInfo.class).getData();
-        user = (UserInfo) ResultUtil.getData(get("/userinfo?nickname=u" + tel + "&uuid=" + user.getUuid()), UserInfo.class).getData();
+        UserInfo user = ResultUtil.getData(get("/userinfo?tel=" + tel + "&password=123456"), UserInfo.class).getData();
+        user = ResultUtil.getData(get("/userinfo?nickname=u" + tel + "&uuid=" + user.getUuid()), UserInfo.class).getData();
         SharedPreferenceUtil.putBean(RuntimeEnvironment.getApplication(), "userinfo", user);
         return user;
     }

@@ -181,8 +181,8 @@ public class SpaceAlbumTest {
     /** Registers a fresh phone with a name on the server and keeps the reply as the login screen does. */
     static UserInfo login() throws Exception {
         String tel = "137" + (System.nanoTime() % 100000000L);
-        String uuid = ((UserInfo) ResultUtil.getData(get("/userinfo?tel=" + tel + "&password=123456"), UserInfo.class).getData()).getUuid();
-        UserInfo user = (UserInfo) ResultUtil.getData(get("/userinfo?uuid=" + uuid + "&nickname=" + enc("戏迷" + tel.substring(7))), UserInfo.class).getData();
+        String uuid = ResultUtil.getData(get("/userinfo?tel=" + tel + "&password=123456"), UserInfo.class).getData().getUuid();
+        UserInfo user = ResultUtil.getData(get("/userinfo?uuid=" + uuid + "&nickname=" + enc("戏迷" + tel.substring(7))), UserInfo.class).getData();
         store(user);
         return user;
     }

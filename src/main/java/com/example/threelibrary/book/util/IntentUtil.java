@@ -19,9 +19,8 @@ public class IntentUtil {
     public static void toComicList(Context context, ComicBean comicBean, int pos) {
         Intent intent = new Intent();
         Bundle bundle  = new Bundle ( );
-        // pos must be a valid index into getChapters_url(). Its entry is cast to String and sent
-        // as "mId".
-        bundle . putString ("mId", (String) comicBean.getChapters_url().get(pos)) ;
+        // pos must be a valid index into getChapters_url(). Its entry is sent as "mId".
+        bundle . putString ("mId", comicBean.getChapters_url().get(pos)) ;
 
         intent.putExtras (bundle ) ;
         intent.putExtra("comicBean", comicBean);

@@ -392,7 +392,7 @@ public class CollectVideoActivity extends DActivity implements View.OnClickListe
 
     /* 解析收藏列表数据*/
     public void adapterList(String result, int flag) {
-        ResultBean<CollectBean> listData = (ResultBean<CollectBean>) ResultUtil.getDataList(result, CollectBean.class);
+        ResultBean<CollectBean> listData = ResultUtil.getDataList(result, CollectBean.class);
         List<CollectBean> list = listData.getDataList();
         // The page size is taken as 20: 20 items leave load-more enabled, while 7 items mark the
         // end, and the footer then shows no more data.
@@ -424,7 +424,7 @@ public class CollectVideoActivity extends DActivity implements View.OnClickListe
         TrStatic.getWebData(params, new TrStatic.XCallBack() {
             @Override
             public void onSuccess(String result, int flag) {
-                ResultBean<LunBoItemBean> dataList = (ResultBean<LunBoItemBean>) ResultUtil.getDataList(result, LunBoItemBean.class);
+                ResultBean<LunBoItemBean> dataList = ResultUtil.getDataList(result, LunBoItemBean.class);
 
                 List<LunBoItemBean> list = dataList.getDataList();
                 // The adapter gets the new list first, and the backing collection is replaced

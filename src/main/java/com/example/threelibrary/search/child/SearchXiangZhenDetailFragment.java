@@ -266,7 +266,7 @@ public class SearchXiangZhenDetailFragment extends DLazyFragment {
                                 getActivity().finish();
                             }
                         });
-                        ((TextView)findTextView(R.id.no_content)).setText("没有搜索到你要的内容吆,请换一个搜索词重新搜索。或者你可以反馈给客服吆。");
+                        findTextView(R.id.no_content).setText("没有搜索到你要的内容吆,请换一个搜索词重新搜索。或者你可以反馈给客服吆。");
                     }else {
                         findViewById(R.id.no_content).setVisibility(View.GONE);
                     }
