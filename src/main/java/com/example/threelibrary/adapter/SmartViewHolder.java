@@ -300,9 +300,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         if (bmap != null) {
             int t_srcH = bmap.getHeight() * 2 / 3;
             int t_srcW = bmap.getWidth();
-            Bitmap t_bitmap = null;
-            t_bitmap = Bitmap.createBitmap(bmap, 0, 0, t_srcW, t_srcH);
-            return t_bitmap;
+            return Bitmap.createBitmap(bmap, 0, 0, t_srcW, t_srcH);
         }
         return null;
     }
