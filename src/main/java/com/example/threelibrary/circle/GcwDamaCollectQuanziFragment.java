@@ -655,7 +655,7 @@ public class GcwDamaCollectQuanziFragment extends DLazyFragment implements Adapt
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setImageResource(((Integer) path).intValue());
+            imageView.setImageResource((Integer) path);
         }
     }
 

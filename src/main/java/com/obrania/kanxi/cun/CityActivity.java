@@ -91,7 +91,7 @@ public class CityActivity extends MActivity {
     public void doEvent(EventUtil eventUtil) {
         // Event code 10009 closes this screen. Every event, this one included, still reaches the
         // base handler.
-        if(eventUtil.getTypeCode().intValue()== 10009){
+        if(eventUtil.getTypeCode()== 10009){
             finish();
         }
         super.doEvent(eventUtil);

@@ -89,7 +89,7 @@ public class CunActivity extends MActivity {
     @Override
     public void doEvent(EventUtil event) {
         // close once a village has been joined
-        if (event.getTypeCode().intValue() == 10009) {
+        if (event.getTypeCode() == 10009) {
             finish();
         }
 

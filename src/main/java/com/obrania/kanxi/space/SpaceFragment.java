@@ -120,7 +120,7 @@ public class SpaceFragment extends DLazyFragment {
         final View buttonBar = findViewById(R.id.buttonBarLayout);
         final NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.scrollView);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        isAdmin().booleanValue();
+        isAdmin();
         findViewById(R.id.attention).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
