@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend server: the endpoints (inventory api.md §5, §6, §8).
+// Part of the stand-in for the app's backend server: the endpoints.
 package kanxiserver;
 
 import com.google.gson.JsonArray;
@@ -31,7 +31,7 @@ final class Api {
     static Store st() { return KanxiServer.store; }
 
     static void register(Map<String, Function<Req, Object>> r) {
-        // ---- config, pages, stats, media (§5.1, §6) ----
+        // ---- config, pages, stats, media ----
         r.put("/getNewConfig", q -> ok(st().obj("config")));
         r.put("/refreshConfig", q -> ok(st().obj("config")));
         r.put("/appUpdate", q -> ok(st().obj("update")));
@@ -53,7 +53,7 @@ final class Api {
         r.put("/tts", KanxiServer::tts);
         r.put("/cdn/*", KanxiServer::gameZip);
 
-        // ---- account (§5.2) ----
+        // ---- account ----
         r.put("/tellogin", q -> {
             JsonObject u = st().first("users", "tel", q.p("tel"));
             if (u == null) return fail("该手机号还没有注册");
@@ -116,7 +116,7 @@ final class Api {
         });
         r.put("/checkSms", q -> q.p("code", "-").equals(st().smsCodes.get(q.p("tel"))) ? ok(null) : fail("验证码错误"));
 
-        // ---- villages (§5.3) ----
+        // ---- villages ----
         r.put("/getProvinceList", q -> all(st().table("provinces")));
         r.put("/getCityList", q -> all(st().where("cities", "parentId", q.p("id"))));
         r.put("/getXianList", q -> all(st().where("xians", "parentId", q.p("id"))));
@@ -160,7 +160,7 @@ final class Api {
         });
         r.put("/getCunDetailCategory", q -> all(tiles(st().table("cunCategory"), q)));
 
-        // ---- home and content lists (§5.4) ----
+        // ---- home and content lists ----
         r.put("/lunboListWithAd", q -> all(tiles(st().where("banners", "place", q.p("queryCunId") == null ? "home" : "cun"), q)));
         r.put("/getCategory", q -> all(tiles(st().table("categories"), q)));
         r.put("/getKanxiTopList", q -> all(st().where("shows", "top", "1")));
@@ -198,7 +198,7 @@ final class Api {
             return ok(o);
         });
 
-        // ---- circles and posts (§5.5, §5.6) ----
+        // ---- circles and posts ----
         r.put("/squareList", q -> feed(q, p -> is(p, "uid", q.p("queryUuid"))
                 && is(p, "cunMId", q.p("queryCunId", q.p("queryCunMId")))));
         r.put("/kanxiSquareList", q -> feed(q, p -> is(p, "secondCategoryMId", q.p("secondCategoryMId"))));
@@ -282,7 +282,7 @@ final class Api {
             return ok(null, "举报成功，我们会尽快处理");
         });
 
-        // ---- albums and photos (§5.7) ----
+        // ---- albums and photos ----
         r.put("/getAlbumLists", q -> {
             if (q.user == null && q.p("queryUuid") == null && fun(q) == 302) return login();
             defaultAlbum(q);
@@ -355,7 +355,7 @@ final class Api {
         r.put("/allRecentPhotos", q -> photoFeed(q, false));
         r.put("/allTopRecentPhotos", q -> photoFeed(q, true));
 
-        // ---- visitors and space (§5.8) ----
+        // ---- visitors and space ----
         r.put("/toMeListTotal", q -> {
             String who = q.p("queryUuid", q.uuid);
             if (who == null) return login();
@@ -374,7 +374,7 @@ final class Api {
             return all(out);
         });
 
-        // ---- music, sheets, collections, downloads (§5.9) ----
+        // ---- music, sheets, collections, downloads ----
         r.put("/mp3List", q -> page(q, st().where("tracks", "albumId", q.p("albumId")), t -> track(t, q)));
         r.put("/folderItemList", q -> {
             boolean books = q.i("fun", 4) == 1204;
@@ -497,7 +497,7 @@ final class Api {
             return ok(null, "删除成功");
         });
 
-        // ---- search, books, video (§5.10–§5.12) ----
+        // ---- search, books, video ----
         r.put("/searchContent/*", q -> {
             String type = q.seg.length > 2 ? q.seg[2] : "";
             String text = q.seg.length > 3 ? String.join("/", java.util.Arrays.copyOfRange(q.seg, 3, q.seg.length)) : "";
@@ -535,7 +535,7 @@ final class Api {
             return v == null ? fail("视频不存在") : ok(v);
         });
 
-        // ---- §8: comments, share, messages (defined here from their callers) ----
+        // ---- comments, share, messages (defined here from their callers) ----
         r.put("/commentList", q -> page(q, st().where("comments", "targetMId", q.p("mId")), c -> postView(c, q)));
         r.put("/postComment", q -> {
             if (q.user == null) return login();
@@ -578,7 +578,7 @@ final class Api {
 
     // ---- account ----
 
-    /** /userinfo: find-or-create by openid / unionID, register by tel+password, or update the caller (api.md §10.6). */
+    /** /userinfo: find-or-create by openid / unionID, register by tel+password, or update the caller. */
     static Object userinfo(Req q) {
         JsonObject u = q.user;
         String openid = q.p("openid"), union = q.p("unionID"), tel = q.p("tel");

@@ -1,5 +1,5 @@
 // Stands in for the app's own backend server (and the Qiniu upload host): an in-memory server on
-// 127.0.0.1 that answers what the client calls (inventory api.md) from seed.json plus what it is sent.
+// 127.0.0.1 that answers what the client calls from seed.json plus what it is sent.
 package kanxiserver;
 
 import com.google.gson.Gson;
@@ -222,7 +222,7 @@ public final class KanxiServer {
     }
 
     /**
-     * One page of items, newest first (api.md §1): page 1 ignores lastCreateTime; a later page with a
+     * One page of items, newest first: page 1 ignores lastCreateTime; a later page with a
      * lastCreateTime returns the items older than it, otherwise the page-th slice of 20. A page with
      * nothing left answers typeCode -1; createTime is the oldest returned item's, the next cursor.
      */

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The reply envelope and the paging rules the client relies on (api.md §1, §2). */
+/** The reply envelope and the paging rules the client relies on. */
 public class KanxiServerTest {
 
     static String api;
