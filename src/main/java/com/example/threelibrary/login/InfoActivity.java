@@ -32,6 +32,7 @@ import com.example.threelibrary.util.TrIntent;
 import com.example.threelibrary.util.TrStatic;
 import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -121,8 +122,8 @@ public class InfoActivity extends DActivity implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 188：图片选择的请求码
-        if (requestCode == 188 && resultCode == RESULT_OK) {
+        // 图片选择的请求码
+        if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK) {
             List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
             if (list == null || list.size() == 0) {
                 //选择头像为空
