@@ -67,9 +67,9 @@ public class DLazyFragment extends BaseFragment {
             fun = paramBundle.getInt("fun");
         }
 
-        // A state of -1 means setUserVisibleHint has not been called yet, so the current hint is
-        // read instead.
-        boolean visible = isVisibleToUserState == -1 ? getUserVisibleHint() : isVisibleToUserState == VISIBLE_STATE_VISIABLE;
+        // A state of VISIBLE_STATE_NOTSET means setUserVisibleHint has not been called yet, so the
+        // current hint is read instead.
+        boolean visible = isVisibleToUserState == VISIBLE_STATE_NOTSET ? getUserVisibleHint() : isVisibleToUserState == VISIBLE_STATE_VISIABLE;
         if (isLazyLoad) {
             if (visible && !isInit) {
                 isInit = true;
