@@ -241,10 +241,10 @@ public class DActivity extends AppCompatActivity implements
     public Handler myhandler = new Handler() {
         public void handleMessage(final Message msg) {
             // Header updates are skipped once isRunning is false, but doHandler below still
-            // receives every message. What 1 shows or hides the cover according to playStatus;
-            // what 2 reloads the cover.
+            // receives every message. CHANGEHEADER shows or hides the cover according to
+            // playStatus; what 2 reloads the cover.
             if (isRunning) {
-                if (msg.what == 1) {
+                if (msg.what == CHANGEHEADER) {
                     if (DActivity.this.playStatus) {
                         String activityName = context.toString();
                         if (DActivity.this.header != null) {
@@ -696,7 +696,7 @@ public class DActivity extends AppCompatActivity implements
                         }
                         playStatus = status;
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = CHANGEHEADER;
                         myhandler.sendMessage(msg);
                         // Posted to EventBus as 1002 with the new status.
                         sendEvent(1002, playStatus);
