@@ -610,12 +610,12 @@ public class DActivity extends AppCompatActivity implements
     /**
      * 跳转到指定的 activity
      *
-     * @param intent
+     * @param activityClass
      */
-    public void intentActivity(Class<?> intent) {
-        Intent intent1 = new Intent();
-        intent1.setClass(thisActivity, intent);
-        startActivity(intent1);
+    public void intentActivity(Class<?> activityClass) {
+        Intent intent = new Intent();
+        intent.setClass(thisActivity, activityClass);
+        startActivity(intent);
     }
 
     //--------------------------------------------------------------------
