@@ -78,15 +78,15 @@ public class DLazyFragment extends BaseFragment {
                 LayoutInflater layoutInflater = this.inflater;
                 // Falls back to the application context when no inflater was stored.
                 if (layoutInflater == null) layoutInflater = LayoutInflater.from(getApplicationContext());
-                layout_2 = new FrameLayout(layoutInflater.getContext());
-                View view = getPreviewLayout(layoutInflater, layout_2);
+                layout = new FrameLayout(layoutInflater.getContext());
+                View view = getPreviewLayout(layoutInflater, layout);
                 if (view != null) {
-                    layout_2.addView(view);
+                    layout.addView(view);
                 }
-                layout_2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 // Calls super directly so the placeholder becomes the content view without the
                 // override's replacement logic or toolbar wiring.
-                super.setContentView(layout_2);
+                super.setContentView(layout);
             }
         } else {
             isInit = true;
@@ -266,15 +266,15 @@ public class DLazyFragment extends BaseFragment {
         }
     }
 
-    private FrameLayout layout_2;
+    private FrameLayout layout;
 
     @Override
     public void setContentView(int layoutResID) {
         // Once the placeholder is attached, its children are swapped instead, because the fragment
-        // manager already holds layout_2 as the root view.
+        // manager already holds layout as the root view.
         if (isLazyLoad && getContentView() != null && getContentView().getParent() != null) {
-            layout_2.removeAllViews();
-            View layoutView = inflater.inflate(layoutResID, layout_2, false);
+            layout.removeAllViews();
+            View layoutView = inflater.inflate(layoutResID, layout, false);
             setContentView(layoutView);
         } else {
             super.setContentView(layoutResID);
@@ -284,8 +284,8 @@ public class DLazyFragment extends BaseFragment {
     @Override
     public void setContentView(View view) {
         if (isLazyLoad && getContentView() != null && getContentView().getParent() != null) {
-            layout_2.removeAllViews();
-            layout_2.addView(view);
+            layout.removeAllViews();
+            layout.addView(view);
         } else {
             super.setContentView(view);
         }
