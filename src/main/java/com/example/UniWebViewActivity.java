@@ -128,7 +128,7 @@ public class UniWebViewActivity extends DActivity {
                 toolbar.setVisibility(View.GONE);
         }
         toolbar.setTitle(webTitle);
-        webFun.setId(id_2);
+        webFun.setId(id);
         Logger.d("webUrl----->"+webUrl);
         webFun.setWebUrl(webUrl);
         webFun.setOnCommentListener(new BaseFun.OnCommonListener() {

@@ -536,7 +536,7 @@ public class DActivity extends AppCompatActivity implements
         paramBundle = paramIntent.getExtras();
         if (paramBundle != null) {
             mId = paramBundle.getString("mId");
-            id_2 = paramBundle.getInt("id");
+            id = paramBundle.getInt("id");
             // detailType stays null unless a non-empty value is passed.
             if (!StringUtils.isEmpty(paramBundle.getString("detailType"))) {
                 detailType = paramBundle.getString("detailType");
@@ -568,9 +568,9 @@ public class DActivity extends AppCompatActivity implements
             mHelper.onActivityCreate();
         }
 
-        // This replaces the value read from paramBundle above. When no "id" extra is present, id_2
+        // This replaces the value read from paramBundle above. When no "id" extra is present, id
         // ends as -1 rather than Bundle.getInt's default of 0.
-        id_2 = getIntent().getIntExtra("id", -1);
+        id = getIntent().getIntExtra("id", -1);
 
         sharedPreferences = this.getSharedPreferences("user", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -587,7 +587,7 @@ public class DActivity extends AppCompatActivity implements
 
     public int fun = 0; //显示框架用的参数
 
-    public int id_2 = -1;
+    public int id = -1;
 
 
     public String detailType = null;

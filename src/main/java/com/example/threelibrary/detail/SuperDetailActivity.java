@@ -120,7 +120,7 @@ public class SuperDetailActivity extends DActivity {
         // branches, and the second WebFun replaces the first in the webFun field.
         if(detailType.equals("2")){
             circleFun = new CircleFun(thisActivity,commentPresent);
-            circleFun.setId(id_2);
+            circleFun.setId(id);
             circleFun.setmId(mId);
             // In every branch the comment views are bound to msg_area and comment_area before the
             // content is initialized and comments are fetched.
@@ -133,7 +133,7 @@ public class SuperDetailActivity extends DActivity {
 
         if(detailType.equals("12031")){
             baobaoRijiFun = new BaobaoRijiFun(thisActivity,commentPresent);
-            baobaoRijiFun.setId(id_2);
+            baobaoRijiFun.setId(id);
             baobaoRijiFun.setmId(mId);
             commentPresent.initCommitView(msg_area, comment_area);
             baobaoRijiFun.init();
@@ -163,7 +163,7 @@ public class SuperDetailActivity extends DActivity {
             if(paramBundle != null){
                 String webUrl = paramBundle.getString("webUrl","");
                 Boolean progressViewStatus = paramBundle.getBoolean("progressViewStatus",true);
-                webFun.setId(id_2);
+                webFun.setId(id);
                 webFun.setWebUrl(webUrl);
                 webFun.setProgressViewStatus(progressViewStatus);
                 commentPresent.initCommitView(msg_area, comment_area);
@@ -196,7 +196,7 @@ public class SuperDetailActivity extends DActivity {
                 webUrl = paramBundle.getString("webUrl","");
                 progressViewStatus = paramBundle.getBoolean("progressViewStatus",true);
             }
-            webFun.setId(id_2);
+            webFun.setId(id);
             webFun.setWebUrl(webUrl);
             webFun.setProgressViewStatus(progressViewStatus);
             // With an empty URL only comments are shown, and they are fetched at once. With a URL
@@ -279,7 +279,7 @@ public class SuperDetailActivity extends DActivity {
         // Message and photo details fetch comments immediately, without a delay.
         if(detailType.equals("504")){
             messageFun = new MessageFun(thisActivity,commentPresent);
-            messageFun.setId(id_2);
+            messageFun.setId(id);
             messageFun.setmId(mId);
             messageFun.setQueryParentMId(queryParentMId);
             commentPresent.initCommitView(msg_area, comment_area);
@@ -292,7 +292,7 @@ public class SuperDetailActivity extends DActivity {
         // reaches it.
         if(detailType.equals("301") || detailType.equals("302") || detailType.equals("303")){
             PhotoFun photoFun = new PhotoFun(thisActivity,commentPresent);
-            photoFun.setId(id_2);
+            photoFun.setId(id);
             photoFun.setmId(mId);
             photoFun.setQueryParentMId(queryParentMId);
             commentPresent.initCommitView(msg_area, comment_area);
@@ -324,7 +324,7 @@ public class SuperDetailActivity extends DActivity {
                 if(type == 2){
                         if(funType == 2){
                             circleFun = new CircleFun(thisActivity,commentPresent);
-                            circleFun.setId(id_2);
+                            circleFun.setId(id);
                             circleFun.init();
                         }
 
@@ -335,7 +335,7 @@ public class SuperDetailActivity extends DActivity {
                             String webTitle = paramBundle.getString("webTitle","详情");
                             String webUrl = paramBundle.getString("webUrl","");
                             Boolean progressViewStatus = paramBundle.getBoolean("progressViewStatus",true);
-                            webFun.setId(id_2);
+                            webFun.setId(id);
                             webFun.setWebUrl(webUrl);
                             webFun.setProgressViewStatus(progressViewStatus);
                             webFun.init();
@@ -357,7 +357,7 @@ public class SuperDetailActivity extends DActivity {
                                 webUrl = superDetailBean.getWebUrl();
                             }
                             Boolean progressViewStatus = paramBundle.getBoolean("progressViewStatus",true);
-                            webFun.setId(id_2);
+                            webFun.setId(id);
                             webFun.setWebUrl(webUrl);
                             webFun.setProgressViewStatus(progressViewStatus);
                             webFun.init();

@@ -21,7 +21,7 @@ public class BaseFun {
     public CommentPresent commentPresent;
     public LoadingPopupView loading;
     public String mId;
-    public int id_2 = -1;
+    public int id = -1;
     public String queryParentMId;
     public View header;
     public OnCommonListener onCommonListener;
@@ -35,7 +35,7 @@ public class BaseFun {
     }
 
     public void setId(int id) {
-        this.id_2 = id;
+        this.id = id;
     }
 
     public void setmId(String mId) {

@@ -74,7 +74,7 @@ public class CircleFun extends BaseFun {
 
     public void getDetail() {
         final RequestParams params = TrStatic.getParams(TrStatic.API + detailUrl);
-        params.addQueryStringParameter("id", id_2 + "");
+        params.addQueryStringParameter("id", id + "");
         params.addQueryStringParameter("mId", mId + "");
         if (StringUtils.isEmpty(mId)) {
             TrStatic.Dtoast("m 为空，请检查");

@@ -248,7 +248,7 @@ public class WebFun extends BaseFun {
     public void getRemenTuijian() { //获取热门推荐页面
 
         final RequestParams params = TrStatic.getParams(TrStatic.API + "/squareDetail");
-        params.addQueryStringParameter("id", id_2 + "");
+        params.addQueryStringParameter("id", id + "");
         params.addQueryStringParameter("mId", mId + "");
         if (StringUtils.isEmpty(mId)) {
             TrStatic.Dtoast("m 为空，请检查");
