@@ -1786,7 +1786,7 @@ public class DActivity extends AppCompatActivity implements
                                     int exit) {
         // On API 21 and later, a shared element transition is used and the intent is marked with
         // start_share_ele. Older versions fall back to the in and exit animations.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             intent.putExtra(start_share_ele, true);
 

@@ -144,7 +144,7 @@ public class HomeActivity extends MActivity {
     @Override
     public void startActivityByAnim(Intent intent, View target, String share_ele, int enter_anim, int exit_anim) {
         // 如果低于5.0版本就只进行普通的动画跳转
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.putExtra(start_share_ele, true);
             startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this, target, share_ele).toBundle());
         } else {

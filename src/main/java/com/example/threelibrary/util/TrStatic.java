@@ -220,11 +220,11 @@ public class TrStatic {
     }
 
     public static boolean isAndroid4() {
-        return Build.VERSION.SDK_INT < 21;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isAndroidBigThanP() {
-        return Build.VERSION.SDK_INT > 28;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
     }
 
     public static boolean isQQClientAvailable(Context context) {
