@@ -118,7 +118,7 @@ public class HomeActivity extends MActivity {
                 // list having at least one entry whenever ifInCun(false) is true.
                 if (TrStatic.ifInCun(false)) {
                     bundle.putString("fromCunId", "" + TrStatic.getNowCunMId());
-                    bundle.putString("title", ((SuperBean) TrStatic.getCunList().get(0)).getName());
+                    bundle.putString("title", TrStatic.getCunList().get(0).getName());
                 }
                 bundle.putBoolean("needSelectTag", true);
                 intent.putExtras(bundle);
@@ -268,7 +268,7 @@ public class HomeActivity extends MActivity {
         viewPager.setOffscreenPageLimit(4);
 
         // The privacy dialog shows on each start while the "friendsMessage" cache entry is empty.
-        if (StringUtils.isEmpty((String) MyApplication.cacheController.getCache("friendsMessage"))) showPrivacy();
+        if (StringUtils.isEmpty(MyApplication.cacheController.getCache("friendsMessage"))) showPrivacy();
     }
 
 

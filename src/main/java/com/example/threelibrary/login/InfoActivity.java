@@ -22,7 +22,6 @@ import com.example.threelibrary.DActivity;
 import com.example.threelibrary.QiniuBean;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.ResultBean;
-import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.EventUtil;
 import com.example.threelibrary.util.ResultUtil;
@@ -239,12 +238,12 @@ public class InfoActivity extends DActivity implements View.OnClickListener {
         TrStatic.setNormalImg(header, userInfo.getAvatar());
         //如果村列表有数据，显示村的第一个
         if (TrStatic.getCunList() != null && TrStatic.getCunList().size() > 0) {
-            my_cun.setRightString(((SuperBean) TrStatic.getCunList().get(0)).getName());
+            my_cun.setRightString(TrStatic.getCunList().get(0).getName());
         }
     }
 
     public String getUuid() {
-        UserInfo bean = (UserInfo) SharedPreferenceUtil.getBean(thisActivity, "userinfo", UserInfo.class);
+        UserInfo bean = SharedPreferenceUtil.getBean(thisActivity, "userinfo", UserInfo.class);
         return bean != null && bean.getUuid() != null ? bean.getUuid() : "-1";
     }
 

@@ -656,7 +656,7 @@ public void getRemenTuijian(final int page){
                         LunBoItemBean lunBoItemBean = mTopicDataList.get(position);
 
                         if(lunBoItemBean.getContentType().equals("video")){
-                            TrIntent.toVideo((RemenBean)ResultUtil.getData(lunBoItemBean.getResultJson(),RemenBean.class).getData());
+                            TrIntent.toVideo(ResultUtil.getData(lunBoItemBean.getResultJson(),RemenBean.class).getData());
                         }
 
 
