@@ -676,8 +676,7 @@ public void getRemenTuijian(final int page){
                                 for (Map.Entry<String, String> entry : ((UmengMsg) resultBean.getData()).getBundle().entrySet()) {
                                     if (String.valueOf(entry.getKey()).indexOf("_int")>-1){
 
-                                        int paramInt = Integer.parseInt(entry.getValue());
-                                        bundle.putInt(String.valueOf(entry.getKey()).replace("_int",""),paramInt);
+                                        bundle.putInt(String.valueOf(entry.getKey()).replace("_int",""),Integer.parseInt(entry.getValue()));
                                     }else {
 
                                         bundle.putString(String.valueOf(entry.getKey()), entry.getValue());
