@@ -425,12 +425,12 @@ public class HomeActivity extends MActivity {
                     case HANDLER_CODE_DELAY_START:
                         // Reads the push payload under "cn.upush.android.EXTRA". If the extras or
                         // that key are missing, the message is dropped without effect.
-                        Bundle bundle1 = outer.getIntent().getExtras();
+                        Bundle extras = outer.getIntent().getExtras();
 
-                        if (bundle1 == null) //bundle1为空
+                        if (extras == null) //extras为空
                             return;
 
-                        String extra = bundle1.getString("cn.upush.android.EXTRA");
+                        String extra = extras.getString("cn.upush.android.EXTRA");
 
                         if (extra == null) //extra为空
                             return;

@@ -300,12 +300,12 @@ public class UserSettingFragment extends DLazyFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), JustWebViewActivity.class);
-                Bundle bundle1 = new Bundle();
+                Bundle bundle = new Bundle();
                 // The privacy page URL is API + "/pri/" + the double-encoded APPCODE, passed
                 // through getParams. The user agreement below uses the same pattern with "/per/".
-                bundle1.putString("webUrl", TrStatic.getParams(TrStatic.API + "/pri/" + Base64Utils.encodeDouble(TrStatic.APPCODE)).toString());
-                bundle1.putString("title", "隐私政策");
-                intent.putExtras(bundle1);
+                bundle.putString("webUrl", TrStatic.getParams(TrStatic.API + "/pri/" + Base64Utils.encodeDouble(TrStatic.APPCODE)).toString());
+                bundle.putString("title", "隐私政策");
+                intent.putExtras(bundle);
                 startActivity(intent);
             }
         });
@@ -313,10 +313,10 @@ public class UserSettingFragment extends DLazyFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), JustWebViewActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("webUrl", TrStatic.getParams(TrStatic.API + "/per/" + Base64Utils.encodeDouble(TrStatic.APPCODE)).toString());
-                bundle1.putString("title", "用户协议");
-                intent.putExtras(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putString("webUrl", TrStatic.getParams(TrStatic.API + "/per/" + Base64Utils.encodeDouble(TrStatic.APPCODE)).toString());
+                bundle.putString("title", "用户协议");
+                intent.putExtras(bundle);
                 startActivity(intent);
             }
         });

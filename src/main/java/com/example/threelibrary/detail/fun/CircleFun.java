@@ -82,11 +82,11 @@ public class CircleFun extends BaseFun {
         loading.show();
         TrStatic.getWebData(params, new TrStatic.XCallBack() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
@@ -95,8 +95,8 @@ public class CircleFun extends BaseFun {
             }
 
             @Override
-            public void onSuccess(String arg0, int arg1) {
-                ResultBean<SquareBean> resultBean = ResultUtil.getDataList(arg0, SquareBean.class);
+            public void onSuccess(String result, int type) {
+                ResultBean<SquareBean> resultBean = ResultUtil.getDataList(result, SquareBean.class);
                 if (resultBean.getDataList().isEmpty()) {
                     TrStatic.Dtoast(resultBean.getMsg());
                     return;

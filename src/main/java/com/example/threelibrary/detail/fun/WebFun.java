@@ -256,11 +256,11 @@ public class WebFun extends BaseFun {
         loading.show();
         TrStatic.getWebData(params, new TrStatic.XCallBack() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
@@ -269,9 +269,9 @@ public class WebFun extends BaseFun {
             }
 
             @Override
-            public void onSuccess(String arg0, int arg1) {
+            public void onSuccess(String result, int type) {
 
-                ResultBean<SquareBean> resultBean = ResultUtil.getDataList(arg0, SquareBean.class);
+                ResultBean<SquareBean> resultBean = ResultUtil.getDataList(result, SquareBean.class);
                 final SquareBean model = resultBean.getDataList().get(0);
 
                 if (StringUtils.isEmpty(model.getAvatar())) {
@@ -612,11 +612,11 @@ public class WebFun extends BaseFun {
 
                 TrStatic.getWebData(params, new TrStatic.XCallBack() {
                     @Override
-                    public void onCancelled(Callback.CancelledException arg0) {
+                    public void onCancelled(Callback.CancelledException cex) {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                     }
 
                     @Override
@@ -624,10 +624,10 @@ public class WebFun extends BaseFun {
                     }
 
                     @Override
-                    public void onSuccess(String arg0, int arg1) {
-                        if (arg1 == 2) {
+                    public void onSuccess(String result, int type) {
+                        if (type == 2) {
 
-                            ResultBean<RemenBean> resultBean = ResultUtil.getData(arg0, RemenBean.class);
+                            ResultBean<RemenBean> resultBean = ResultUtil.getData(result, RemenBean.class);
 
                             RemenBean remenBean = resultBean.getData();
 
