@@ -148,7 +148,6 @@ public class SuperDetailActivity extends DActivity {
             commentPresent.setOnCommentListener(new CommentPresent.OnCommentListener() {
                 @Override
                 public void callback(CommentMsgUtil commenCallBackBean) {
-                    int typeCode = commenCallBackBean.getTypeCode().intValue();
                     if(commenCallBackBean.getTypeCode().intValue() == 10001){
                         EventUtil eventUtil = new EventUtil();
                         eventUtil.setTypeCode(10001);
@@ -229,7 +228,6 @@ public class SuperDetailActivity extends DActivity {
             commentPresent.setOnCommentListener(new CommentPresent.OnCommentListener() {
                 @Override
                 public void callback(CommentMsgUtil commenCallBackBean) {
-                    int typeCode = commenCallBackBean.getTypeCode().intValue();
                     if(commenCallBackBean.getTypeCode().intValue() == 10001 && webFun != null){
                         EventUtil eventUtil = new EventUtil();
                         eventUtil.setTypeCode(10001);
