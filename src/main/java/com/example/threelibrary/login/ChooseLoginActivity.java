@@ -65,17 +65,17 @@ WeInfo weInfo;
         public void handleMessage(android.os.Message msg) {
             loading.dismiss();
             switch (msg.what) {
-                case -1:
+                case SettingActivity.NOWEIXIN:
                     TrStatic.Dtoast(thisActivity, "检查网络与是否安装微信客户端");
                     break;
-                 case -2:
+                 case SettingActivity.NOQQ:
                     TrStatic.Dtoast(thisActivity, "检查网络与是否安装QQ客户端");
                     break;
-                case 1:
+                case SettingActivity.WEIXIN:
                     weInfo = (WeInfo) msg.obj;
                     weLogin(weInfo);
                     break;
-                case 2:
+                case SettingActivity.QQ:
                     qqInfo = (QQInfo) msg.obj;
                     qqLogin(qqInfo);
                     break;
