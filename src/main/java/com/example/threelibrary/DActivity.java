@@ -1861,8 +1861,8 @@ public class DActivity extends AppCompatActivity implements
                     Logger.d("接电话");
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
-                    AudioManager manager2 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    int volume = manager2.getStreamVolume(AudioManager.STREAM_RING);//获取当前设备的通话铃声音量
+                    AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                    int volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);//获取当前设备的通话铃声音量
                     if (volume > 0) {//当且仅当通话铃声音量不为0时，电话的铃声会响
                         Logger.d("当电话打进来时");
                         if (mMediaPlayer != null) {

@@ -661,7 +661,7 @@ public class WebFun extends BaseFun {
     }
 
     //选择图片，兼容api
-    private void selectImage(int resultCode) {
+    private void selectImage(int requestCode) {
         compressPath = Environment.getExternalStorageDirectory().getPath() + "/QWB/temp";
         File f = new File(compressPath);
         if (!f.exists()) {
@@ -673,7 +673,7 @@ public class WebFun extends BaseFun {
             f.delete();
 
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        thisActivity.startActivityForResult(intent, resultCode);
+        thisActivity.startActivityForResult(intent, requestCode);
     }
 
 
