@@ -241,10 +241,10 @@ public class DActivity extends AppCompatActivity implements
     public Handler myhandler = new Handler() {
         public void handleMessage(final Message msg) {
             // Header updates are skipped once isRunning is false, but doHandler below still
-            // receives every message. What 1 shows or hides the cover according to playStatus;
-            // what 2 reloads the cover.
+            // receives every message. CHANGEHEADER shows or hides the cover according to
+            // playStatus; what 2 reloads the cover.
             if (isRunning) {
-                if (msg.what == 1) {
+                if (msg.what == CHANGEHEADER) {
                     if (DActivity.this.playStatus) {
                         String activityName = context.toString();
                         if (DActivity.this.header != null) {
@@ -518,7 +518,7 @@ public class DActivity extends AppCompatActivity implements
                     MobclickAgent.onProfileSignIn(TrStatic.getUuid());
                 } else {
                     MobclickAgent.onProfileSignIn("nologin",
-                            Installation.id(thisActivity));
+                            Installation.id(context));
                 }
             }
         }
@@ -536,7 +536,7 @@ public class DActivity extends AppCompatActivity implements
         paramBundle = paramIntent.getExtras();
         if (paramBundle != null) {
             mId = paramBundle.getString("mId");
-            id_2 = paramBundle.getInt("id");
+            id = paramBundle.getInt("id");
             // detailType stays null unless a non-empty value is passed.
             if (!StringUtils.isEmpty(paramBundle.getString("detailType"))) {
                 detailType = paramBundle.getString("detailType");
@@ -568,9 +568,9 @@ public class DActivity extends AppCompatActivity implements
             mHelper.onActivityCreate();
         }
 
-        // This replaces the value read from paramBundle above. When no "id" extra is present, id_2
+        // This replaces the value read from paramBundle above. When no "id" extra is present, id
         // ends as -1 rather than Bundle.getInt's default of 0.
-        id_2 = getIntent().getIntExtra("id", -1);
+        id = getIntent().getIntExtra("id", -1);
 
         sharedPreferences = this.getSharedPreferences("user", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -587,7 +587,7 @@ public class DActivity extends AppCompatActivity implements
 
     public int fun = 0; //显示框架用的参数
 
-    public int id_2 = -1;
+    public int id = -1;
 
 
     public String detailType = null;
@@ -610,12 +610,12 @@ public class DActivity extends AppCompatActivity implements
     /**
      * 跳转到指定的 activity
      *
-     * @param intent
+     * @param activityClass
      */
-    public void intentActivity(Class<?> intent) {
-        Intent intent1 = new Intent();
-        intent1.setClass(thisActivity, intent);
-        startActivity(intent1);
+    public void intentActivity(Class<?> activityClass) {
+        Intent intent = new Intent();
+        intent.setClass(thisActivity, activityClass);
+        startActivity(intent);
     }
 
     //--------------------------------------------------------------------
@@ -696,7 +696,7 @@ public class DActivity extends AppCompatActivity implements
                         }
                         playStatus = status;
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = CHANGEHEADER;
                         myhandler.sendMessage(msg);
                         // Posted to EventBus as 1002 with the new status.
                         sendEvent(1002, playStatus);
@@ -925,10 +925,10 @@ public class DActivity extends AppCompatActivity implements
         }
         try {
             getLocationOptions();
+            mLocationClient.startLocation();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        mLocationClient.startLocation();
     }
 
     public void canBackgroundLocationCallBack() {
@@ -1471,6 +1471,20 @@ public class DActivity extends AppCompatActivity implements
         if (AppManager.getAppManager() != null) {
             AppManager.getAppManager().JustRemoveActivity(DActivity.this);
         }
+        if (mCircleAnimator != null) {
+            mCircleAnimator.cancel();
+        }
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        if (httpTtsServer != null) {
+            httpTtsServer.stop();
+        }
+        if (mMediaPlayer != null) {
+            TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            mMediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -1480,6 +1494,10 @@ public class DActivity extends AppCompatActivity implements
 
     public void getLocationOptions() throws Exception {
         // Each call builds a new client and replaces the one held in mLocationClient.
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
         mLocationClient = new AMapLocationClient(thisActivity);
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
@@ -1768,7 +1786,7 @@ public class DActivity extends AppCompatActivity implements
                                     int exit) {
         // On API 21 and later, a shared element transition is used and the intent is marked with
         // start_share_ele. Older versions fall back to the in and exit animations.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             intent.putExtra(start_share_ele, true);
 
@@ -1843,8 +1861,8 @@ public class DActivity extends AppCompatActivity implements
                     Logger.d("接电话");
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
-                    AudioManager manager2 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    int volume = manager2.getStreamVolume(AudioManager.STREAM_RING);//获取当前设备的通话铃声音量
+                    AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                    int volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);//获取当前设备的通话铃声音量
                     if (volume > 0) {//当且仅当通话铃声音量不为0时，电话的铃声会响
                         Logger.d("当电话打进来时");
                         if (mMediaPlayer != null) {
@@ -2073,6 +2091,7 @@ public class DActivity extends AppCompatActivity implements
         Logger.d("新的服务启动了一次服务");
         // Port 9220 is tried first. If that fails, port 0 lets the system pick a free port, which
         // is read back afterwards. If both fail, port keeps its previous value.
+        if (httpTtsServer != null) httpTtsServer.stop();
         httpTtsServer = new HttpTtsServer(9220);
         try {
             httpTtsServer.start();

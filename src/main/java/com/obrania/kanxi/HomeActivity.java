@@ -118,7 +118,7 @@ public class HomeActivity extends MActivity {
                 // list having at least one entry whenever ifInCun(false) is true.
                 if (TrStatic.ifInCun(false)) {
                     bundle.putString("fromCunId", "" + TrStatic.getNowCunMId());
-                    bundle.putString("title", ((SuperBean) TrStatic.getCunList().get(0)).getName());
+                    bundle.putString("title", TrStatic.getCunList().get(0).getName());
                 }
                 bundle.putBoolean("needSelectTag", true);
                 intent.putExtras(bundle);
@@ -144,7 +144,7 @@ public class HomeActivity extends MActivity {
     @Override
     public void startActivityByAnim(Intent intent, View target, String share_ele, int enter_anim, int exit_anim) {
         // 如果低于5.0版本就只进行普通的动画跳转
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.putExtra(start_share_ele, true);
             startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this, target, share_ele).toBundle());
         } else {
@@ -190,7 +190,14 @@ public class HomeActivity extends MActivity {
 
         // 本地测试地址时播放提示音
         if (Static.API_URL.indexOf("192") > -1) {
-            MediaPlayer.create(this, R.raw.dog).start();
+            MediaPlayer dogPlayer = MediaPlayer.create(this, R.raw.dog);
+            dogPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            dogPlayer.start();
         }
 
         //初始化bugly,
@@ -261,7 +268,7 @@ public class HomeActivity extends MActivity {
         viewPager.setOffscreenPageLimit(4);
 
         // The privacy dialog shows on each start while the "friendsMessage" cache entry is empty.
-        if (StringUtils.isEmpty((String) MyApplication.cacheController.getCache("friendsMessage"))) showPrivacy();
+        if (StringUtils.isEmpty(MyApplication.cacheController.getCache("friendsMessage"))) showPrivacy();
     }
 
 
@@ -418,12 +425,12 @@ public class HomeActivity extends MActivity {
                     case HANDLER_CODE_DELAY_START:
                         // Reads the push payload under "cn.upush.android.EXTRA". If the extras or
                         // that key are missing, the message is dropped without effect.
-                        Bundle bundle1 = outer.getIntent().getExtras();
+                        Bundle extras = outer.getIntent().getExtras();
 
-                        if (bundle1 == null) //bundle1为空
+                        if (extras == null) //extras为空
                             return;
 
-                        String extra = bundle1.getString("cn.upush.android.EXTRA");
+                        String extra = extras.getString("cn.upush.android.EXTRA");
 
                         if (extra == null) //extra为空
                             return;

@@ -151,9 +151,9 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public ImageView image(int viewId, int imgId) {
         ImageView view = (ImageView) this.findViewById(viewId);
         if (view instanceof ImageView) {
-            ((ImageView) view).setImageResource(imgId);
+            view.setImageResource(imgId);
         }
-        return (ImageView) view;
+        return view;
     }
 
     public View imageGif(int viewId, int imgUrl, Context context) {
@@ -300,9 +300,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         if (bmap != null) {
             int t_srcH = bmap.getHeight() * 2 / 3;
             int t_srcW = bmap.getWidth();
-            Bitmap t_bitmap = null;
-            t_bitmap = Bitmap.createBitmap(bmap, 0, 0, t_srcW, t_srcH);
-            return t_bitmap;
+            return Bitmap.createBitmap(bmap, 0, 0, t_srcW, t_srcH);
         }
         return null;
     }

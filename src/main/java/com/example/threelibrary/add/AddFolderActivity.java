@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,16 +156,16 @@ public class AddFolderActivity extends DActivity {
 
 
     @Override
-    public void doEvent(EventUtil paramEventUtil) {
+    public void doEvent(EventUtil event) {
 
         // Event 10008 carries the chosen LunBoItemBean, which replaces the current selection and
         // updates the tag labels.
-        if (paramEventUtil.getTypeCode() == 10008) {
-            selectTagModel = (LunBoItemBean) paramEventUtil.getData();
+        if (event.getTypeCode() == 10008) {
+            selectTagModel = (LunBoItemBean) event.getData();
             initTags();
         }
 
-        super.doEvent(paramEventUtil);
+        super.doEvent(event);
     }
 
     @Override
@@ -223,7 +224,7 @@ public class AddFolderActivity extends DActivity {
             publish_tag_layout = findViewById(R.id.publish_tag_layout);
             publish_tag_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     TrIntent.toSearchCategoryActivity();
                 }
             });
@@ -284,7 +285,9 @@ public class AddFolderActivity extends DActivity {
         $(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (selectTagModel == null && needSelectTag) {
+                if (albumBean != null && !albumBean.isCanSave()) {
+                    TrStatic.toasty("默认相册不能修改");
+                } else if (selectTagModel == null && needSelectTag) {
                     TrStatic.toasty("请选择要发布的圈子");
                     TrIntent.toSearchCategoryActivity();
                 } else {
@@ -300,7 +303,7 @@ public class AddFolderActivity extends DActivity {
             public void onClick(View view) {
 
                 // albumBean is only set in edit mode, so the canSave check never blocks creating a
-                // new album. The submit button has no such check.
+                // new album. The submit button applies the same check.
                 if (albumBean != null && !albumBean.isCanSave()) {
                     TrStatic.toasty("默认相册不能修改");
                 } else {
@@ -488,11 +491,18 @@ public class AddFolderActivity extends DActivity {
      * 获取视频的基本信息
      */
     private void getVideoInfo() {
-        // Adds the cover path to the list again and refreshes the grid. A null videoPath does
+        // Replaces the cover path in the list and refreshes the grid. A null videoPath does
         // nothing, but an empty one still reaches the thumbnail calls.
         if (videoPath != null) {
-            videoBitmap = getVideoThumbnail(videoPath, 150, 150, 1);
-            videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, 2);
+            if (videoBitmap != null) {
+                videoBitmap.recycle();
+            }
+            if (videoPhotoBitmap != null) {
+                videoPhotoBitmap.recycle();
+            }
+            mLocalPicPathList.remove(videoCoverPath);
+            videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
+            videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
             mLocalPicPathList.add(videoCoverPath);
 
@@ -593,8 +603,7 @@ public class AddFolderActivity extends DActivity {
     private void startVideoRecorder() {
 
 
-        // The request code 4 equals AC_REQUEST_CODE_VIDEO_RECORDER. videoMaxSecond is 21 * 60 =
-        // 1260 seconds, and recording is limited to 15 seconds.
+        // videoMaxSecond is 21 * 60 = 1260 seconds, and recording is limited to 15 seconds.
         PictureSelector.create(
                 thisActivity).
                 openGallery(PictureMimeType.ofVideo())
@@ -608,7 +617,7 @@ public class AddFolderActivity extends DActivity {
                 .isWeChatStyle(true)// 是否开启微信图片选择风格
                 .videoMaxSecond(21 * 60)
                 .setPictureStyle(new PictureParameterStyle())// 动态自定义相册主题
-                .forResult(4);
+                .forResult(AC_REQUEST_CODE_VIDEO_RECORDER);
 
 
     }
@@ -629,17 +638,17 @@ public class AddFolderActivity extends DActivity {
 
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        switch (paramInt1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
             case AC_REQUEST_CODE_MULTI_IMAGE: {
-                if (paramIntent == null) {
+                if (data == null) {
                     return;
                 }
 
                 List<String> listStr = new ArrayList<String>();
 
-                List<LocalMedia> list = PictureSelector.obtainMultipleResult(paramIntent);
+                List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
 
                 for (LocalMedia localMedia : list) {
 
@@ -677,11 +686,13 @@ public class AddFolderActivity extends DActivity {
             break;
             case AC_REQUEST_CODE_VIDEO_RECORDER: {// 处理录像数据，第一帧图片显示在GridView
                 // 获取视频数据
-                if (paramIntent == null) {
+                if (data == null) {
+                    selectMode = -1;
+                    MAX_PIC_COUNT = 9;
                     return;
                 }
                 videoPath = "";
-                List<LocalMedia> list = PictureSelector.obtainMultipleResult(paramIntent);
+                List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
 
                 // Each item overwrites videoDuration and videoSize, so the last item's values are
                 // kept. Above P, the path is only set while it is still empty, so the first
@@ -720,8 +731,8 @@ public class AddFolderActivity extends DActivity {
                 if (videoSize < big) {
 
                     if (videoPath != null) {
-                        videoBitmap = getVideoThumbnail(videoPath, 150, 150, 1);
-                        videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, 2);
+                        videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
+                        videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                         videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
                         videoIconPath = saveBitmapToPath(videoBitmap);
                         mLocalPicPathList.add(videoCoverPath);
@@ -740,10 +751,10 @@ public class AddFolderActivity extends DActivity {
             // counts as cancelled. Only a true "result" closes this screen.
             case 2003://发布结果
                 canSubmit = true;
-                if (paramIntent == null) {
+                if (data == null) {
                     return;
                 }
-                Bundle extras = paramIntent.getExtras();
+                Bundle extras = data.getExtras();
                 if (extras == null) {
                     TrStatic.Dtoast("发布取消");
                 } else {
@@ -790,13 +801,11 @@ public class AddFolderActivity extends DActivity {
         final File formatFile = new File(outFile,System.currentTimeMillis() + ".mp4");
 
 
-        // The command is split on single spaces, so videoPath and the output path must contain no
-        // spaces, or ffmpeg receives broken arguments. scale=480:-2 sets the width to 480 and lets
-        // ffmpeg pick an even height that keeps the aspect ratio, and -y overwrites an existing
-        // output file.
-        String cmd = "ffmpeg -y -i " +videoPath+" -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k "+formatFile;
-
-        String[] commands = cmd.split(" ");
+        // videoPath and the output path are whole arguments, so they may contain spaces. scale=480:-2
+        // sets the width to 480 and lets ffmpeg pick an even height that keeps the aspect ratio, and
+        // -y overwrites an existing output file.
+        String[] commands = new String[]{"ffmpeg", "-y", "-i", videoPath, "-c:v", "libx264", "-c:a", "aac",
+                "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", formatFile.toString()};
 
         long startTime = System.currentTimeMillis();
 
@@ -831,13 +840,19 @@ public class AddFolderActivity extends DActivity {
                         "cdm间隔3" + (System.currentTimeMillis() - startTime));
 
                 if (videoPath != null) {
-                    videoBitmap = getVideoThumbnail(videoPath, 150, 150, 1);
-                    videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, 2);
+                    videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
+                    videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 
                     videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
                     videoIconPath = saveBitmapToPath(videoBitmap);
-                    mLocalPicPathList.add(videoCoverPath);
-                    sendMsg(FFMPEG_CIRCLE_VIDEO);
+                    final String coverPath = videoCoverPath;
+                    x.task().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLocalPicPathList.add(coverPath);
+                            sendMsg(FFMPEG_CIRCLE_VIDEO);
+                        }
+                    });
 
 
                 }
@@ -870,16 +885,28 @@ public class AddFolderActivity extends DActivity {
             @Override
             public void onError(String message) {
                 Logger.d("失败");
+                x.task().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        popupView.dismiss();
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
+                        TrStatic.toasty("视频转换失败");
+                    }
+                });
             }
         });
     }
 
 
     /**
-     * Writes the bitmap as PNG to a new gallery path and returns that path, or "" if the folder
-     * cannot be created or the write fails. The quality argument has no effect for PNG.
+     * Writes the bitmap as PNG to a new gallery path and returns that path, or "" if the bitmap is
+     * null, the folder cannot be created or the write fails. The quality argument has no effect for PNG.
      */
     public String saveBitmapToPath(Bitmap bitmap) {
+        if (bitmap == null) {
+            return "";
+        }
 
         String saveOutputStr = PathUtils.generateGallerySavePath();
         if (!PathUtils.ensureParentExists(saveOutputStr)) {
@@ -968,17 +995,17 @@ public class AddFolderActivity extends DActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             final View view = getLayoutInflater().inflate(R.layout.publish_circle_grid_item, null);
             SquareImage image = view.findViewById(R.id.notice_pic_grid_item_pic);
             ImageView delete = view.findViewById(R.id.notice_pic_grid_item_del);
@@ -997,6 +1024,8 @@ public class AddFolderActivity extends DActivity {
                         videoPath = "";
                         videoCoverPath = "";
                         videoIconPath = "";
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
 
                     }
 
@@ -1030,7 +1059,7 @@ public class AddFolderActivity extends DActivity {
             }
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
 
                     if (selectMode == -1) {//当前选择模式为无模式
                         if (isFinishing()) {
@@ -1049,12 +1078,11 @@ public class AddFolderActivity extends DActivity {
                             public void onSelect(int str) {
                                 // Choosing video locks the grid to one cell (selectMode 1, cap 1).
                                 // Choosing images sets mode 3 and a cap of 9. Once a mode is set,
-                                // this dialog is no longer offered.
+                                // this dialog is not offered again unless the video is removed or not picked.
                                 if (str == R.string.publish_circle_video) {
-                                    startVideoRecorder();
-
                                     selectMode = 1;
                                     MAX_PIC_COUNT = 1;
+                                    startVideoRecorder();
                                 } else if (str == R.string.publish_circle_image) {
                                     int picCount = mLocalPicPathList.size();
                                     if (picCount < MAX_PIC_COUNT && position == picCount) {//点击添加图片按钮，跳转到系统相册，多选
@@ -1089,8 +1117,10 @@ public class AddFolderActivity extends DActivity {
     }
 
     private Bitmap getVideoThumbnail(String videoPath, int width, int height, int kind) {
-        Bitmap bitmap = null;
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (bitmap == null) {
+            return null;
+        }
         // A width of 600 means the thumbnail keeps the frame's own size, so the 600x600 arguments
         // never reach extractThumbnail. Any other width is used as given, for example the 150x150
         // icon.

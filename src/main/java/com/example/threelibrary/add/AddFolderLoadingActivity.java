@@ -162,6 +162,8 @@ public class AddFolderLoadingActivity  extends DActivity {
                         // returned SquareBean as "commentBean".
                         AddFolderLoadingActivity.this.setResult(2003, intent);
                         EventBus.getDefault().post(new EventUtil().setMsg("hasAlter"));
+                    } else {
+                        fail();
                     }
                 }
             }
@@ -185,6 +187,7 @@ public class AddFolderLoadingActivity  extends DActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                fail();
 
             }
         });
@@ -251,11 +254,11 @@ public class AddFolderLoadingActivity  extends DActivity {
      * here.
      */
     public void fail(){
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putBoolean("result", false);
-        intent1.putExtras(bundle);
-        AddFolderLoadingActivity.this.setResult(2003, intent1);
+        intent.putExtras(bundle);
+        setResult(2003, intent);
         finish();
     }
 
@@ -302,7 +305,7 @@ public class AddFolderLoadingActivity  extends DActivity {
             if (localPics != null && !localPics.equals("")) {
                 String[] picList = localPics.split(",");
                 for (int i = 0, len = picList.length; i < len; i++) {
-                    String picPath = (String) picList[i];
+                    String picPath = picList[i];
                     mLocalPicPathList.add(picPath);
                 }
             }
@@ -329,6 +332,10 @@ public class AddFolderLoadingActivity  extends DActivity {
         uploadImgList = new ArrayList<>();
         // The completion check in doHandler compares against this count, one per queued path.
         SHOULD_UPLOAD = mLocalPicPathList.size();
+        if(SHOULD_UPLOAD == 0){
+            publishImageCircle();
+            return;
+        }
 
         for (int i = 0; i < mLocalPicPathList.size(); i++) {
             final String imgurl = mLocalPicPathList.get(i);

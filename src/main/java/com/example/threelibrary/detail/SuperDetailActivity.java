@@ -120,7 +120,7 @@ public class SuperDetailActivity extends DActivity {
         // branches, and the second WebFun replaces the first in the webFun field.
         if(detailType.equals("2")){
             circleFun = new CircleFun(thisActivity,commentPresent);
-            circleFun.setId(id_2);
+            circleFun.setId(id);
             circleFun.setmId(mId);
             // In every branch the comment views are bound to msg_area and comment_area before the
             // content is initialized and comments are fetched.
@@ -133,7 +133,7 @@ public class SuperDetailActivity extends DActivity {
 
         if(detailType.equals("12031")){
             baobaoRijiFun = new BaobaoRijiFun(thisActivity,commentPresent);
-            baobaoRijiFun.setId(id_2);
+            baobaoRijiFun.setId(id);
             baobaoRijiFun.setmId(mId);
             commentPresent.initCommitView(msg_area, comment_area);
             baobaoRijiFun.init();
@@ -148,7 +148,6 @@ public class SuperDetailActivity extends DActivity {
             commentPresent.setOnCommentListener(new CommentPresent.OnCommentListener() {
                 @Override
                 public void callback(CommentMsgUtil commenCallBackBean) {
-                    int typeCode = commenCallBackBean.getTypeCode().intValue();
                     if(commenCallBackBean.getTypeCode().intValue() == 10001){
                         EventUtil eventUtil = new EventUtil();
                         eventUtil.setTypeCode(10001);
@@ -163,7 +162,7 @@ public class SuperDetailActivity extends DActivity {
             if(paramBundle != null){
                 String webUrl = paramBundle.getString("webUrl","");
                 Boolean progressViewStatus = paramBundle.getBoolean("progressViewStatus",true);
-                webFun.setId(id_2);
+                webFun.setId(id);
                 webFun.setWebUrl(webUrl);
                 webFun.setProgressViewStatus(progressViewStatus);
                 commentPresent.initCommitView(msg_area, comment_area);
@@ -186,6 +185,9 @@ public class SuperDetailActivity extends DActivity {
         // Keyed on the int funType, not on detailType. Without a bundle the progress view is off.
         // With a bundle that lacks the key it defaults to on.
         if(funType == 4){
+            if(webFun != null){
+                webFun.destroy();
+            }
             webFun = new WebFun(thisActivity,commentPresent);
             String webUrl = "" ;
             Boolean progressViewStatus = false;
@@ -193,7 +195,7 @@ public class SuperDetailActivity extends DActivity {
                 webUrl = paramBundle.getString("webUrl","");
                 progressViewStatus = paramBundle.getBoolean("progressViewStatus",true);
             }
-            webFun.setId(id_2);
+            webFun.setId(id);
             webFun.setWebUrl(webUrl);
             webFun.setProgressViewStatus(progressViewStatus);
             // With an empty URL only comments are shown, and they are fetched at once. With a URL
@@ -207,7 +209,9 @@ public class SuperDetailActivity extends DActivity {
                 x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        commentPresent.getComment();
+                        if(commentPresent != null){
+                            commentPresent.getComment();
+                        }
                     }
                 },500L);
             }
@@ -224,8 +228,7 @@ public class SuperDetailActivity extends DActivity {
             commentPresent.setOnCommentListener(new CommentPresent.OnCommentListener() {
                 @Override
                 public void callback(CommentMsgUtil commenCallBackBean) {
-                    int typeCode = commenCallBackBean.getTypeCode().intValue();
-                    if(commenCallBackBean.getTypeCode().intValue() == 10001){
+                    if(commenCallBackBean.getTypeCode().intValue() == 10001 && webFun != null){
                         EventUtil eventUtil = new EventUtil();
                         eventUtil.setTypeCode(10001);
                         webFun.sendMsgToWeb(eventUtil);
@@ -274,7 +277,7 @@ public class SuperDetailActivity extends DActivity {
         // Message and photo details fetch comments immediately, without a delay.
         if(detailType.equals("504")){
             messageFun = new MessageFun(thisActivity,commentPresent);
-            messageFun.setId(id_2);
+            messageFun.setId(id);
             messageFun.setmId(mId);
             messageFun.setQueryParentMId(queryParentMId);
             commentPresent.initCommitView(msg_area, comment_area);
@@ -287,7 +290,7 @@ public class SuperDetailActivity extends DActivity {
         // reaches it.
         if(detailType.equals("301") || detailType.equals("302") || detailType.equals("303")){
             PhotoFun photoFun = new PhotoFun(thisActivity,commentPresent);
-            photoFun.setId(id_2);
+            photoFun.setId(id);
             photoFun.setmId(mId);
             photoFun.setQueryParentMId(queryParentMId);
             commentPresent.initCommitView(msg_area, comment_area);
@@ -319,7 +322,7 @@ public class SuperDetailActivity extends DActivity {
                 if(type == 2){
                         if(funType == 2){
                             circleFun = new CircleFun(thisActivity,commentPresent);
-                            circleFun.setId(id_2);
+                            circleFun.setId(id);
                             circleFun.init();
                         }
 
@@ -330,7 +333,7 @@ public class SuperDetailActivity extends DActivity {
                             String webTitle = paramBundle.getString("webTitle","详情");
                             String webUrl = paramBundle.getString("webUrl","");
                             Boolean progressViewStatus = paramBundle.getBoolean("progressViewStatus",true);
-                            webFun.setId(id_2);
+                            webFun.setId(id);
                             webFun.setWebUrl(webUrl);
                             webFun.setProgressViewStatus(progressViewStatus);
                             webFun.init();
@@ -348,11 +351,11 @@ public class SuperDetailActivity extends DActivity {
                             }
 
                             String webUrl = paramBundle.getString("webUrl","");
-                            if(!StringUtils.isEmpty(superDetailBean.getTitle())){
+                            if(!StringUtils.isEmpty(superDetailBean.getWebUrl())){
                                 webUrl = superDetailBean.getWebUrl();
                             }
                             Boolean progressViewStatus = paramBundle.getBoolean("progressViewStatus",true);
-                            webFun.setId(id_2);
+                            webFun.setId(id);
                             webFun.setWebUrl(webUrl);
                             webFun.setProgressViewStatus(progressViewStatus);
                             webFun.init();
@@ -388,14 +391,14 @@ public class SuperDetailActivity extends DActivity {
         commentPresent.Destroy();
         commentPresent = null;
 
-        // Each content object is destroyed only when funType matches the type that owns it.
+        // The circle content is destroyed only when funType is 2; the web content when it is 3 or 4.
         if(funType == 2){
             if(circleFun != null){
                 circleFun.destroy();
             }
         }
 
-        if(funType == 3){
+        if(funType == 3 || funType == 4){
             if(webFun != null){
                 webFun.destroy();
             }

@@ -22,7 +22,6 @@ import com.example.threelibrary.DActivity;
 import com.example.threelibrary.QiniuBean;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.ResultBean;
-import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.EventUtil;
 import com.example.threelibrary.util.ResultUtil;
@@ -32,6 +31,7 @@ import com.example.threelibrary.util.TrIntent;
 import com.example.threelibrary.util.TrStatic;
 import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -121,8 +121,8 @@ public class InfoActivity extends DActivity implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 188：图片选择的请求码
-        if (requestCode == 188) {
+        // 图片选择的请求码
+        if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK) {
             List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
             if (list == null || list.size() == 0) {
                 //选择头像为空
@@ -150,6 +150,11 @@ public class InfoActivity extends DActivity implements View.OnClickListener {
                             new UpCompletionHandler() {
                                 @Override
                                 public void complete(String key, ResponseInfo info, JSONObject res) {//七牛上传成功操作
+                                    if (res == null) {
+                                        loading.dismiss();
+                                        TrStatic.Dtoast(thisActivity, "网络异常");
+                                        return;
+                                    }
                                     avatar = res.optString("key");
                                     nowCharacterHeader = TrStatic.QiniuImgUrl + res.optString("key");
                                     TrStatic.setNormalImg(header, nowCharacterHeader);
@@ -233,12 +238,12 @@ public class InfoActivity extends DActivity implements View.OnClickListener {
         TrStatic.setNormalImg(header, userInfo.getAvatar());
         //如果村列表有数据，显示村的第一个
         if (TrStatic.getCunList() != null && TrStatic.getCunList().size() > 0) {
-            my_cun.setRightString(((SuperBean) TrStatic.getCunList().get(0)).getName());
+            my_cun.setRightString(TrStatic.getCunList().get(0).getName());
         }
     }
 
     public String getUuid() {
-        UserInfo bean = (UserInfo) SharedPreferenceUtil.getBean(thisActivity, "userinfo", UserInfo.class);
+        UserInfo bean = SharedPreferenceUtil.getBean(thisActivity, "userinfo", UserInfo.class);
         return bean != null && bean.getUuid() != null ? bean.getUuid() : "-1";
     }
 

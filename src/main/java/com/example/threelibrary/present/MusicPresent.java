@@ -211,13 +211,16 @@ public abstract class MusicPresent extends DBasePresent {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1) {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
+                }
             }
         });
     }
 
     public void adapterList(String result) {
-        List<XimaMp3> dataList = (List<XimaMp3>) ResultUtil.getDataList(result, XimaMp3.class).getDataList();
+        List<XimaMp3> dataList = ResultUtil.getDataList(result, XimaMp3.class).getDataList();
         // A page of fewer than 20 items is treated as the last one and closes load-more with the
         // no-more-data footer; a full page of 20 or more re-enables load-more.
         if (dataList.size() < 20) {
@@ -275,6 +278,9 @@ public abstract class MusicPresent extends DBasePresent {
                     " and   updated_at < " + lastCreateTime + " order by updated_at DESC limit 100";
             Cursor cursor = BaseApplication.dbHistory.execQuery(sql);
             list = new History().getList(cursor);
+            if (list.size() > 0) {
+                lastCreateTime = list.get(list.size() - 1).getUpdated_at();
+            }
             List<XimaMp3> xList = new ArrayList<>();
             for (History history : list) {
                 XimaMp3 xima = new XimaMp3();
@@ -363,6 +369,7 @@ public abstract class MusicPresent extends DBasePresent {
                     // A refresh restarts at page 1 and moves the history cutoff to now, so the
                     // newest rows are included again.
                     page = 1;
+                    noMore = false;
                     lastCreateTime = System.currentTimeMillis();
                     getData();
                     refreshlayout.setNoMoreData(false);

@@ -91,7 +91,7 @@ public class CityActivity extends MActivity {
     public void doEvent(EventUtil eventUtil) {
         // Event code 10009 closes this screen. Every event, this one included, still reaches the
         // base handler.
-        if(eventUtil.getTypeCode().intValue()== 10009){
+        if(eventUtil.getTypeCode()== 10009){
             finish();
         }
         super.doEvent(eventUtil);
@@ -427,7 +427,7 @@ public class CityActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                TrStatic.toasty("城市列表加载失败");
             }
 
             @Override

@@ -89,7 +89,7 @@ public class CunActivity extends MActivity {
     @Override
     public void doEvent(EventUtil event) {
         // close once a village has been joined
-        if (event.getTypeCode().intValue() == 10009) {
+        if (event.getTypeCode() == 10009) {
             finish();
         }
 
@@ -358,7 +358,8 @@ public class CunActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                loading.dismiss();
+                TrStatic.toasty("加入失败，请稍后重试");
             }
 
             @Override
@@ -544,7 +545,7 @@ public class CunActivity extends MActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                TrStatic.toasty("村庄列表加载失败");
             }
 
             @Override

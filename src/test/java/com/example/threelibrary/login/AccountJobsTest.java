@@ -80,13 +80,7 @@ public class AccountJobsTest {
     @Test
     public void registerWithTheLoggedSmsCodeThenSetANickname() throws Exception {
         String tel = newTel();
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((CheckBox) reg.findViewById(R.id.checkBox)).setChecked(true);
-        type(reg, R.id.tel, tel);
-        type(reg, R.id.code, smsCode(reg, tel));
-        type(reg, R.id.password, "pw1234");
-        reg.findViewById(R.id.registerpost).performClick();
-        until(() -> reg.findViewById(R.id.characterEditText) != null);
+        RegisterActivity reg = registerUpToTheNicknameDialog(tel);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.characterEditText, "王大爷");
         reg.findViewById(R.id.dialog_sure).performClick();
@@ -94,6 +88,26 @@ public class AccountJobsTest {
         assertEquals("起名成功", ShadowToast.getTextOfLatestToast());
         assertEquals("王大爷", me().getNickname());
         assertEquals("王大爷", login(tel, "pw1234").get("nickname").getAsString());
+    }
+
+    @Test
+    public void registerThenCloseTheNicknameDialogLeavesTheRegisterScreen() throws Exception {
+        RegisterActivity reg = registerUpToTheNicknameDialog(newTel());
+        reg.findViewById(R.id.dialog_close).performClick();
+        until(reg::isFinishing);
+        assertFalse(reg.dialogPlus.isShowing());
+    }
+
+    /** Registers a new number with the SMS code the app logged (password pw1234); the nickname dialog shows. */
+    private RegisterActivity registerUpToTheNicknameDialog(String tel) throws Exception {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((CheckBox) reg.findViewById(R.id.checkBox)).setChecked(true);
+        type(reg, R.id.tel, tel);
+        type(reg, R.id.code, smsCode(reg, tel));
+        type(reg, R.id.password, "pw1234");
+        reg.findViewById(R.id.registerpost).performClick();
+        until(() -> reg.findViewById(R.id.characterEditText) != null);
+        return reg;
     }
 
     @Test
@@ -265,7 +279,7 @@ public class AccountJobsTest {
         until(() -> "已经是最新版本，有好的意见可以联系我们哦".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Issue 6: register, log in, then /newMyinfo, each through the app's own TrStatic.getWebData. */
+    /** Register, log in, then /newMyinfo, each through the app's own TrStatic.getWebData. */
     @Test
     public void registerLoginAndNewMyinfoThroughGetWebData() {
         String tel = newTel();
@@ -325,7 +339,7 @@ public class AccountJobsTest {
         String uuid = JsonParser.parseString(get("/userinfo?uuid=-1&tel=" + tel + "&password=pw")).getAsJsonObject()
                 .getAsJsonObject("data").get("uuid").getAsString();
         get("/userinfo?uuid=" + uuid + "&nickname=" + URLEncoder.encode("张" + tel.substring(7), "UTF-8"));
-        UserInfo user = (UserInfo) ResultUtil.getData(get("/tellogin?tel=" + tel + "&password=pw"), UserInfo.class).getData();
+        UserInfo user = ResultUtil.getData(get("/tellogin?tel=" + tel + "&password=pw"), UserInfo.class).getData();
         SharedPreferenceUtil.putBean(RuntimeEnvironment.getApplication(), "userinfo", user);
         return user;
     }

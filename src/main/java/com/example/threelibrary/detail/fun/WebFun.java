@@ -155,7 +155,7 @@ public class WebFun extends BaseFun {
         web.setLayoutParams(params1);
         d_webview_wrap = web.findViewById(R.id.d_webview_wrap);
         progressView = new ProgressView(context);
-        if (!progressViewStatus) {
+        if (progressViewStatus) {
             progressView.setVisibility(View.GONE);
             progressView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 2)));
             progressView.setColor(Color.GRAY);
@@ -248,7 +248,7 @@ public class WebFun extends BaseFun {
     public void getRemenTuijian() { //获取热门推荐页面
 
         final RequestParams params = TrStatic.getParams(TrStatic.API + "/squareDetail");
-        params.addQueryStringParameter("id", id_2 + "");
+        params.addQueryStringParameter("id", id + "");
         params.addQueryStringParameter("mId", mId + "");
         if (StringUtils.isEmpty(mId)) {
             TrStatic.Dtoast("m 为空，请检查");
@@ -256,11 +256,11 @@ public class WebFun extends BaseFun {
         loading.show();
         TrStatic.getWebData(params, new TrStatic.XCallBack() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
@@ -269,9 +269,9 @@ public class WebFun extends BaseFun {
             }
 
             @Override
-            public void onSuccess(String arg0, int arg1) {
+            public void onSuccess(String result, int type) {
 
-                ResultBean<SquareBean> resultBean = ResultUtil.getDataList(arg0, SquareBean.class);
+                ResultBean<SquareBean> resultBean = ResultUtil.getDataList(result, SquareBean.class);
                 final SquareBean model = resultBean.getDataList().get(0);
 
                 if (StringUtils.isEmpty(model.getAvatar())) {
@@ -352,9 +352,9 @@ public class WebFun extends BaseFun {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         //设置访问File域上的Javascript代码(file://???)
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         // 设置是否允许通过file url加载的Javascript可以访问其他的源
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         if (dWebView.getX5WebViewExtension() != null) {
             dWebView.getX5WebViewExtension().setVerticalScrollBarEnabled(false);//不出现系统的垂直滚动条
             dWebView.getX5WebViewExtension().setHorizontalScrollBarEnabled(false);//不出现系统的水平滚动条
@@ -612,11 +612,11 @@ public class WebFun extends BaseFun {
 
                 TrStatic.getWebData(params, new TrStatic.XCallBack() {
                     @Override
-                    public void onCancelled(Callback.CancelledException arg0) {
+                    public void onCancelled(Callback.CancelledException cex) {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                     }
 
                     @Override
@@ -624,10 +624,10 @@ public class WebFun extends BaseFun {
                     }
 
                     @Override
-                    public void onSuccess(String arg0, int arg1) {
-                        if (arg1 == 2) {
+                    public void onSuccess(String result, int type) {
+                        if (type == 2) {
 
-                            ResultBean<RemenBean> resultBean = ResultUtil.getData(arg0, RemenBean.class);
+                            ResultBean<RemenBean> resultBean = ResultUtil.getData(result, RemenBean.class);
 
                             RemenBean remenBean = resultBean.getData();
 
@@ -661,7 +661,7 @@ public class WebFun extends BaseFun {
     }
 
     //选择图片，兼容api
-    private void selectImage(int resultCode) {
+    private void selectImage(int requestCode) {
         compressPath = Environment.getExternalStorageDirectory().getPath() + "/QWB/temp";
         File f = new File(compressPath);
         if (!f.exists()) {
@@ -673,7 +673,7 @@ public class WebFun extends BaseFun {
             f.delete();
 
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        thisActivity.startActivityForResult(intent, resultCode);
+        thisActivity.startActivityForResult(intent, requestCode);
     }
 
 
@@ -790,6 +790,8 @@ public class WebFun extends BaseFun {
         if (data == null)
             return null;
         String cameraRealFilePath = getRealFilePath(data.getData());
+        if (cameraRealFilePath == null)
+            return null;
         String endType = null;
         String[] cameraFilePaths = cameraRealFilePath.split("\\.");
         if (cameraFilePaths != null)
@@ -803,7 +805,10 @@ public class WebFun extends BaseFun {
         try {
             f = FileUtils.compressFile(cameraRealFilePath, compressPath);
         } catch (Exception e) {
+            e.printStackTrace();
         }
+        if (f == null)
+            return null;
         return Uri.fromFile(f);
     }
 

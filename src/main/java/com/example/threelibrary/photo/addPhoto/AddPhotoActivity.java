@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.bumptech.glide.Glide;
 import com.example.threelibrary.DActivity;
 import com.example.threelibrary.R;
@@ -174,7 +172,7 @@ public class AddPhotoActivity extends DActivity {
         if (needSelectTag) {
             publish_tag_layout = (RelativeLayout) $(R.id.publish_tag_layout);
             publish_tag_layout.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(thisActivity, SearchAlbumActivity.class);
                     startActivity(intent);
@@ -240,41 +238,42 @@ public class AddPhotoActivity extends DActivity {
             TrStatic.toasty("你还没有上传图片哦");
             return;
         }
-        String str = this.circleEdit.getText().toString();
-        if ((str.length() < 1) && (mLocalPicPathList.size() == 0)) {
+        String content = this.circleEdit.getText().toString();
+        if ((content.length() < 1) && (mLocalPicPathList.size() == 0)) {
             if ((videoPath == null) || (videoPath.length() == 0)) {
                 TrStatic.toasty("请输入内容");
                 return;
             }
         }
-        if ((str.trim().length() < 1) && (mLocalPicPathList.size() == 0)) {
+        if ((content.trim().length() < 1) && (mLocalPicPathList.size() == 0)) {
             if ((videoPath == null) || (videoPath.length() == 0)) {
                 TrStatic.toasty("请输入内容");
                 return;
             }
         }
         // The limit counts raw characters, including surrounding spaces.
-        if (str.length() > 1200) {
+        if (content.length() > 1200) {
             TrStatic.toasty("字数过长，请限制在1200字以内");
             return;
         }
-        StringBuffer localStringBuffer1 = new StringBuffer();
+        StringBuffer picNames = new StringBuffer();
         // Joins paths with commas and no trailing comma, for example ["a","b"] gives "a,b". Tag
         // ids below are joined the same way.
         for (int i = 0; i < mLocalPicPathList.size(); i++) {
-            localStringBuffer1.append((String) mLocalPicPathList.get(i));
-            if (i < -1 + mLocalPicPathList.size()) {
-                localStringBuffer1.append(",");
+            picNames.append(mLocalPicPathList.get(i));
+            if (i < mLocalPicPathList.size() - 1) {
+                picNames.append(",");
             }
         }
-        StringBuffer localStringBuffer2 = new StringBuffer();
+        StringBuffer selecedTags = new StringBuffer();
         for (int j = 0; j < tagTextlist.size(); j++) {
-            localStringBuffer2.append(((CircleTagListEntity) tagTextlist.get(j)).getId());
-            if (j < -1 + tagTextlist.size()) {
-                localStringBuffer2.append(",");
+            selecedTags.append(tagTextlist.get(j).getId());
+            if (j < tagTextlist.size() - 1) {
+                selecedTags.append(",");
             }
         }
-        // Repeat taps are blocked from here until the 2003 result arrives in onActivityResult.
+        // Repeat taps are blocked from here until the 2003 result arrives in onActivityResult, or
+        // until the album check below fails.
         canSubmit = false;
         if (selectMode == 1) {
             getVideoInfo();
@@ -286,31 +285,31 @@ public class AddPhotoActivity extends DActivity {
         // only calls publishComment once an album is set.
         if (StringUtils.isEmpty(albumBean.getMId())){
             TrStatic.toasty("选择相册有误");
+            canSubmit = true;
             return;
         }
 
 
-        Intent localIntent = new Intent();
-        Bundle localBundle = new Bundle();
-        // These keys equal the values of the PUBLISH_* constants above.
-        localBundle.putString("publish_pic_list", localStringBuffer1.toString());
-        localBundle.putString("publish_pic_content", str.toString());
-        localBundle.putString("albumMId", albumBean.getMId());
-        localBundle.putString("publish_circle_tags", localStringBuffer2.toString());
-        localBundle.putString("publish_video_path", videoPath);
-        localBundle.putString("publish_video_cover", videoCoverPath);
-        localBundle.putBoolean("publish_circle_to_growthphoto", toGrowthFlag);
-        localBundle.putInt("publish_circle_mode", selectMode);
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putString(PUBLISH_PIC_LIST, picNames.toString());
+        bundle.putString(PUBLISH_PIC_CONTENT, content);
+        bundle.putString("albumMId", albumBean.getMId());
+        bundle.putString(PUBLISH_CIRCLE_TAGS, selecedTags.toString());
+        bundle.putString(PUBLISH_VIDEO_PATH, videoPath);
+        bundle.putString(PUBLISH_VIDEO_COVER, videoCoverPath);
+        bundle.putBoolean(PUBLISH_CIRCLE_GROWTHPHOTO, toGrowthFlag);
+        bundle.putInt(PUBLISH_CIRCLE_MODE, selectMode);
 
-        localBundle.putString("mId", mId);
-        localBundle.putInt("fun", fun);
-        localBundle.putString("queryCunMId", queryCunMId);
-        localBundle.putString("queryUuid", queryUuid);
+        bundle.putString("mId", mId);
+        bundle.putInt("fun", fun);
+        bundle.putString("queryCunMId", queryCunMId);
+        bundle.putString("queryUuid", queryUuid);
 
-        localIntent.setClass(thisActivity, AddPhotoLoadingActivity.class);
-        localIntent.putExtras(localBundle);
+        intent.setClass(thisActivity, AddPhotoLoadingActivity.class);
+        intent.putExtras(bundle);
         // 2003 is the request code checked in onActivityResult.
-        startActivityForResult(localIntent, 2003);
+        startActivityForResult(intent, 2003);
     }
 
     public void initTags() {
@@ -333,10 +332,10 @@ public class AddPhotoActivity extends DActivity {
 
     /**
      * Cuts a 150 by 150 icon and a full-size cover from videoPath, saves the cover and appends its
-     * path to the grid list.
+     * path to the grid list, unless that cover is already listed.
      */
     private void getVideoInfo() {
-        if (videoPath != null) {
+        if (videoPath != null && !mLocalPicPathList.contains(videoCoverPath)) {
             videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
             videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
@@ -422,22 +421,22 @@ public class AddPhotoActivity extends DActivity {
                     mLocalPicPathList.size() + 1;
         }
 
-        public Object getItem(int paramInt) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             return 0L;
         }
 
-        public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             // A new view is inflated on every call, so the listeners always capture the current
             // position.
-            View localView = getLayoutInflater().inflate(R.layout.publish_circle_grid_item, null);
-            SquareImage localSquareImage = localView.findViewById(R.id.notice_pic_grid_item_pic);
-            ImageView localImageView = localView.findViewById(R.id.notice_pic_grid_item_del);
-            localImageView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+            View view = getLayoutInflater().inflate(R.layout.publish_circle_grid_item, null);
+            SquareImage image = view.findViewById(R.id.notice_pic_grid_item_pic);
+            ImageView delBox = view.findViewById(R.id.notice_pic_grid_item_del);
+            delBox.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
                     if (selectMode == 1) {
                         if (videoPhotoBitmap != null) {
                             videoPhotoBitmap.recycle();
@@ -450,6 +449,8 @@ public class AddPhotoActivity extends DActivity {
                         videoPath = "";
                         videoCoverPath = "";
                         videoIconPath = "";
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
                     }
                     // position is the index captured when this cell was bound.
                     // notifyDataSetChanged rebinds every cell, so later taps see the shifted
@@ -467,35 +468,34 @@ public class AddPhotoActivity extends DActivity {
             // The add cell is the slot whose index equals the list size, and it exists only while
             // the list is below the limit.
             if ((i < MAX_PIC_COUNT) && (position == i)) {
-                localSquareImage.setImageResource(R.drawable.add_photo_bg_dotted);
-                localImageView.setVisibility(View.GONE);
+                image.setImageResource(R.drawable.add_photo_bg_dotted);
+                delBox.setVisibility(View.GONE);
             } else {
-                localImageView.setVisibility(View.VISIBLE);
-                Glide.with(thisActivity).load("file://" + (String) mLocalPicPathList.get(position)).into
-                        (localSquareImage);
+                delBox.setVisibility(View.VISIBLE);
+                Glide.with(thisActivity).load("file://" + mLocalPicPathList.get(position)).into
+                        (image);
             }
-            localSquareImage.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+            image.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
                     // The mode dialog is built only while no mode has been chosen. After that,
-                    // taps on the add cell go straight to the matching picker, and deleting items
-                    // does not reset selectMode.
+                    // taps on the add cell go straight to the matching picker, and deleting
+                    // pictures does not reset selectMode.
                     if (selectMode == -1) {
                         if (isFinishing()) {
                             return;
                         }
-                        final int[] popupWindowStr2 = {
+                        final int[] res = {
                                 R.string.publish_circle_video, R.string.publish_circle_image
                         };
-                        bottomSelectDialog = new BottomSelectDialog(thisActivity, popupWindowStr2, new BottomSelectDialog.OnSelectListener() {
+                        bottomSelectDialog = new BottomSelectDialog(thisActivity, res, new BottomSelectDialog.OnSelectListener() {
                             @Override
                             public void onSelect(int selector) {
                                 if (selector == R.string.publish_circle_video) {
-                                    // startVideoRecorder reads MAX_PIC_COUNT before it is set to 1
-                                    // below, so the picker's max count comes from the previous
-                                    // value, which is 9 on first use.
-                                    startVideoRecorder();
+                                    // MAX_PIC_COUNT is set to 1 before startVideoRecorder reads it,
+                                    // so the picker allows a single video.
                                     selectMode = 1;
                                     MAX_PIC_COUNT = 1;
+                                    startVideoRecorder();
                                 } else if (selector == R.string.publish_circle_image) {
                                     int j = mLocalPicPathList.size();
                                     if ((j < MAX_PIC_COUNT) && (position == j)) {
@@ -521,7 +521,7 @@ public class AddPhotoActivity extends DActivity {
                     }
                 }
             });
-            return localView;
+            return view;
         }
     }
 
@@ -529,7 +529,7 @@ public class AddPhotoActivity extends DActivity {
     }
 
     private void startVideoRecorder() {
-        PictureSelectionModel localPictureSelectionModel = PictureSelector.create(thisActivity)
+        PictureSelectionModel pictureSelectionModel = PictureSelector.create(thisActivity)
                 .openGallery(PictureMimeType.ofVideo())//选择图片视频格式
                 .videoQuality(1)///视频录制质量 0 or 1
                 .recordVideoSecond(15)//录制视频秒数
@@ -537,7 +537,7 @@ public class AddPhotoActivity extends DActivity {
                 .selectionMode(2);
         // Remaining slots are the limit minus the paths already picked, for example 9 - 3 = 6.
         int i = MAX_PIC_COUNT - (mLocalPicPathList == null ? 0 : mLocalPicPathList.size());
-        localPictureSelectionModel.maxSelectNum(i)
+        pictureSelectionModel.maxSelectNum(i)
                 .isCamera(true)
                 .imageEngine(GlideEngine.createGlideEngine())
                 .isWeChatStyle(true)
@@ -550,7 +550,6 @@ public class AddPhotoActivity extends DActivity {
      * The picker may add up to MAX_PIC_COUNT minus the current count, and a null list counts as 0.
      */
     private void startMultiImagePicker() {
-        AppCompatActivity thisActivity = AddPhotoActivity.this.thisActivity;
         int j;
         if (mLocalPicPathList == null) {
             j = 0;
@@ -595,8 +594,11 @@ public class AddPhotoActivity extends DActivity {
             mPicAdapter.notifyDataSetChanged();
         } else if (requestCode == AC_REQUEST_CODE_VIDEO_RECORDER) {
             // 上传部分处理
-            if (data == null)
+            if (data == null) {
+                selectMode = -1;
+                MAX_PIC_COUNT = 9;
                 return;
+            }
             // On versions above P only the first item's path is kept. Duration and size are always
             // taken from the last item in the list.
             videoPath = "";
@@ -645,10 +647,10 @@ public class AddPhotoActivity extends DActivity {
             // AddPhotoLoadingActivity unlocks the button, including a return with no data.
             canSubmit = true;
             if (data==null)return;
-            Bundle localBundle = data.getExtras();
-            if (localBundle == null) {
+            Bundle extras = data.getExtras();
+            if (extras == null) {
                 TrStatic.Dtoast("发布取消");
-            } else if (Boolean.valueOf(localBundle.getBoolean("result"))) {
+            } else if (extras.getBoolean("result")) {
                 TrStatic.Dtoast("发布完毕");
                 finish();
             } else {
@@ -671,13 +673,11 @@ public class AddPhotoActivity extends DActivity {
         final File formatFile = new File(mCircleCameraDir,
                 System.currentTimeMillis() + ".mp4");
         final String filePath = videoPath;
-        // The command is later split on single spaces, so the source path and output path must
-        // contain no spaces or they become several arguments. -y overwrites the output,
-        // scale=480:-2 sets the width to 480 and keeps the aspect ratio with an even height, and
-        // -crf 28 trades quality for size.
-        final String cmd = "ffmpeg -y -i " + filePath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + formatFile;
-
-        final String[] commands = cmd.split(" ");
+        // The source path and output path are whole arguments, so they may contain spaces. -y
+        // overwrites the output, scale=480:-2 sets the width to 480 and keeps the aspect ratio
+        // with an even height, and -crf 28 trades quality for size.
+        final String[] commands = new String[]{"ffmpeg", "-y", "-i", filePath, "-c:v", "libx264", "-c:a", "aac",
+                "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", formatFile.toString()};
 
         final long startTime = System.currentTimeMillis();
         // This popup cannot be closed by an outside tap or by the back key. onKeyDown handles the
@@ -710,8 +710,14 @@ public class AddPhotoActivity extends DActivity {
                     videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                     videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
                     videoIconPath = saveBitmapToPath(videoBitmap);
-                    mLocalPicPathList.add(videoCoverPath);
-                    sendMsg(FFMPEG_CIRCLE_VIDEO);
+                    final String coverPath = videoCoverPath;
+                    x.task().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLocalPicPathList.add(coverPath);
+                            sendMsg(FFMPEG_CIRCLE_VIDEO);
+                        }
+                    });
                 }
 
             }
@@ -734,6 +740,15 @@ public class AddPhotoActivity extends DActivity {
             @Override
             public void onError(String message) {
                 Logger.d("失败");
+                x.task().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        popupView.dismiss();
+                        selectMode = -1;
+                        MAX_PIC_COUNT = 9;
+                        TrStatic.toasty("视频转换失败");
+                    }
+                }, 200);
 
             }
 
@@ -750,6 +765,9 @@ public class AddPhotoActivity extends DActivity {
      * cannot be made or the write fails. The quality value 100 has no effect for PNG.
      */
     public String saveBitmapToPath(Bitmap bm) {
+        if (bm == null) {
+            return "";
+        }
         String localPath = PathUtils.generateGallerySavePath();
         //确保父目录存在
         if (!PathUtils.ensureParentExists(localPath)) {
@@ -771,9 +789,8 @@ public class AddPhotoActivity extends DActivity {
         return "";
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK.
-        if (paramInt == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While a transcode popup is showing, the back key asks before leaving. The confirm
             // listener shows the popup again and the transcode keeps running. The cancel listener
             // closes the popup and stops ffmpeg.
@@ -813,14 +830,16 @@ public class AddPhotoActivity extends DActivity {
             }
 
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     private Bitmap getVideoThumbnail(String videoPath, int width, int height,
                                      int kind) {
-        Bitmap bitmap = null;
         // 获取视频的缩略图
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (bitmap == null) {
+            return null;
+        }
 
         // A width of 600 is the signal for the full-size cover: the frame's own size is passed on,
         // so extractThumbnail keeps it whole. Any other width is a target size, and the frame is

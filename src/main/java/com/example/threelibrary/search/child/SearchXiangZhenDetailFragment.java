@@ -136,10 +136,9 @@ public class SearchXiangZhenDetailFragment extends DLazyFragment {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // finishLoadMoreWithNoMoreData does not stop this run: the page counter
-                        // still advances and another request is still sent.
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         // The field page is advanced here and passed on. Inside getRemenTuijian,
                         // the parameter shadows it.
@@ -210,7 +209,8 @@ public class SearchXiangZhenDetailFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                loading.dismiss();
+                TrStatic.toasty("加入失败，请稍后重试");
             }
 
             @Override
@@ -266,7 +266,7 @@ public class SearchXiangZhenDetailFragment extends DLazyFragment {
                                 getActivity().finish();
                             }
                         });
-                        ((TextView)findTextView(R.id.no_content)).setText("没有搜索到你要的内容吆,请换一个搜索词重新搜索。或者你可以反馈给客服吆。");
+                        findTextView(R.id.no_content).setText("没有搜索到你要的内容吆,请换一个搜索词重新搜索。或者你可以反馈给客服吆。");
                     }else {
                         findViewById(R.id.no_content).setVisibility(View.GONE);
                     }
@@ -296,7 +296,10 @@ public class SearchXiangZhenDetailFragment extends DLazyFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1) {
+                    SearchXiangZhenDetailFragment.this.page = page - 1;
+                }
+                TrStatic.toasty("加载失败，请稍后重试");
             }
 
             @Override
