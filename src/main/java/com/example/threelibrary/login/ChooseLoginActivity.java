@@ -34,12 +34,11 @@ import com.example.threelibrary.util.StatusBar.StatusBarUtil;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -407,19 +406,11 @@ hasEvenBus=true;    Minit(this);
 
     public <T> ResultBean<T> formatData(String data, Class<T> clazz) {
         Gson gson = new Gson();
-        ResultBean<T> info = gson.fromJson(data, resultType(clazz));
+        ResultBean<T> info = gson.fromJson(data, TypeToken.getParameterized(ResultBean.class, clazz).getType());
 
         String cl = clazz.getName();
 
         return info;
-    }
-
-    private static Type resultType(final Class<?> clazz) {
-        return new ParameterizedType() {
-            public Type[] getActualTypeArguments() { return new Type[]{clazz}; }
-            public Type getRawType() { return ResultBean.class; }
-            public Type getOwnerType() { return null; }
-        };
     }
 
     public class MyResult extends ResultBean {
