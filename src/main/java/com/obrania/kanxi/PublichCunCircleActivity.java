@@ -714,24 +714,25 @@ public class PublichCunCircleActivity extends DActivity {
                     }
                 }, 200);
                 Logger.d("成功");
-                x.task().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        videoPath = formatFile.getAbsolutePath();
-                        Logger.d("cmdcdm间隔3" + (System.currentTimeMillis() - startTime));
-                        if (videoPath != null) {
-                            videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
-                            videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+                videoPath = formatFile.getAbsolutePath();
+                Logger.d("cmdcdm间隔3" + (System.currentTimeMillis() - startTime));
+                if (videoPath != null) {
+                    videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
+                    videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 
-                            videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
-                            videoIconPath = saveBitmapToPath(videoBitmap);
-                            mLocalPicPathList.add(videoCoverPath);
+                    videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
+                    videoIconPath = saveBitmapToPath(videoBitmap);
+                    final String coverPath = videoCoverPath;
+                    x.task().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLocalPicPathList.add(coverPath);
                             // FFMPEG_CIRCLE_VIDEO makes doHandler refresh the grid after the cover path has been
                             // appended.
                             sendMsg(FFMPEG_CIRCLE_VIDEO);
                         }
-                    }
-                });
+                    });
+                }
             }
 
             @Override

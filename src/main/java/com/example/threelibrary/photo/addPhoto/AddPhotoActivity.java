@@ -740,7 +740,7 @@ public class AddPhotoActivity extends DActivity {
             @Override
             public void onError(String message) {
                 Logger.d("失败");
-                x.task().postDelayed(new Runnable() {
+                x.task().post(new Runnable() {
                     @Override
                     public void run() {
                         popupView.dismiss();
@@ -748,7 +748,7 @@ public class AddPhotoActivity extends DActivity {
                         MAX_PIC_COUNT = 9;
                         TrStatic.toasty("视频转换失败");
                     }
-                }, 200);
+                });
 
             }
 
