@@ -530,21 +530,14 @@ public class PublichCunCircleActivity extends DActivity {
 
 
     /**
-     * Regenerates both thumbnails and saves the cover again, replacing its path in the picture
-     * list.
+     * Makes both thumbnails and saves the cover, adding its path to the picture list unless it is
+     * already there.
      */
     private void getVideoInfo() {
-        if (!StringUtils.isEmpty(videoPath)) {
-            if (videoBitmap != null) {
-                videoBitmap.recycle();
-            }
-            if (videoPhotoBitmap != null) {
-                videoPhotoBitmap.recycle();
-            }
+        if (!StringUtils.isEmpty(videoPath) && !mLocalPicPathList.contains(videoCoverPath)) {
             videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
             videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 
-            mLocalPicPathList.remove(videoCoverPath);
             videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
             mLocalPicPathList.add(videoCoverPath);
             if (mPicAdapter != null) {

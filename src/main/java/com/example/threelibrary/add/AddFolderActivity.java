@@ -491,16 +491,9 @@ public class AddFolderActivity extends DActivity {
      * 获取视频的基本信息
      */
     private void getVideoInfo() {
-        // Replaces the cover path in the list and refreshes the grid. A null videoPath does
+        // Adds the cover path to the list once and refreshes the grid. A null videoPath does
         // nothing, but an empty one still reaches the thumbnail calls.
-        if (videoPath != null) {
-            if (videoBitmap != null) {
-                videoBitmap.recycle();
-            }
-            if (videoPhotoBitmap != null) {
-                videoPhotoBitmap.recycle();
-            }
-            mLocalPicPathList.remove(videoCoverPath);
+        if (videoPath != null && !mLocalPicPathList.contains(videoCoverPath)) {
             videoBitmap = getVideoThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
             videoPhotoBitmap = getVideoThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             videoCoverPath = saveBitmapToPath(videoPhotoBitmap);
