@@ -137,6 +137,7 @@ public class CircleJobsTest {
         assertEquals("1", total.getText().toString());
         tap(row.findViewById(R.id.liked));
         assertEquals("0", total.getText().toString());
+        waitFor(() -> detail(mId).get("islike").getAsInt() == 0); // the two requests run in parallel: one at a time
         tap(row.findViewById(R.id.unLike));
         assertEquals("1", total.getText().toString());
         waitFor(() -> detail(mId).get("islike").getAsInt() == 1);
