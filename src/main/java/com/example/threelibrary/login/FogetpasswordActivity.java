@@ -206,8 +206,8 @@ public class FogetpasswordActivity extends DActivity implements View.OnClickList
     public void reRegister() {
         RequestParams params = TrStatic.getParams("/" + "reRegister");
         params.addQueryStringParameter("tel", tel.getText().toString());
-        params.addQueryStringParameter("password", password.getText().toString());
-        x.http().get(params, new Callback.CacheCallback<String>() {
+        params.addBodyParameter("password", password.getText().toString());
+        x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
                 TrStatic.Log("1");

@@ -171,9 +171,9 @@ public class LoginActivity extends DActivity implements View.OnClickListener {
         loading.show();
         RequestParams params = TrStatic.getParams("/tellogin");
         params.addQueryStringParameter("tel", tel.getText().toString());
-        params.addQueryStringParameter("password", password.getText().toString());
+        params.addBodyParameter("password", password.getText().toString());
         params.addQueryStringParameter("app", TrStatic.APP);
-        x.http().get(params, new Callback.CacheCallback<String>() {
+        x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
                 TrStatic.Log("1");

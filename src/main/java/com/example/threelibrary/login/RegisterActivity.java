@@ -484,11 +484,11 @@ public class RegisterActivity extends DActivity implements View.OnClickListener 
     public void submit() {
         RequestParams params = TrStatic.getParams("/userinfo");
         params.addQueryStringParameter("tel", tel.getText().toString());
-        params.addQueryStringParameter("password", password.getText().toString());
+        params.addBodyParameter("password", password.getText().toString());
         params.addQueryStringParameter("yaoqingcode", yaoqingcode.getText().toString());
 
 
-        x.http().get(params, new Callback.CacheCallback<String>() {
+        x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
                 TrStatic.Log("1");

@@ -32,6 +32,8 @@ import com.example.threelibrary.util.TrStatic;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obrania.kanxi.ForFrameActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.obrania.kanxi.LocalServer;
 
 import org.junit.After;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,21 +59,42 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** J11–J16: login, register with the SMS code, forgotten password, profile, account settings, the "me" page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     static final String API = "http://127.0.0.1:" + LocalServer.PORT + "/appapi";
+    /** The paths that take a password. */
+    static final String[] PASSWORD_PATHS = {"/appapi/tellogin", "/appapi/userinfo", "/appapi/reRegister"};
+    /** The raw query of each of the app's own requests (they carry the "app" header) to those paths. */
+    private final List<String> appQueries = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
         LocalServer.ensureStarted();
+        Class<?> server = ReflectionHelpers.loadClass(ClassLoader.getSystemClassLoader(), "kanxiserver.KanxiServer");
+        HttpServer http = ReflectionHelpers.getStaticField(server, "server");
+        for (String path : PASSWORD_PATHS) {
+            http.createContext(path, exchange -> {
+                if (exchange.getRequestHeaders().containsKey("app")) appQueries.add(String.valueOf(exchange.getRequestURI().getRawQuery()));
+                ReflectionHelpers.callStaticMethod(server, "handle", ReflectionHelpers.ClassParameter.from(HttpExchange.class, exchange));
+            });
+        }
+    }
+
+    /** The app's requests to the password paths reached the server, none with the password in its URL. */
+    private void assertThePasswordStaysOutOfTheUrl() {
+        assertFalse(appQueries.isEmpty());
+        for (String query : appQueries) assertFalse(query, query.contains("password"));
     }
 
     /** Screens of earlier tests stay registered on the app-wide EventBus and AppManager: drop them. */
     @After
     public void tearDown() {
+        HttpServer http = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(ClassLoader.getSystemClassLoader(), "kanxiserver.KanxiServer"), "server");
+        for (String path : PASSWORD_PATHS) http.removeContext(path);
         for (Activity a : AppManager.getAppManager().getActivityStack()) {
             if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
         }
@@ -88,6 +112,7 @@ public class AccountJobsTest {
         assertEquals("起名成功", ShadowToast.getTextOfLatestToast());
         assertEquals("王大爷", me().getNickname());
         assertEquals("王大爷", login(tel, "pw1234").get("nickname").getAsString());
+        assertThePasswordStaysOutOfTheUrl();
     }
 
     @Test
@@ -147,6 +172,7 @@ public class AccountJobsTest {
         until(login::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(login(tel, "right1").get("uuid").getAsString(), TrStatic.getUuid());
+        assertThePasswordStaysOutOfTheUrl();
     }
 
     @Test
@@ -162,6 +188,7 @@ public class AccountJobsTest {
         assertEquals("密码修改成功,去登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(forget).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, JsonParser.parseString(get("/tellogin?tel=" + tel + "&password=new222")).getAsJsonObject().get("typeCode").getAsInt());
+        assertThePasswordStaysOutOfTheUrl();
     }
 
     @Test
