@@ -2,6 +2,7 @@ package com.example.threelibrary.detail;
 
 import static com.example.threelibrary.video.VideoUi.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,23 @@ public class WebPageBridgeTest {
         find(detail.getWindow().getDecorView(), "确定").performClick();
         until(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(get("/getFolderList?fun=3&mId=news-1&uuid=" + user.getUuid()).contains("\"checked\":1"));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndTheAppsOwnPagesStayWithTheBridge() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("fun", 3);
+        bundle.putString("mId", "news-1");
+        bundle.putString("webUrl", ARTICLE);
+        SuperDetailActivity detail = Robolectric.buildActivity(SuperDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SuperDetailActivity.class).putExtras(bundle)).setup().get();
+        WebFun web = detail.webFun;
+        assertFalse(web.webViewClient.shouldOverrideUrlLoading(web.dWebView, BaseApplication.LocalUrl + "#/pages/editor/articleDetail?mId=news-2"));
+        assertFalse(web.webViewClient.shouldOverrideUrlLoading(web.dWebView, "http://127.0.0.1:" + LocalServer.PORT + "/article/news-2"));
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(web.dWebView, "https://elsewhere.example/page"));
+        Intent browser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/page", browser.getDataString());
     }
 
     @Test

@@ -499,7 +499,14 @@ public class WebFun extends BaseFun {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                    return false;
+                    // The bridge (APP) is for the app's own pages: a link to another site opens in the browser.
+                    String host = Uri.parse(s).getHost();
+                    if (host == null || host.equals(Uri.parse(BaseApplication.LocalUrl).getHost())
+                            || host.equals(Uri.parse(TrStatic.API).getHost()) || host.equals(Uri.parse(String.valueOf(webUrl)).getHost())) {
+                        return false;
+                    }
+                    thisActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+                    return true;
                 }
 
             };
