@@ -210,34 +210,34 @@ public class UniWebViewActivity extends DActivity {
         switch (requestCode) {
             case RESULT_CODE_PICK_FROM_ALBUM_ABOVE_LOLLILOP://2. 上传消息
                 // Leaves only when no file-chooser callback is waiting.
-                if (mUploadMessage == null && mUploadCallbackAboveL == null) return;
+                if (webFun.mUploadMessage == null && webFun.mUploadCallbackAboveL == null) return;
                 try {
                     Uri resultUriAboveL = webFun.afterChosePic(intent);
                     // A missing result still answers the page with an empty array, so its chooser
                     // is not left pending.
                     if (resultUriAboveL == null) {
-                        mUploadCallbackAboveL.onReceiveValue(new Uri[]{});
-                        mUploadCallbackAboveL = null;
+                        webFun.mUploadCallbackAboveL.onReceiveValue(new Uri[]{});
+                        webFun.mUploadCallbackAboveL = null;
                         return;
                     }
-                    if (mUploadCallbackAboveL != null && resultUriAboveL != null) {
-                        mUploadCallbackAboveL.onReceiveValue(new Uri[]{resultUriAboveL});
-                        mUploadCallbackAboveL = null;
+                    if (webFun.mUploadCallbackAboveL != null && resultUriAboveL != null) {
+                        webFun.mUploadCallbackAboveL.onReceiveValue(new Uri[]{resultUriAboveL});
+                        webFun.mUploadCallbackAboveL = null;
                     }
                 } catch (Exception e) {
                     // The callback is cleared on failure so a later pick starts fresh.
-                    mUploadCallbackAboveL = null;
+                    webFun.mUploadCallbackAboveL = null;
                     e.printStackTrace();
                 }
                 break;
             case RESULT_CODE_PICK_FROM_ALBUM_BELLOW_LOLLILOP://1. 上传消息
-                if (mUploadMessage == null && mUploadCallbackAboveL == null)
+                if (webFun.mUploadMessage == null && webFun.mUploadCallbackAboveL == null)
                     return;
 
                 Uri mResultUri = webFun.afterChosePic(intent);
-                if (mUploadMessage != null) {
-                    mUploadMessage.onReceiveValue(mResultUri);
-                    mUploadMessage = null;
+                if (webFun.mUploadMessage != null) {
+                    webFun.mUploadMessage.onReceiveValue(mResultUri);
+                    webFun.mUploadMessage = null;
                 }
                 break;
 

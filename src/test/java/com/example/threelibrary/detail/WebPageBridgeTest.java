@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.example.UniWebViewActivity;
 import com.example.threelibrary.BaseApplication;
 import com.example.threelibrary.detail.fun.WebFun;
+import com.example.threelibrary.login.AccountJobsTest;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.TrIntent;
 import com.obrania.kanxi.LocalServer;
@@ -26,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J27: the local H5 article page in the web view and its bridge calls; J33: the location result relayed to the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +105,29 @@ public class WebPageBridgeTest {
         Intent browser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://elsewhere.example/page", browser.getDataString());
+    }
+
+    @Test
+    public void aPagesFileInputGetsThePictureChosenInTheAlbumAndACancelledChoice() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("webUrl", BaseApplication.LocalUrl + "#/pages/three/loading");
+        bundle.putString("title", "0");
+        TrIntent.toMUniWebViewActivity(bundle);
+        UniWebViewActivity page = next();
+        WebFun web = (WebFun) org.robolectric.util.ReflectionHelpers.getField(page, "webFun");
+        android.webkit.WebView view = (android.webkit.WebView) web.dWebView.getView();
+        List<Uri[]> chosen = new ArrayList<>();
+        // as the web view does when the page's <input type="file"> is tapped
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, chosen::add, null);
+        Intent album = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(AccountJobsTest.picture()))));
+        assertEquals(1, chosen.size());
+        assertTrue(new File(chosen.get(0)[0].getPath()).length() > 0);
+
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, chosen::add, null);
+        shadowOf(page).receiveResult(album, Activity.RESULT_CANCELED, null); // the same album intent, with its request code
+        assertEquals(0, chosen.get(1).length);
     }
 
     @Test

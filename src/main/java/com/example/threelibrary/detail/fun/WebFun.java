@@ -115,8 +115,8 @@ public class WebFun extends BaseFun {
     public String toPageUuid = null;
     private String pageUuid = null;
     public String webUrl = null;
-    private ValueCallback<Uri> mUploadMessage;
-    private ValueCallback<Uri[]> mUploadCallbackAboveL;
+    public ValueCallback<Uri> mUploadMessage;
+    public ValueCallback<Uri[]> mUploadCallbackAboveL;
     private final int RESULT_CODE_PICK_FROM_ALBUM_BELLOW_LOLLILOP = 1;
     private final int RESULT_CODE_PICK_FROM_ALBUM_ABOVE_LOLLILOP = 2;
     String compressPath = ""; //压缩路径
@@ -729,7 +729,7 @@ public class WebFun extends BaseFun {
             openFileChooser(uploadMsg, acceptType);
         }
 
-        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, android.webkit.WebChromeClient.FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             mUploadCallbackAboveL = filePathCallback;
             Log.d("tbtbtb", "未打开页面3");
             selectImage(RESULT_CODE_PICK_FROM_ALBUM_ABOVE_LOLLILOP); //打开相册
