@@ -176,7 +176,7 @@ public class KanxiInfoActivity extends MActivity implements AdapterView.OnItemCl
                 findTextView(R.id.tv_catalog_title).setText(SuperBean.getVenue());
                 // Html.fromHtml renders any markup in these server fields instead of showing the
                 // tags.
-                findTextView(R.id.tv_describe).setText(Html.fromHtml(SuperBean.getTimeStr()));
+                findTextView(R.id.tv_time).setText(Html.fromHtml(SuperBean.getTimeStr()));
                 findTextView(R.id.showstatus).setText(Html.fromHtml(SuperBean.getShowstatus()));
                 findTextView(R.id.price).setText(Html.fromHtml(SuperBean.getPrice()));
                 findTextView(R.id.pricehigh).setText(Html.fromHtml(SuperBean.getPricehigh()));

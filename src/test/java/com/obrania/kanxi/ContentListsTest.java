@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +72,8 @@ public class ContentListsTest {
         Activity info = next();
         assertTrue(info instanceof KanxiInfoActivity);
         waitFor(info, "张庄村戏台");
+        waitFor(info, "常派经典，讲述花木兰替父从军的故事。"); // the summary, beside the show's times
+        assertEquals("每周六晚 7:30", ((TextView) info.findViewById(R.id.tv_time)).getText().toString().trim());
         waitFor(info, "豫剧《穆桂英挂帅》");
 
         info.findViewById(R.id.fl_open_book).performClick();
