@@ -237,7 +237,10 @@ public class TopCategoryListActivity extends MActivity {
     }
     @Override
     public void dobusiness(Context mContext, final int position) {
-        musicPresent.changeItem(position); // 根据位置进行切歌
+        // This list holds no tracks, so it has no musicPresent to follow the service's next track.
+        if (musicPresent != null) {
+            musicPresent.changeItem(position); // 根据位置进行切歌
+        }
     }
 
 

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import com.example.threelibrary.util.SharedPreferenceUtil;
 import com.example.threelibrary.view.lyric.LyricView;
 import com.obrania.kanxi.LocalServer;
 import com.obrania.kanxi.Mp3XImaDetailActivity;
+import com.obrania.kanxi.TopCategoryListActivity;
 import com.obrania.kanxi.service.DownloadAriaService;
 import com.obrania.kanxi.service.MusicService;
 
@@ -86,6 +89,19 @@ public class MusicTest {
         until(() -> playing(AUDIO + "mp3-muguiying.wav"));
         assertEquals(1, music.get().getIndex());
         assertEquals(Mp3Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTrackEndsAndTheNextPlaysWhileTheArticleListIsOpen() throws Exception {
+        Activity list = Robolectric.buildActivity(Mp3XImaDetailActivity.class, new Intent().putExtra("title", "听戏")).setup().get();
+        row(list, MULAN).performClick();
+        runStartedServices();
+        until(() -> playing(AUDIO + "mp3-mulan.wav"));
+        TopCategoryListActivity articles = Robolectric.buildActivity(TopCategoryListActivity.class, new Intent().putExtra("title", "文章")).setup().get();
+        until(() -> articles.musicService != null);
+        players.get(players.size() - 1).invokeCompletionListener();
+        until(() -> playing(AUDIO + "mp3-muguiying.wav"));
+        assertEquals(1, music.get().getIndex());
     }
 
     @Test
@@ -223,7 +239,13 @@ public class MusicTest {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String cls = intent.getComponent().getClassName();
-            if (cls.equals(MusicService.class.getName())) music.withIntent(intent).startCommand(0, 1);
+            if (cls.equals(MusicService.class.getName())) {
+                music.withIntent(intent).startCommand(0, 1);
+                // now running, as a screen that binds on start asks the ActivityManager
+                ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+                running.service = intent.getComponent();
+                shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+            }
             if (cls.equals(DownloadAriaService.class.getName())) down.withIntent(intent).startCommand(0, 1);
         }
     }
