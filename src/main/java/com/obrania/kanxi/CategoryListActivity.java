@@ -187,8 +187,10 @@ public class CategoryListActivity extends MActivity {
 
   @Override
   public void dobusiness(Context mContext, int position) {
-    // Positions from the base activity are forwarded to the player presenter.
-    musicPresent.changeItem(position);
+    // Positions from the base activity are forwarded to the player presenter, when the list has one.
+    if (musicPresent != null) {
+      musicPresent.changeItem(position);
+    }
   }
   @Override
   protected void onResume() {

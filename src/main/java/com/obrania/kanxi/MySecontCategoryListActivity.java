@@ -219,8 +219,10 @@ public class MySecontCategoryListActivity extends MActivity {
 
     @Override
     public void dobusiness(Context mContext, int position) {
-        // The position is passed straight to musicPresent.changeItem.
-        musicPresent.changeItem(position);
+        // The position goes to musicPresent.changeItem, when the list has one.
+        if (musicPresent != null) {
+            musicPresent.changeItem(position);
+        }
     }
 
     @Override

@@ -216,7 +216,9 @@ public class SecontCategoryListActivity extends MActivity {
 
     @Override
     public void dobusiness(Context mContext, int position) {
-       musicPresent.changeItem(position);
+       if (musicPresent != null) {
+           musicPresent.changeItem(position);
+       }
     }
 
     protected void onResume() {
