@@ -212,7 +212,7 @@ public class GcwDamaCollectQuanziFragment extends DLazyFragment implements Adapt
      * listener reads it back to choose follow or unfollow.
      */
     public void changeGuanzhuState(int i) {
-        if(headerView==null)return;
+        if(headerView==null || getContext() == null)return;
         guanzhu=(SuperButton) headerView.findViewById(R.id.guanzhu);
         if(i==1){
             guanzhu.setTextColor(ContextCompat.getColor(getContext(), R.color.darkgrey));
@@ -246,7 +246,7 @@ public class GcwDamaCollectQuanziFragment extends DLazyFragment implements Adapt
             public void onSuccess(String result,int flag) {
                 ResultBean resultBean = ResultUtil.getData(result,SuperBean.class);
                 category = (SuperBean) resultBean.getData();
-                if(headerView==null)return;
+                if(headerView==null || getContext() == null)return;
                 SquareWidthImageView topImage=(SquareWidthImageView) headerView.findViewById(R.id.title_img);
                 TextView titleView=(TextView)headerView.findViewById(R.id.item_title);
                 TextView introView=(TextView)headerView.findViewById(R.id.intro);

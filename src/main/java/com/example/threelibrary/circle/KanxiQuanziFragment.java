@@ -175,7 +175,7 @@ public class KanxiQuanziFragment extends DLazyFragment implements AdapterView.On
      * button can be clicked.
      */
     public void changeGuanzhuState(int hasGuanzhu){
-        if(headerView == null){
+        if(headerView == null || getContext() == null){
             return;
         }
         guanzhu = (SuperButton)headerView.findViewById(R.id.guanzhu);
@@ -215,7 +215,7 @@ public class KanxiQuanziFragment extends DLazyFragment implements AdapterView.On
                 // category is stored before the header check, so guanzhu(), delGuanzhu() and the
                 // write button can use it even without a header.
                 category = (SuperBean) trResultBean.getData();
-                if(headerView == null){return;}
+                if(headerView == null || getContext() == null){return;}
                 SquareWidthImageView imageView = (SquareWidthImageView)headerView.findViewById(R.id.title_img);
                 TextView title = (TextView)headerView.findViewById(R.id.item_title);
                 TextView textView = (TextView)headerView.findViewById(R.id.intro);

@@ -140,8 +140,8 @@ public class TongmingQuanziFragment extends DLazyFragment implements AdapterView
      * follow or unfollow.
      */
     public void changeGuanzhuState(int hasGuanzhu){
-        // Does nothing until initView() has inflated the header.
-        if (headerView == null){
+        // Does nothing until initView() has inflated the header, or once the fragment has left its screen.
+        if (headerView == null || getContext() == null){
             return;
         }
         guanzhu = headerView.findViewById(R.id.guanzhu);
@@ -181,7 +181,7 @@ public class TongmingQuanziFragment extends DLazyFragment implements AdapterView
             public void onSuccess(String result, int type) {
                 ResultBean resultBean = ResultUtil.getData(result,Category.class);
                 category = (Category) resultBean.getData();
-                if (headerView == null){
+                if (headerView == null || getContext() == null){
                     return;
                 }
                 SquareWidthImageView titleImg = headerView.findViewById(R.id.title_img);

@@ -134,7 +134,7 @@ public class ZhoubianQuanziFragment extends DLazyFragment implements AdapterView
      * 改变关注状态
      */
     public void changeGuanzhuState(int hasGuanzhu){
-        if(headerView==null)
+        if(headerView==null || getContext() == null)
             return;
         guanzhu = (SuperButton) headerView.findViewById(R.id.guanzhu);
         if(hasGuanzhu ==1){
@@ -171,7 +171,7 @@ public class ZhoubianQuanziFragment extends DLazyFragment implements AdapterView
                 // category is stored before the header check, because guanzhu, delGuanzhu and the
                 // write button read it even when the header is missing.
                 category =(Category) data.getData();
-                if(headerView==null)
+                if(headerView==null || getContext() == null)
                     return;
                 SquareWidthImageView imageView = (SquareWidthImageView) headerView.findViewById(R.id.title_img);
                 TextView title = headerView.findViewById(R.id.item_title);

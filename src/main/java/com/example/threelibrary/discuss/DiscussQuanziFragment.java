@@ -157,10 +157,11 @@ public class DiscussQuanziFragment extends DLazyFragment implements AdapterView.
     /**
      * A value of 1 gives the followed style; any other value gives the unfollowed style. The value
      * is also stored as the button's tag, and the click listener reads it back to choose between
-     * delGuanzhu and guanzhu. The method does nothing while headerView is null.
+     * delGuanzhu and guanzhu. The method does nothing while headerView is null, or once the
+     * fragment has left its screen (a reply that arrives later).
      */
     public void changeGuanzhuState(int hasGuanzhu) {
-        if (headerView == null) {
+        if (headerView == null || getContext() == null) {
             return;
         }
         SuperButton guanzhu = (SuperButton) headerView.findViewById(R.id.guanzhu);
@@ -204,7 +205,7 @@ public class DiscussQuanziFragment extends DLazyFragment implements AdapterView.
             public void onSuccess(String result, int taskName) {
                 ResultBean ResultBean = ResultUtil.getData(result, SuperBean.class);
                 category = (SuperBean) ResultBean.getData();
-                if (headerView == null) {
+                if (headerView == null || getContext() == null) {
                     return;
                 }
                 SquareWidthImageView title_img = headerView.findViewById(R.id.title_img);
