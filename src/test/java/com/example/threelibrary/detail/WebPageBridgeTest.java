@@ -59,17 +59,31 @@ public class WebPageBridgeTest {
         throw new AssertionError(method);
     }
 
-    @Test
-    public void articlePageFromTheAppsAssetsSharesAndAddsToAFolder() throws Exception {
-        UserInfo user = login();
-        get("/createFolder?uuid=" + user.getUuid() + "&fun=3&name=" + java.net.URLEncoder.encode("戏曲文章", "UTF-8"));
-        // as QuanziPresent opens an article post of type 2
+    /** The local article page, as QuanziPresent opens an article post of type 2. */
+    static SuperDetailActivity openArticle() {
         Bundle bundle = new Bundle();
         bundle.putInt("fun", 3);
         bundle.putString("mId", "news-1");
         bundle.putString("webUrl", ARTICLE);
         SuperDetailActivity detail = Robolectric.buildActivity(SuperDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SuperDetailActivity.class).putExtras(bundle)).setup().get();
+        return detail;
+    }
+
+    /** The local loading page in the web view screen, without its toolbar. */
+    static UniWebViewActivity openLoadingPage() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("webUrl", BaseApplication.LocalUrl + "#/pages/three/loading");
+        bundle.putString("title", "0");
+        TrIntent.toMUniWebViewActivity(bundle);
+        return next();
+    }
+
+    @Test
+    public void articlePageFromTheAppsAssetsSharesAndAddsToAFolder() throws Exception {
+        UserInfo user = login();
+        get("/createFolder?uuid=" + user.getUuid() + "&fun=3&name=" + java.net.URLEncoder.encode("戏曲文章", "UTF-8"));
+        SuperDetailActivity detail = openArticle();
         WebFun web = detail.webFun;
         WebResourceResponse page = web.webViewClient.shouldInterceptRequest(web.dWebView, ARTICLE);
         assertTrue(new String(page.getData().readAllBytes(), StandardCharsets.UTF_8).contains("/pages/editor/articleDetail"));
@@ -92,12 +106,7 @@ public class WebPageBridgeTest {
 
     @Test
     public void aLinkToAnotherSiteOpensInTheBrowserAndTheAppsOwnPagesStayWithTheBridge() {
-        Bundle bundle = new Bundle();
-        bundle.putInt("fun", 3);
-        bundle.putString("mId", "news-1");
-        bundle.putString("webUrl", ARTICLE);
-        SuperDetailActivity detail = Robolectric.buildActivity(SuperDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SuperDetailActivity.class).putExtras(bundle)).setup().get();
+        SuperDetailActivity detail = openArticle();
         WebFun web = detail.webFun;
         assertFalse(web.webViewClient.shouldOverrideUrlLoading(web.dWebView, BaseApplication.LocalUrl + "#/pages/editor/articleDetail?mId=news-2"));
         assertFalse(web.webViewClient.shouldOverrideUrlLoading(web.dWebView, "http://127.0.0.1:" + LocalServer.PORT + "/article/news-2"));
@@ -109,11 +118,7 @@ public class WebPageBridgeTest {
 
     @Test
     public void aPagesFileInputGetsThePictureChosenInTheAlbumAndACancelledChoice() throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putString("webUrl", BaseApplication.LocalUrl + "#/pages/three/loading");
-        bundle.putString("title", "0");
-        TrIntent.toMUniWebViewActivity(bundle);
-        UniWebViewActivity page = next();
+        UniWebViewActivity page = openLoadingPage();
         WebFun web = (WebFun) org.robolectric.util.ReflectionHelpers.getField(page, "webFun");
         android.webkit.WebView view = (android.webkit.WebView) web.dWebView.getView();
         List<Uri[]> chosen = new ArrayList<>();
@@ -134,11 +139,7 @@ public class WebPageBridgeTest {
     public void theLocationFixReachesThePageEvenWhenItFails() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Bundle bundle = new Bundle();
-        bundle.putString("webUrl", BaseApplication.LocalUrl + "#/pages/three/loading");
-        bundle.putString("title", "0");
-        TrIntent.toMUniWebViewActivity(bundle);
-        UniWebViewActivity page = next();
+        UniWebViewActivity page = openLoadingPage();
         WebFun web = (WebFun) org.robolectric.util.ReflectionHelpers.getField(page, "webFun");
         call(bridge(web), "startLocation", "");
         until(() -> String.valueOf(shadowOf((android.webkit.WebView) web.dWebView.getView()).getLastLoadedUrl()).contains("10027"));
