@@ -22,7 +22,6 @@ import com.example.threelibrary.util.EventUtil;
 import com.example.threelibrary.util.StringUtils;
 import com.example.threelibrary.util.TrStatic;
 import com.orhanobut.logger.Logger;
-import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -42,8 +41,6 @@ public class UniWebViewActivity extends DActivity {
     private String webUrl = "http://www.site.example?id=1", webTitle = "";
     private String pageUuid=null;
     public WebSettings settings;
-    private ValueCallback<Uri> mUploadMessage;//1. 上传消息
-    private ValueCallback<Uri[]> mUploadCallbackAboveL;//2.上传消息
 
     String compressPath = "";
     private final int RESULT_CODE_PICK_FROM_ALBUM_BELLOW_LOLLILOP = 1;//第一种响应

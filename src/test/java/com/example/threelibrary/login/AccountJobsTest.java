@@ -70,12 +70,13 @@ public class AccountJobsTest {
     static final String[] PASSWORD_PATHS = {"/appapi/tellogin", "/appapi/userinfo", "/appapi/reRegister"};
     /** The raw query of each of the app's own requests (they carry the "app" header) to those paths. */
     private final List<String> appQueries = new CopyOnWriteArrayList<>();
+    private HttpServer http;
 
     @Before
     public void setUp() {
         LocalServer.ensureStarted();
         Class<?> server = ReflectionHelpers.loadClass(ClassLoader.getSystemClassLoader(), "kanxiserver.KanxiServer");
-        HttpServer http = ReflectionHelpers.getStaticField(server, "server");
+        http = ReflectionHelpers.getStaticField(server, "server");
         for (String path : PASSWORD_PATHS) {
             http.createContext(path, exchange -> {
                 if (exchange.getRequestHeaders().containsKey("app")) appQueries.add(String.valueOf(exchange.getRequestURI().getRawQuery()));
@@ -93,7 +94,6 @@ public class AccountJobsTest {
     /** Screens of earlier tests stay registered on the app-wide EventBus and AppManager: drop them. */
     @After
     public void tearDown() {
-        HttpServer http = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(ClassLoader.getSystemClassLoader(), "kanxiserver.KanxiServer"), "server");
         for (String path : PASSWORD_PATHS) http.removeContext(path);
         for (Activity a : AppManager.getAppManager().getActivityStack()) {
             if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
